@@ -1,0 +1,5 @@
+package com.norrovan.core;
+
+public interface MessageRouter {
+    void route(Message msg);
+}

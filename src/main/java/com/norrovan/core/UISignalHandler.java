@@ -1,0 +1,6 @@
+package com.norrovan.core;
+
+public interface UISignalHandler {
+
+    void handleUISignal(UISignal uiSignal);
+}

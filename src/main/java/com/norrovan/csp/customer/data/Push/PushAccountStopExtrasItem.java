@@ -1,0 +1,35 @@
+package com.norrovan.csp.customer.data.Push;
+
+import com.norrovan.csp.customer.data.HistoryMessage.OwnerItem;
+
+import java.io.Serializable;
+import java.util.Map;
+
+/**
+ * Extras for an "AccountStop" push, read from the item's "x" payload map rather than from
+ * "extras". The base fields come from the same map.
+ */
+public class PushAccountStopExtrasItem extends PushExtrasItem implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+    public String content;
+    public OwnerItem operator;
+    
+    public PushAccountStopExtrasItem(Map<String, Object> map)
+    {
+        super(map);
+        
+        if (map != null)
+        {
+            content = (String)map.get("content");
+            
+            Object object = map.get("operator");
+            // The operator is left null unless "operator" holds a nested map.
+            if (object != null && object instanceof Map)
+            {
+                map = (Map)object;
+                operator = new OwnerItem(map);
+            }
+        }
+    }
+}

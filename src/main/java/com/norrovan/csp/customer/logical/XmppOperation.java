@@ -1,0 +1,16 @@
+package com.norrovan.csp.customer.logical;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class XmppOperation {
+    public static void forceLogin(Context context) {
+        Intent intent = new Intent("com.norrovan.customer.xmppservice.FORCE_LOGIN");
+        context.startService(intent);
+    }
+
+    public static void logout(Context context) {
+        Intent intent = new Intent("com.norrovan.customer.xmppservice.LOGOUT");
+        context.startService(intent);
+    }
+}

@@ -1,0 +1,26 @@
+package com.norrovan.csp.customer.request;
+
+import com.norrovan.app.services.RequiredAuthorization;
+import com.norrovan.core.JSONRoutine;
+
+import java.util.Map;
+
+/**
+ * Authorized GET with a String body and a Map response.
+ */
+public class CheckServerRequest extends JSONRoutine<String, Map> implements RequiredAuthorization {
+	@Override
+	protected Class<String> getRequestClassType() {
+		return String.class;
+	}
+
+	@Override
+	protected Class<Map> getResponseClassType() {
+		return Map.class;
+	}
+
+	public CheckServerRequest(String path) {
+		setRequestMethod(0);
+		setUrlPattern(path);
+	}
+}

@@ -1,0 +1,45 @@
+package com.norrovan.csp.customer.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.norrovan.csp.themes.ThemeManager;
+
+/**
+ * TextView backed by the theme's circle title drawable, matching the layout variant of the empty
+ * head.
+ */
+public class CustomerEmptyHeadTextView extends TextView {
+    public CustomerEmptyHeadTextView(Context context) {
+        super(context);
+        init();
+    }
+
+    public CustomerEmptyHeadTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public CustomerEmptyHeadTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    private void init() {
+        // Overrides any XML background, except in the layout editor.
+        if (!this.isInEditMode()) {
+            setBackgroundDrawable(ThemeManager.getInstance().getCircleTitleDrawable());
+        }
+    }
+    
+    /**
+     * Pure pass-through; no custom drawing.
+     */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+    }
+
+}
