@@ -139,6 +139,77 @@ public class Application {
         return Application.getService(LoginService.class);
     }
     
+    public static void setURLMapper(URLMapper mapper) {
+
+        Application.getInstance().instances.put(URLMapper.class, mapper);
+    }
+
+    /** 当前账号（用户/企业）的设置 */
+    public static AccountPreferences getCurrentAccount() {
+        return Application.getAccountPreferences();
+    }
+
+    public static AccountPreferences getSession() {
+        return Application.getAccountPreferences();
+    }
+
+    public boolean isLoggedIn() {
+        return Application.getLoginService().isLoggedIn();
+    }
+
+    public String getCompanyId() {
+        return Application.getAccountPreferences().getOrgId();
+    }
+
+    public boolean isManager() {
+        return Application.getAccountPreferences().isAdmin();
+    }
+
+    /** 联系提醒的设置只对管理员开放 */
+    public boolean isReminderSettingEnabled() {
+        return isManager();
+    }
+
+    public boolean isIntroPending() {
+        return !Application.getAccountPreferences().getBoolean("reminderIntroRead", true);
+    }
+
+    public void setIntroPending(boolean pending) {
+        Application.getAccountPreferences().putBoolean("reminderIntroRead", !pending, true);
+    }
+
+    public boolean isSettingIntroPending() {
+        return !Application.getAccountPreferences().getBoolean("reminderSettingIntroRead", true);
+    }
+
+    public void setSettingIntroPending(boolean pending) {
+        Application.getAccountPreferences().putBoolean("reminderSettingIntroRead", !pending, true);
+    }
+
+    public String getString(String key) {
+        return Application.getAccountPreferences().getString(key);
+    }
+
+    public String getString(String key, boolean account) {
+        return Application.getAccountPreferences().getString(key, account);
+    }
+
+    public String getStringValue(String key) {
+        return Application.getAccountPreferences().getString(key);
+    }
+
+    public int getInt(String key) {
+        return Application.getAccountPreferences().getInt(key);
+    }
+
+    public void putInt(String key, int value) {
+        Application.getAccountPreferences().putInt(key, value);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        Application.getAccountPreferences().putBoolean(key, value);
+    }
+
     public static URLMapper getURLMapper() {
 
         Application.getInstance();

@@ -176,7 +176,7 @@ public class UISignalBus {
         if (methodMap == null) {
             methodMap = new HashMap<String, Method>();
             methodMaps.put(signalTarget.getClass(), methodMap);
-            Method[] methods = new Mirror().on(cls).reflectAll().methods();
+            Method[] methods = new Mirror().on(cls).reflectAll().methods().toArray(new Method[0]);
             // collect methods annotated with @AsUISignal taking a single UISignal, keyed by signal name
             for (final Method method : methods) {
 			if (method.isAnnotationPresent(AsUISignal.class)) {

@@ -13,6 +13,7 @@ import com.norrovan.core.MessageRetryListener;
 import com.norrovan.core.service.NetworkConnectivity;
 import com.norrovan.core.utils.Log;
 import com.norrovan.core.utils.StringExtension;
+import com.norrovan.csp.customer.AppURLMapper;
 
 import de.greenrobot.event.EventBus;
 
@@ -420,11 +421,11 @@ public class LoginService {
 				}
 
 				if ("newdemo".equalsIgnoreCase(userData.orgAccount)) {
-					orgDomain = "http://newdemo.example:8080";
+					orgDomain = AppURLMapper.serverOr("http://newdemo.example:8080");
 				}
 
 				if ("uwh16h8pz6br".equalsIgnoreCase(userData.orgAccount)) {
-					orgDomain = "http://172.18.22.59:8080";
+					orgDomain = AppURLMapper.serverOr("http://172.18.22.59:8080");
 				}
 
 				ap.setCurrentUser(userId, orgId);

@@ -28,12 +28,27 @@ public class AppURLMapper extends URLMapper {
 
     public static String getCiaBaseUrl() {
         // Debug builds use plain HTTP, and all other builds use HTTPS.
-        return Constants.debugMode ? "http://cia.apps.example" :
-                "https://cia.apps.example";
+        return serverOr(Constants.debugMode ? "http://cia.apps.example" :
+                "https://cia.apps.example");
+    }
+
+    /**
+     * The setting "csp.server" (a system property, e.g. "http://127.0.0.1:8080") points every fixed host at a
+     * stand-in server; unset, the given host is kept.
+     */
+    public static String serverOr(String host) {
+        return System.getProperty("csp.server", host);
     }
 
     public static String getImHost() {
-        return "Im01.apps.example";
+        return serverOr("Im01.apps.example").replaceFirst("^https?://", "");
+    }
+
+    /**
+     * Base of the portal calls (/mobile/register, /mobile/checkCode) and of the questionnaire call.
+     */
+    public static String getBaseUrl() {
+        return getIBaseUrl();
     }
 
     /**
@@ -44,6 +59,6 @@ public class AppURLMapper extends URLMapper {
     }
 
     public static String getIBaseUrl() {
-        return Constants.debugMode ? "http://i.portal.example/vendor/customer" : "https://i.portal.example/vendor/customer";
+        return serverOr(Constants.debugMode ? "http://i.portal.example" : "https://i.portal.example") + "/vendor/customer";
     }
 }

@@ -119,7 +119,7 @@ public class CspApplication extends MultiDexApplication {
 
     @Override
     public void onTerminate() {
-        ImageLoader.getInstance().g();
+        ImageLoader.getInstance().destroy();
         // upgradeViewModel is only created in initSdks, so this assumes initSdks has run.
         upgradeViewModel.removeAllObservers();
 
@@ -397,22 +397,22 @@ public class CspApplication extends MultiDexApplication {
     }
 
     private void initImageLoader(Context context) {
-        File cacheDir = StorageUtils.a(context);
+        File cacheDir = StorageUtils.getCacheDirectory(context);
 
         // 4 * 1024 * 1024 = 4,194,304 bytes, so the in-memory image cache holds 4 MB.
         final int MEM_CACHE_SIZE = 4 * 1024 * 1024;
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .a(3)
-                .a()
-                .a(480, 800)
-                .a(720, 1280, null)
-                .a(new LruMemoryCache(MEM_CACHE_SIZE))
-                .b(MEM_CACHE_SIZE)
-                .a(new UnlimitedDiscCache(cacheDir))
-                .c(50 * 1024 * 1024)
-                .d(100)
-                .a(QueueProcessingType.LIFO)
+                .threadPoolSize(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCacheExtraOptions(480, 800)
+                .diskCacheExtraOptions(720, 1280, null)
+                .memoryCache(new LruMemoryCache(MEM_CACHE_SIZE))
+                .memoryCacheSize(MEM_CACHE_SIZE)
+                .diskCache(new UnlimitedDiscCache(cacheDir))
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(100)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .build();
 
         ImageLoader.getInstance().init(config);

@@ -639,6 +639,10 @@ public class ThemeManager {
         return getPrimaryButtonDrawable();
     }
 
+    public Drawable getButtonDrawable() {
+        return getPrimaryButtonDrawable();
+    }
+
     public Drawable getRegisterButtonBackground() {
         GradientDrawable normalShape = createBorderedDrawable(
                 "startlogin_registerbutton_bordercolor",

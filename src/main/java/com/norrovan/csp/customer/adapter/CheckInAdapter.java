@@ -72,11 +72,11 @@ public class CheckInAdapter extends BaseAdapter {
 	private final ContactHeadOperation contactHeadOperation;
 	private List<CheckInListItem> items;
 	private final DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-			.b(R.drawable.default_img_big)
-			.c(R.drawable.default_img_big)
-			.d(R.drawable.default_img_big).b(true).c(true)
+			.showImageOnLoading(R.drawable.default_img_big)
+			.showImageForEmptyUri(R.drawable.default_img_big)
+			.showImageOnFail(R.drawable.default_img_big).cacheInMemory(true).cacheOnDisk(true)
 			.displayer(new SimpleBitmapDisplayer()).bitmapConfig(Bitmap.Config.RGB_565)
-			.e(100).build();
+			.delayBeforeLoading(100).build();
 
 	/**
 	 * Empties all three section maps; call this before the section tables are rebuilt, because

@@ -30,9 +30,9 @@ public class GalleryImageAdapter extends BaseAdapter {
 	 * Uses one placeholder image for loading, empty-URI and failure cases, and decodes as RGB_565
 	 * to halve the bitmap memory.
 	 */
-	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().b(R.drawable.default_img_big)
-			.c(R.drawable.default_img_big).d(R.drawable.default_img_big).b(true).c(true)
-			.displayer(new SimpleBitmapDisplayer()).bitmapConfig(Bitmap.Config.RGB_565).e(100).c();
+	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_img_big)
+			.showImageForEmptyUri(R.drawable.default_img_big).showImageOnFail(R.drawable.default_img_big).cacheInMemory(true).cacheOnDisk(true)
+			.displayer(new SimpleBitmapDisplayer()).bitmapConfig(Bitmap.Config.RGB_565).delayBeforeLoading(100).build();
 
 	public GalleryImageAdapter(final Context context, ArrayList<AttachmentV3> attachments) {
 		this.context = context;

@@ -31,9 +31,9 @@ public class GridViewImageAdapter extends BaseAdapter {
 		if(attachments != null) {
 			this.attachments.addAll(attachments);
 		}
-		displayOptions = new DisplayImageOptions.Builder().c(R.drawable.default_img_big)
-				.d(R.drawable.default_img_big).b(R.drawable.default_img_big).b(true)
-				.a(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).c();
+		displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.default_img_big)
+				.showImageOnFail(R.drawable.default_img_big).showImageOnLoading(R.drawable.default_img_big).cacheInMemory(true)
+				.resetViewBeforeLoading(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
 	}
 
 	@Override

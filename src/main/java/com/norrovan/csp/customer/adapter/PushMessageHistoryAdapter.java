@@ -36,9 +36,9 @@ public class PushMessageHistoryAdapter extends BaseAdapter {
         this.context = context;
         inflater = LayoutInflater.from(this.context);
         imageOptions = new DisplayImageOptions.Builder()
-                .d(R.drawable.loading_image_failed)
-                .a()
-                .b()
+                .showImageOnFail(R.drawable.loading_image_failed)
+                .cacheInMemory()
+                .cacheOnDisc()
                 .build();
     }
 

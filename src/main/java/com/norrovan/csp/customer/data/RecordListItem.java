@@ -30,6 +30,24 @@ public class RecordListItem
     public double longitude;
     public double latitude;
 
+	public long localId;
+	public long customerId;
+	public long contactTime;
+	public long recordTime;
+	public long ownerId;
+	public int syncErrorCode;
+	public int syncStatus;
+	public String todoWorkContent;
+	public String todoTitle;
+	public long planTime;
+	public long todoTime;
+	public boolean canAccess;
+	public boolean canModify;
+	public boolean editable;
+	public boolean deletable;
+	public boolean customerExists;
+	public boolean hasCustomerPrivilege;
+
 	public boolean isOfflineItem;
 	public boolean isDeletedItem;
 	//是否被选中

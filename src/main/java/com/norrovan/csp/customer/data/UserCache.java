@@ -23,6 +23,48 @@ public class UserCache {
         userLevels.clear();
     }
     
+    /** A new database was opened: its users are read on the next access. */
+    public static void init(){
+        clearCache();
+    }
+
+    public static void clear(){
+        clearCache();
+    }
+
+    public static void load(){
+        loadCache();
+    }
+
+    public static User findUserById(long userId){
+        return getUser(userId);
+    }
+
+    public static User getUserById(long userId){
+        return getUser(userId);
+    }
+
+    public static List<User> getUsers(){
+        return getVisibleUsers();
+    }
+
+    /** The cached users with the given ids, in the order of the ids; unknown ids are skipped. */
+    public static List<User> getUsers(List<Long> userIds){
+        List<User> datas = new ArrayList<User>();
+        for (Long userId : userIds) {
+            User user = getUser(userId);
+            if (user != null) {
+                datas.add(user);
+            }
+        }
+        return datas;
+    }
+
+    /** The owners whose rows the current user sees, as an SQL id list. */
+    public static String getOwnerIds(){
+        return getUserIdsString();
+    }
+
     /**
      * Returns null when the user is not in the cache.
      */

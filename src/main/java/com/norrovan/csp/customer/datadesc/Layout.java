@@ -20,6 +20,9 @@ public class Layout {
 	public String getName() {
 		return name;
 	}
+	public String getGroupName() {
+		return name;
+	}
 	public void setName(String name) {
 		this.name = name;
 	}

@@ -14,4 +14,6 @@ public class PhoneContact {
 	public String email;
 	public List<String> phones = new ArrayList<String>();
 	public int type;
+	// pinyin of the name, for sorting and the index bar
+	public String sortKey;
 }

@@ -45,14 +45,14 @@ public class ContactHeadOperation {
 
             // 获取或设置显示头像时的参数
             DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.head_picture_loading)// 设置正在加载中的图片
-                .d(R.drawable.public_default_head)
-                .c(R.drawable.public_default_head)
-                .a()
-                .b()
+                .showStubImage(R.drawable.head_picture_loading)// 设置正在加载中的图片
+                .showImageOnFail(R.drawable.public_default_head)
+                .showImageForEmptyUri(R.drawable.public_default_head)
+                .cacheInMemory()
+                .cacheOnDisc()
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)// 设置以2的次方缩小
                 .displayer( new RoundedBitmapDisplayer(150))// 设置显示为圆形
-                .c();// 构建完成
+                .build();// 构建完成
 
             // An empty URI makes the loader fall back to the images set in the options.
             if(TextUtils.isEmpty(url)){

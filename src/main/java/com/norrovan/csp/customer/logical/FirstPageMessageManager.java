@@ -27,6 +27,14 @@ public class FirstPageMessageManager {
         EventBus.getDefault().post(new Event("Event.refreshFirstPageMessage"));
     }
 
+    public void addNewMessage(String pageName) {
+        addMessage(pageName);
+    }
+
+    public void removeNewMessage(String pageName) {
+        removeMessage(pageName);
+    }
+
     public int getMessageCount() {
         return messages.size();
     }

@@ -167,6 +167,16 @@ public class BaseSaveModel  extends OnceViewModel {
 		return false;
 	}
 
+	/** A row that has not reached the server yet carries a temporary (local) id. */
+	public static boolean isLocalId(long id){
+		return isTempId(id);
+	}
+
+	/** No id at all: unset (0) or the "none" marker -1. */
+	public static boolean isEmptyId(long id){
+		return isNewId(id);
+	}
+
 	public static boolean isNewId(long id){
 		if(id == 0 || id == -1){
 			return true;

@@ -40,6 +40,14 @@ public class BindFacilitatorViewModel extends ViewModel {
 		return bound;
 	}
 
+	public boolean isBinded() {
+		return isBound();
+	}
+
+	public void checkBinded() {
+		loadOrgBinding();
+	}
+
 	public String getErrorMessage() {
 		return errorMessage;
 

@@ -13,6 +13,8 @@ import com.norrovan.csp.customer.synccontact.SyncABContactManager;
 import com.norrovan.csp.customer.utils.Utils;
 import com.j256.ormlite.table.DatabaseTableConfig;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +40,19 @@ public class ContactListViewModel extends StreamViewModel {
     public ContactListViewModel(Context context) {
         this.context = context;
         cacheModel = new ContactCacheViewModel(context);
+        EventBus.getDefault().register(this);
+    }
+
+    /** Contact changes of this customer update the list: add/modify move the row to the top. */
+    public void onEventMainThread(BaseSaveModel.DataChangedEvent event) {
+        long id = event.getId();
+        if (event.getTypeName().equals(BaseSaveModel.OperationType.CUSTOMER_CONTACT.getTypeName()) && event.getParentId() == customerId) {
+            if (event.getChangedType() == BaseSaveModel.DataChangedType.ADD) new ContactListViewModel$1(this, id).run();
+            else if (event.getChangedType() == BaseSaveModel.DataChangedType.MODIFY) new ContactListViewModel$2(this, id).run();
+            else new ContactListViewModel$3(this, id).run();
+        } else if (event.getTypeName().equals(BaseSaveModel.OperationType.CONTACT.getTypeName()) && event.getChangedType() == BaseSaveModel.DataChangedType.MODIFY) {
+            new ContactListViewModel$4(this, id).run();
+        }
     }
 
     public String getSearchKey() {
@@ -161,7 +176,7 @@ public class ContactListViewModel extends StreamViewModel {
                         long abId = SyncABContactManager.getInstance(context).getRelatedAbContactId(item.localId);
                         // A positive address-book id marks the item as matched.
                         if( abId > 0 )
-                            item.abContactMatched = true;
+                            item.abContactMatched = item.syncState = true;
                     }
                 }
 
@@ -189,7 +204,7 @@ public class ContactListViewModel extends StreamViewModel {
                     ContactListItem item = toListItem(result.get(0));
                     long abId = SyncABContactManager.getInstance(context).getRelatedAbContactId(item.localId);
                     if( abId > 0 )
-                        item.abContactMatched = true;
+                        item.abContactMatched = item.syncState = true;
                     return item;
                 }
 
@@ -212,6 +227,7 @@ public class ContactListViewModel extends StreamViewModel {
         item.logo = values[5];
         item.syncErrorCode = Utils.parseLong(values[6]);
         item.localId = Utils.parseLong(values[7]);
+        item.phone = item.mobile; item.dept = item.position; item.headUrl = item.logo; item.offlineState = item.syncErrorCode;
         return item;
     }
 

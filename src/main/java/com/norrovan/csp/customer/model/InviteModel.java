@@ -230,6 +230,10 @@ public class InviteModel extends OnceViewModel
      * Loads the enterprise's app authorization info.
      */
     @SuppressWarnings("unchecked")
+    public void requestAppAuthorize(){
+        loadEntAuthorizeInfo();
+    }
+
     public void loadEntAuthorizeInfo(){
         if(!NetworkConnectivity.sharedNetworkConnectivity().isConnected()) {
             errorMessage = context.getString(R.string.no_net_error);

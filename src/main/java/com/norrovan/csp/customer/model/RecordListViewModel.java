@@ -471,6 +471,9 @@ public String getKeyword() {
         if (customer_ != null) {
             item.customerExists = true;
         }
+        item.recordTime = item.contactTime; item.ownerId = item.owner; item.syncStatus = item.syncErrorCode;
+        item.todoTitle = item.todoWorkContent; item.todoTime = item.planTime;
+        item.editable = item.deletable = item.canModify; item.hasCustomerPrivilege = item.canAccess && item.customerExists;
         return item;
     }
     

@@ -204,6 +204,10 @@ public class UserViewModel extends OnceViewModel {
         request.send();
     }
 
+    public void loadUsers() {
+        syncAllUsers();
+    }
+
     public void syncAllUsers() {
         if (!NetworkConnectivity.sharedNetworkConnectivity().isConnected()) {
             setErrorMsg(context.getString(R.string.no_net_error));

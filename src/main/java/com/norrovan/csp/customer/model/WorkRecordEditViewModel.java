@@ -417,6 +417,18 @@ public class WorkRecordEditViewModel {
     }
 
     /**
+     * Same flag as isStatusNoBlank: false means the layout makes the status required.
+     */
+    public boolean isStatusRequired() {
+        return isStatusNoBlank;
+    }
+
+    public boolean isStatusSet() {
+        String status = workRecord == null ? null : workRecord.status;
+        return !TextUtils.isEmpty(status) && !"null".equalsIgnoreCase(status);
+    }
+
+    /**
      * 加载所有需要的部署
      */
     public void loadMetadata() {

@@ -298,8 +298,8 @@ public class ExpandableView extends View {
         // Only levels 1 and 2 get the owner group; other users skip it.
         if (user != null && (user.userLevel == 1 || user.userLevel == 2)) {
             ExpandableListItem lstItem = new ExpandableListItem();
-            lstItem.label = "业务员";
-            lstItem.key = "owner";
+            lstItem.groupKey = "业务员";
+            lstItem.groupLabel = "owner";
 
             List<User> lstUsers = UserInfoViewModel.getInstance().getVisibleUsers();
             if (lstUsers != null) {
@@ -312,9 +312,9 @@ public class ExpandableView extends View {
                     if (Application.getSession().getUserId().equals("" + uid)) {
                         continue;
                     }
-                    item.label = u.name;
-                    item.value = uid + "";
-                    item.checked = false;
+                    item.key = u.name;
+                    item.label = uid + "";
+                    item.selected = false;
 
                     //已停用的业务员仅在名下有客户时显示
                     if (u.status == 1) {
@@ -326,7 +326,7 @@ public class ExpandableView extends View {
                         if (stopUsersCustomerCountHashTable.containsKey(uid))
                             customerCount = stopUsersCustomerCountHashTable.get(uid);
                         if (customerCount > 0) {
-                            item.label += "(已停用)";
+                            item.key += "(已停用)";
                             lstEnumItems.add(item);
                         }
                     }
@@ -334,9 +334,9 @@ public class ExpandableView extends View {
             }
 
             item = new EnumItem();
-            item.label = "我";
-            item.value = userId;
-            item.checked = false;
+            item.key = "我";
+            item.label = userId;
+            item.selected = false;
             lstEnumItems.add(0, item);
 
             lstItem.setItems(lstEnumItems);
@@ -351,8 +351,8 @@ public class ExpandableView extends View {
             ExpandableListItem listItem = new ExpandableListItem();
             // Keys come from the filtered map, so a key missing from enumNameMap yields a null
             // group key.
-            listItem.key = enumNameMap.get(key);
-            listItem.label = enumLabelMap.get(key);
+            listItem.groupLabel = enumNameMap.get(key);
+            listItem.groupKey = enumLabelMap.get(key);
             if (metaDataService != null) {
                 EnumMetadata enumMetadata = metaDataService.getCachedEnumMetaData(key);
                 if (enumMetadata != null) {
@@ -362,9 +362,9 @@ public class ExpandableView extends View {
                             continue;
                         }
                         EnumItem item2 = new EnumItem();
-                        item2.label = enumValue.label;
-                        item2.value = enumValue.name;
-                        item2.checked = false;
+                        item2.key = enumValue.label;
+                        item2.label = enumValue.name;
+                        item2.selected = false;
                         lstEnumItems.add(item2);
                     }
                 }
@@ -376,19 +376,19 @@ public class ExpandableView extends View {
         //按参与人筛选
         lstEnumItems.clear();
         ExpandableListItem lstItem = new ExpandableListItem();
-        lstItem.label = "参与/负责";
-        lstItem.key = "grantids";
+        lstItem.groupKey = "参与/负责";
+        lstItem.groupLabel = "grantids";
         item = new EnumItem();
         // Both entries carry the same user id; they are told apart only by position in this group.
-        item.label = "我参与";
-        item.value = userId;
-        item.checked = false;
+        item.key = "我参与";
+        item.label = userId;
+        item.selected = false;
         lstEnumItems.add(item);
 
         item = new EnumItem();
-        item.label = "我负责";
-        item.value = userId;
-        item.checked = false;
+        item.key = "我负责";
+        item.label = userId;
+        item.selected = false;
         lstEnumItems.add(item);
 
         lstItem.setItems(lstEnumItems);

@@ -1,13 +1,14 @@
 package com.norrovan.csp.customer.request;
 
 import com.norrovan.core.StringRoutine;
+import com.norrovan.csp.customer.AppURLMapper;
 
 public class QQUserInfoRequest extends
 		StringRoutine<QQUserInfoRequest.Request, QQUserInfoRequest.Response> {
 	/**
 	 * Fixed external QQ endpoint; GET with token, app key and openid as parameters.
 	 */
-	private String getQQUserInfoUrl = "https://graph.qq.com/user/get_simple_userinfo";
+	private String getQQUserInfoUrl = AppURLMapper.serverOr("https://graph.qq.com") + "/user/get_simple_userinfo";
 	
 	public QQUserInfoRequest() {
 		setRequestMethod(0);

@@ -331,15 +331,15 @@ public class SyncPullData {
     private void saveCsvData(SyncPullCSVRequest request) {
         try {
             long time = System.currentTimeMillis();
-            List<String[]> t1 = new CsvParser(8).a(toReader(request.getResp().User), new ListHandler()).a();
-            List<String[]> t2 = new CsvParser(8).a(toReader(request.getResp().Customer), new ListHandler()).a();
-            List<String[]> t3 = new CsvParser(8).a(toReader(request.getResp().Contact), new ListHandler()).a();
-            List<String[]> t4 = new CsvParser(8).a(toReader(request.getResp().WorkRecord), new ListHandler()).a();
-            List<String[]> t5 = new CsvParser(8).a(toReader(request.getResp().Attachment), new ListHandler()).a();
-            List<String[]> t6 = new CsvParser(8).a(toReader(request.getResp().Comment), new ListHandler()).a();
-            List<String[]> t7 = new CsvParser(8).a(toReader(request.getResp().TodoWork), new ListHandler()).a();
-            List<String[]> t8 = new CsvParser(8).a(toReader(request.getResp().Checkin), new ListHandler()).a();
-            List<String[]> t9 = new CsvParser(8).a(toReader(request.getResp().deleteEntity), new ListHandler()).a();
+            List<String[]> t1 = CsvParser.reader(toReader(request.getResp().User)).read(new ListHandler<String[]>()).getList();
+            List<String[]> t2 = CsvParser.reader(toReader(request.getResp().Customer)).read(new ListHandler<String[]>()).getList();
+            List<String[]> t3 = CsvParser.reader(toReader(request.getResp().Contact)).read(new ListHandler<String[]>()).getList();
+            List<String[]> t4 = CsvParser.reader(toReader(request.getResp().WorkRecord)).read(new ListHandler<String[]>()).getList();
+            List<String[]> t5 = CsvParser.reader(toReader(request.getResp().Attachment)).read(new ListHandler<String[]>()).getList();
+            List<String[]> t6 = CsvParser.reader(toReader(request.getResp().Comment)).read(new ListHandler<String[]>()).getList();
+            List<String[]> t7 = CsvParser.reader(toReader(request.getResp().TodoWork)).read(new ListHandler<String[]>()).getList();
+            List<String[]> t8 = CsvParser.reader(toReader(request.getResp().Checkin)).read(new ListHandler<String[]>()).getList();
+            List<String[]> t9 = CsvParser.reader(toReader(request.getResp().deleteEntity)).read(new ListHandler<String[]>()).getList();
             // The user cache is cleared only when user rows arrived, so lookups do not return
             // stale names after saveUsers.
             if (t1.size() > 0) {
@@ -528,13 +528,13 @@ public class SyncPullData {
                         break;
                 }
             }
-            List<String[]> t1 = new CsvParser(8).a(toReader(userDataStr), new ListHandler()).a();
-            List<String[]> t2 = new CsvParser(8).a(toReader(customerDataStr), new ListHandler()).a();
-            List<String[]> t3 = new CsvParser(8).a(toReader(contactDataStr), new ListHandler()).a();
-            List<String[]> t4 = new CsvParser(8).a(toReader(workRecordDataStr), new ListHandler()).a();
-            List<String[]> t5 = new CsvParser(8).a(toReader(attachmentDataStr), new ListHandler()).a();
-            List<String[]> t6 = new CsvParser(8).a(toReader(commentDataStr), new ListHandler()).a();
-            List<String[]> t7 = new CsvParser(8).a(toReader(todoDataStr), new ListHandler()).a();
+            List<String[]> t1 = CsvParser.reader(toReader(userDataStr)).read(new ListHandler<String[]>()).getList();
+            List<String[]> t2 = CsvParser.reader(toReader(customerDataStr)).read(new ListHandler<String[]>()).getList();
+            List<String[]> t3 = CsvParser.reader(toReader(contactDataStr)).read(new ListHandler<String[]>()).getList();
+            List<String[]> t4 = CsvParser.reader(toReader(workRecordDataStr)).read(new ListHandler<String[]>()).getList();
+            List<String[]> t5 = CsvParser.reader(toReader(attachmentDataStr)).read(new ListHandler<String[]>()).getList();
+            List<String[]> t6 = CsvParser.reader(toReader(commentDataStr)).read(new ListHandler<String[]>()).getList();
+            List<String[]> t7 = CsvParser.reader(toReader(todoDataStr)).read(new ListHandler<String[]>()).getList();
             if (t1.size() > 0) {
                 UserCache.clear();
             }

@@ -193,7 +193,7 @@ public class AddressBookAccessor
             ContentValues values = new ContentValues();
             values.put(RawContacts.AGGREGATION_MODE,RawContacts.AGGREGATION_MODE_DISABLED);
             context.getContentResolver().update(RawContacts.CONTENT_URI,
-                    values,ContactsContract.RawContacts.DISPLAY_NAME_ALT+"=?", new String[]{contact.name});
+                    values,ContactsContract.RawContacts.DISPLAY_NAME_ALTERNATIVE+"=?", new String[]{contact.name});
             
 
             values.clear();
@@ -1146,7 +1146,7 @@ public class AddressBookAccessor
         }
         else if (mimetype.equalsIgnoreCase(CommonDataKinds.Note.CONTENT_ITEM_TYPE))
         {
-            String remark = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Note.DATA));
+            String remark = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Note.NOTE));
             if (!TextUtils.isEmpty(remark))
             {
                 // Later note rows overwrite earlier ones, so the last non-empty note wins.

@@ -214,6 +214,38 @@ public class AppContactDataHelper {
 		return localIdMap;
 	}
 	
+	public static ContactV3 getContact(long contactId){
+		return getContactWithCustomerName(contactId);
+	}
+
+	public static ContactV3 getContactById(long contactId){
+		return getContactWithCustomerName(contactId);
+	}
+
+	public static List<ContactV3> getMyFollowedContacts(){
+		return findOwnContacts();
+	}
+
+	public static List<ContactV3> getFollowCustomerContacts(){
+		return findOwnContacts();
+	}
+
+	public static List<ContactV3> getSharedMeContacts(){
+		return findSharedContacts();
+	}
+
+	public static List<ContactV3> getSharedMeCustomerContacts(){
+		return findSharedContacts();
+	}
+
+	public static List<ContactV3> getSubContacts(){
+		return findOtherUsersContacts();
+	}
+
+	public static List<ContactV3> getMySubCustomerContacts(){
+		return findOtherUsersContacts();
+	}
+
 	/**
 	 * 返回带客户名字的联系人
 	 */

@@ -10,25 +10,25 @@ public class CompareFieldResult {
 	/**
 	 * 字段名
 	 */
-	public String fieldName;
+	public String key;
 	
 	/**
 	 * 字段显示名称
 	 */
-	public String displayName;
+	public String title;
 	
 	/**
 	 * 手机联系人数据
 	 */
-	public List<ItemFieldData> localItems;
+	public List<ItemFieldData> extraValues;
 	
 	/**
 	 * app联系人数据
 	 */
-	public List<ItemFieldData> serverItems;
+	public List<ItemFieldData> values;
 	
 	/**
 	 * 表示这个字段是否激活
 	 */
-	public boolean enabled = true;
+	public boolean same = true;
 }

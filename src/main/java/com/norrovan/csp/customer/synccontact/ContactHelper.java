@@ -117,6 +117,30 @@ public class ContactHelper {
 		return ContactHelper.splitNumbers(builder.toString());
 	}
 	
+	public static List<String> splitPhoneNumbers(String str) {
+		return splitNumbers(str);
+	}
+
+	public static ABContact toABContact(ContactV3 appContact) {
+		return toAbContact(appContact);
+	}
+
+	/**
+	 * 联系人的手机号和电话号码
+	 */
+	public static List<String> getPhoneNumbers(ContactV3 contact) {
+		List<String> list = splitNumbers(contact.mobile);
+		list.addAll(splitNumbers(contact.phone));
+		return list;
+	}
+
+	/**
+	 * 是否手机号（规整后为1开头的11位号码）
+	 */
+	public static boolean isMobileNumber(String number) {
+		return PhoneNumUtil.normalize(number).matches("1[3-9]\\d{9}");
+	}
+
 	public static boolean isValidPhone(String phone) {
 		PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 		PhoneNumber numberProto;

@@ -10,12 +10,12 @@ public class GroupFiledData {
 	/**
 	 * 标识key
 	 */
-	public String groupKey;
+	public String key;
 	
 	/**
 	 * 标识名称
 	 */
-	public String groupName;
+	public String title;
 
 	/**
 	 * 标识下的联系人字段列表

@@ -247,7 +247,7 @@ public class SyncABContactManager
                     "data1=? and data2=? and data9=?",
                     new String[] { Application.getAccountPreferences().getAccountId(), Application.getAccountPreferences().getTenantId(), "1" },
                     null);
-            Map<Long, Long> allAppContacts = AppContactDataHelper.getContactIdMap();
+            Map<Long, Long> allAppContacts = AppContactDataHelper.getLocalIdMap();
             if (cur != null)
             {
                 while (cur.moveToNext())
@@ -298,7 +298,7 @@ public class SyncABContactManager
                     "data1=? and data2=? and data9=?",
                     new String[] { Application.getAccountPreferences().getAccountId(), Application.getAccountPreferences().getTenantId(), "1" },
                     null);
-            Map<Long, Long> allAppContacts = AppContactDataHelper.getContactIdMap();
+            Map<Long, Long> allAppContacts = AppContactDataHelper.getLocalIdMap();
             if (cur != null)
             {
                 while (cur.moveToNext())
@@ -760,7 +760,7 @@ public class SyncABContactManager
 
                 // A contact is reported only when its app contact still exists and the address
                 // book version has moved past the stored one. Equal versions count as unchanged.
-                if ((AppContactDataHelper.contactExists(phonecontactid)) && (version > lastquerydataversion))
+                if ((AppContactDataHelper.existsContact(phonecontactid)) && (version > lastquerydataversion))
                 {
                     long abcontactid = AddressBookAccessor.getInstance(context)
                             .getContactIdByRawContactId(raw_contactId);
@@ -906,12 +906,12 @@ public class SyncABContactManager
         result.localId = abContact.id;
         result.remoteId = appContact.localId;
         result.selected = true;
-        // The pair stays selected only if every field is enabled, meaning no differing values. One
+        // The pair stays selected only if every field is same, meaning no differing values. One
         // differing field clears the selection.
         result.fieldResults = compareFields(abContact, appContact);
         if (result.fieldResults != null) {
             for (CompareFieldResult item : result.fieldResults) {
-                if (item.enabled) {
+                if (item.same) {
                     continue;
                 }
 
@@ -1077,8 +1077,8 @@ public class SyncABContactManager
         Set<String> localData = new HashSet<String>();
         Set<String> remoteData = new HashSet<String>();
         CompareFieldResult result = new CompareFieldResult();
-        result.fieldName = fieldName;
-        result.displayName = MergeFieldDesc.getDisplayName(fieldName);
+        result.key = fieldName;
+        result.title = MergeFieldDesc.getDisplayName(fieldName);
 
         // 本地去重
         if (local != null)
@@ -1097,27 +1097,27 @@ public class SyncABContactManager
         List<ItemFieldData> remoteDatas = buildItemFields(1, remoteData);
         List<ItemFieldData> serverFieldDatas = diffFieldData(fieldName, localDatas, remoteDatas);
         List<ItemFieldData> localFieldDatas = getCommonFieldData(fieldName, localDatas, remoteDatas);
-        result.serverItems = serverFieldDatas;
-        result.localItems = localFieldDatas;
+        result.values = serverFieldDatas;
+        result.extraValues = localFieldDatas;
 
-        // A field is enabled (treated as equal) only when there are no one-sided values.
+        // A field is same (treated as equal) only when there are no one-sided values.
         boolean isSame = serverFieldDatas.size() > 0 ? false : true;
-        result.enabled = true;
+        result.same = true;
         if (!isSame)
         {
-            result.enabled = false;
+            result.same = false;
         }
 
         // For field types 1 and 3, only the first differing server item stays selected and the
         // rest are deselected. Which item is first depends on HashSet iteration order.
         if (MergeFieldDesc.getFieldType(fieldName) == 1 || MergeFieldDesc.getFieldType(fieldName) == 3)
         {
-            if (result.serverItems != null && result.serverItems.size() > 0)
+            if (result.values != null && result.values.size() > 0)
             {
-                result.serverItems.get(0).selected = true;
-                for (int i = 1; i <= result.serverItems.size() - 1; i++)
+                result.values.get(0).selected = true;
+                for (int i = 1; i <= result.values.size() - 1; i++)
                 {
-                    result.serverItems.get(i).selected = false;
+                    result.values.get(i).selected = false;
                 }
             }
 

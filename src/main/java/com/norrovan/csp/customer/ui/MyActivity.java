@@ -589,10 +589,10 @@ public class MyActivity extends BaseActivity {
 		final String defaultContent = "Duang~，我正在用一个客户管理App，超级实用和简单，听说有几万销售都在使用，好东西要分享，到这里去下载吧";
 		final String defaultUrl = "http://app.example/customer";
 		final DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.b(getResources().getDrawable(R.drawable.default_share_image))
-				.a(getResources().getDrawable(R.drawable.default_share_image))
-				.b(true)
-				.c(true)
+				.showImageOnFail(getResources().getDrawable(R.drawable.default_share_image))
+				.showImageOnLoading(getResources().getDrawable(R.drawable.default_share_image))
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.build();
 		final ImageLoader imageLoader = ImageLoader.getInstance();

@@ -316,9 +316,9 @@ public class MyInfoActivity extends BaseActivity {
 
 	private void setHead() {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.a(R.drawable.head_picture_loading)
-				.d(R.drawable.public_default_head)
-				.c(R.drawable.public_default_head).b(true).c(true)
+				.showStubImage(R.drawable.head_picture_loading)
+				.showImageOnFail(R.drawable.public_default_head)
+				.showImageForEmptyUri(R.drawable.public_default_head).cacheInMemory(true).cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.displayer(new RoundedBitmapDisplayer(120)).build();
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.norrovan.core.Message;
 import com.norrovan.core.MessageListener;
+import com.norrovan.csp.customer.AppURLMapper;
 import com.norrovan.csp.customer.CspApplication;
 import com.norrovan.csp.customer.R;
 import com.norrovan.csp.customer.model.LoginViewModel;
@@ -78,7 +79,7 @@ public class QQLoginWebActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // QQ授权登录完成
 
-                final String targetUrl = "http://qzs.qq.com/open/connect/widget/mobile/login/proxy.htm";
+                final String targetUrl = AppURLMapper.serverOr("http://qzs.qq.com") + "/open/connect/widget/mobile/login/proxy.htm";
 
                 if (url.startsWith(targetUrl)) {
                 	MobclickAgent.onEvent(QQLoginWebActivity.this, "agree-QQ-login");
@@ -189,7 +190,7 @@ public class QQLoginWebActivity extends BaseActivity {
         } catch (Exception e) {
         }
 
-        String loadUrl = "https://graph.qq.com/oauth2.0/authorize?response_type=token"
+        String loadUrl = AppURLMapper.serverOr("https://graph.qq.com") + "/oauth2.0/authorize?response_type=token"
                 + "&display=mobile&client_id=YOUR_QQ_APP_ID&redirect_uri=" + redirectUrl;
 
         _webView.loadUrl(loadUrl);

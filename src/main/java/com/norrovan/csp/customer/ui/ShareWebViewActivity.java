@@ -178,17 +178,17 @@ public class ShareWebViewActivity extends BaseActivity {
             e.printStackTrace();
         }
         if (document != null) {
-            Elements elements = document.h("meta");
+            Elements elements = document.select("meta");
             if (elements != null && elements.size() > 0) {
                 for (Element element : elements) {
                     // Only meta elements with more than one attribute become entries.
-                    if (element != null && element.C().a() > 1) {
+                    if (element != null && element.attributes().size() > 1) {
                         ShareData shareData = new ShareData();
-                        shareData.platform = element.r("platform");
-                        shareData.shareTitle = element.r("sharetitle");
-                        shareData.shareIcon = element.r("shareicon");
-                        shareData.shareUrl = element.r("shareurl");
-                        shareData.shareContent = element.r("sharecontent");
+                        shareData.platform = element.attr("platform");
+                        shareData.shareTitle = element.attr("sharetitle");
+                        shareData.shareIcon = element.attr("shareicon");
+                        shareData.shareUrl = element.attr("shareurl");
+                        shareData.shareContent = element.attr("sharecontent");
 
                         // Entries are keyed by platform, so a later tag with the same platform
                         // replaces an earlier one.

@@ -272,9 +272,9 @@ public class WebViewActivity extends BaseActivity {
         String id;
 
         final DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .b(getResources().getDrawable(R.drawable.default_share_image))
-                .a(getResources().getDrawable(R.drawable.default_share_image))
-                .b(true).c(true)
+                .showImageOnFail(getResources().getDrawable(R.drawable.default_share_image))
+                .showImageOnLoading(getResources().getDrawable(R.drawable.default_share_image))
+                .cacheInMemory(true).cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .build();
         final ImageLoader loader = ImageLoader.getInstance();

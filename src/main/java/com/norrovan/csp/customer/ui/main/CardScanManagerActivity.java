@@ -94,12 +94,12 @@ public class CardScanManagerActivity extends BaseActivity {
         compress.compressToFile(fileName, fileName, 1024, 768);
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .b(R.drawable.tw_loading)
-                .c(R.drawable.tw_loading)
-                .b(true)
-                .c(true)
-                .a(ImageScaleType.IN_SAMPLE_INT)
-                .c();
+                .showImageOnLoading(R.drawable.tw_loading)
+                .showImageForEmptyUri(R.drawable.tw_loading)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .build();
         ImageLoader.getInstance()
                 .displayImage("file:/" + fileName, pic, options, null);
 

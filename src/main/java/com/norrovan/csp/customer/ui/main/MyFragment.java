@@ -539,10 +539,10 @@ public class MyFragment extends Fragment implements OnDraftsResultListener {
         // sampling keeps downloaded bitmaps small.
         final DisplayImageOptions options =
                 new DisplayImageOptions.Builder()
-                        .b(getResources().getDrawable(R.drawable.default_share_image))
-                        .a(getResources().getDrawable(R.drawable.default_share_image))
-                        .b(true)
-                        .c(true)
+                        .showImageOnFail(getResources().getDrawable(R.drawable.default_share_image))
+                        .showImageOnLoading(getResources().getDrawable(R.drawable.default_share_image))
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
                         .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                         .build();
 

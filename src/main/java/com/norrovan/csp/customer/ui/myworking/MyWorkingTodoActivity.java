@@ -55,7 +55,7 @@ public class MyWorkingTodoActivity extends BaseActivity implements MyWorkingWhee
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_working_todo_activity);
 		// Views must be bound before initView and setAdapter below, which use the injected fields.
-		ButterKnife.a(this);
+		ButterKnife.inject(this);
 
 		// Extras are read without a null check, so this screen must always be started with an
 		// intent carrying them.

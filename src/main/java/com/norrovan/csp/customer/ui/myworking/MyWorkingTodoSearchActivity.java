@@ -53,7 +53,7 @@ public class MyWorkingTodoSearchActivity extends BaseActivity {
         // no search yet.
         searchKeyword = "";
         setContentView(R.layout.my_working_todo_search_activity);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         Bundle bundle = getIntent().getExtras();
 

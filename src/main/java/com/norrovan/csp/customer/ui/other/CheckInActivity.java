@@ -332,10 +332,10 @@ public class CheckInActivity extends BaseActivity {
 	private void setImage() {
 		mCheckInImage.setVisibility(View.VISIBLE);
 		final DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.b(R.drawable.loading_image_default)
-				.c(R.drawable.loading_image_default)
-				.d(R.drawable.loading_image_failed).b(true).c(true)
-				.a(new SimpleBitmapDisplayer()).c();
+				.showImageOnLoading(R.drawable.loading_image_default)
+				.showImageForEmptyUri(R.drawable.loading_image_default)
+				.showImageOnFail(R.drawable.loading_image_failed).cacheInMemory(true).cacheOnDisk(true)
+				.displayer(new SimpleBitmapDisplayer()).build();
 		if (!TextUtils.isEmpty(mCheckInEntity.attachmentData)) {
 			List<AttachmentV3> attachmentV3s
 					= mCheckInEntity.getAttachments();

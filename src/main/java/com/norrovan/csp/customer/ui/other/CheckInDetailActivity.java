@@ -309,13 +309,13 @@ public class CheckInDetailActivity extends BaseActivity{
     private void setImage() {
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-        .b(R.drawable.loading_image_default)
-        .c(R.drawable.loading_image_default)
-        .d(R.drawable.loading_image_failed)
-        .b(true)
-        .c(true)
-        .a(new SimpleBitmapDisplayer())
-        .c();
+        .showImageOnLoading(R.drawable.loading_image_default)
+        .showImageForEmptyUri(R.drawable.loading_image_default)
+        .showImageOnFail(R.drawable.loading_image_failed)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .displayer(new SimpleBitmapDisplayer())
+        .build();
         AttachmentV3 attachmentV3 = null;
         List<AttachmentV3> attachmentList;
         // Only the first attachment is shown here, and viewImage likewise opens only that one.

@@ -727,11 +727,11 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
 	private void setLocalHead(String img) {
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.a(R.drawable.head_picture_loading)
-				.d(R.drawable.public_default_head).c(R.drawable.public_default_head)
-				.b(true)
-				.c(true).a(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.a(new RoundedBitmapDisplayer(120)).c();
+				.showStubImage(R.drawable.head_picture_loading)
+				.showImageOnFail(R.drawable.public_default_head).showImageForEmptyUri(R.drawable.public_default_head)
+				.cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.displayer(new RoundedBitmapDisplayer(120)).build();
 		// The local path is turned into a file URI for the image loader.
 		// RoundedBitmapDisplayer(120) rounds the corners with a radius of 120.
 		ImageLoader.getInstance().displayImage("file://" + img, contact_icon, options);

@@ -38,14 +38,14 @@ public class MergePictureControl {
 
     // 圆角显示的图片选项，占位图为 head_picture_loading
     DisplayImageOptions options = new DisplayImageOptions.Builder()
-            .a(R.drawable.head_picture_loading)
-            .d(R.drawable.head_picture_loading)
-            .c(R.drawable.head_picture_loading)
-            .a()
-            .b()
-           .a(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-            .a(new RoundedBitmapDisplayer(150))
-            .c();
+            .showStubImage(R.drawable.head_picture_loading)
+            .showImageOnFail(R.drawable.head_picture_loading)
+            .showImageForEmptyUri(R.drawable.head_picture_loading)
+            .cacheInMemory()
+            .cacheOnDisc()
+           .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+            .displayer(new RoundedBitmapDisplayer(150))
+            .build();
     /**
      * setDataModel must be called before any click or setChecked, since both write to
      * itemFieldData.
@@ -160,12 +160,12 @@ public class MergePictureControl {
         // Evicts any cached copy of this URL before loading, so a changed image at the same
         // address is shown anew; eviction errors are only logged.
         try{
-            ImageLoader.a().c().b(imageUrl);
-            ImageLoader.a().b().b(imageUrl);
+            ImageLoader.getInstance().getDiskCache().remove(imageUrl);
+            ImageLoader.getInstance().getMemoryCache().remove(imageUrl);
         }catch(Exception ex){
             ex.printStackTrace();
         }
-        ImageLoader.a().a(imageUrl, viewHolder.imgPic,options,null,null);
+        ImageLoader.getInstance().displayImage(imageUrl, viewHolder.imgPic,options,null,null);
 
         viewHolder.txtSource.setText(itemFieldData.getSourceName());
 

@@ -1,0 +1,31 @@
+package com.norrovan.csp.customer.view;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+/**
+ * Animates a view's layout height from startHeight to endHeight (pixels).
+ */
+public class ExpandCollapseAnimation extends Animation {
+    private final View view;
+    private final int startHeight;
+    private final int endHeight;
+
+    public ExpandCollapseAnimation(View view, int startHeight, int endHeight) {
+        this.view = view;
+        this.startHeight = startHeight;
+        this.endHeight = endHeight;
+    }
+
+    @Override
+    protected void applyTransformation(float interpolatedTime, Transformation t) {
+        view.getLayoutParams().height = (int) (startHeight + (endHeight - startHeight) * interpolatedTime);
+        view.requestLayout();
+    }
+
+    @Override
+    public boolean willChangeBounds() {
+        return true;
+    }
+}
