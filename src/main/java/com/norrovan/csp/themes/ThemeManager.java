@@ -540,6 +540,20 @@ public class ThemeManager {
         el.setBackgroundDrawable(sd);
     }
 
+    //设置按钮的文字颜色及图片背景选择器
+    public void setViewSelectorBackground(TextView el, String normalColorName, String pressedColorName,
+                                          String normalImage, String pressedImage){
+        Drawable normal = loadDrawable(normalImage);
+        Drawable pressed = loadDrawable(pressedImage);
+        StateListDrawable sd = new StateListDrawable();
+        sd.addState( new int[] {android.R.attr.state_selected}, pressed);
+        sd.addState( new int[] {android.R.attr.state_pressed}, pressed);
+        sd.addState( new int[] {android.R.attr.state_focused}, pressed);
+        sd.addState( new int[] {}, normal);
+        el.setBackgroundDrawable(sd);
+        el.setTextColor(createColorStateListFromNames(normalColorName, pressedColorName, pressedColorName, normalColorName));
+    }
+
     public Drawable getEditTextBackground() {
         GradientDrawable unselectedShape = createRoundedDrawable("public_textview_bordercolor", "public_textview_bgcolor");
         GradientDrawable selectedShape = createRoundedDrawable("public_textview_highlight_bordercolor", "public_textview_bgcolor");

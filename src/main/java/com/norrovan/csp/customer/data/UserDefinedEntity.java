@@ -442,11 +442,11 @@ public abstract class UserDefinedEntity extends BaseEntity implements Serializab
             }
             // For records with a temporary local id, the id is dropped, owner becomes the current
             // account's user id and localId is added.
-            if (BaseSaveModel.isTempId(getLocalId())) {
+            if (BaseSaveModel.isTempId(getId())) {
                 result.remove("id");
                 result.remove("owner");
                 result.put("owner", Application.getAccountPreferences().getUserId());
-                result.put("localId", getLocalId());
+                result.put("localId", getId());
             }
         }
         return result;
@@ -540,7 +540,7 @@ public abstract class UserDefinedEntity extends BaseEntity implements Serializab
             // "id" is put after grouping so it stays at the top level and never lands under
             // customValues.
             result = handleData(map,newUserDefinedEntity.getEntityType());
-            result.put("id", newUserDefinedEntity.getLocalId());
+            result.put("id", newUserDefinedEntity.getId());
         }
         return result;
     }
@@ -625,6 +625,6 @@ public abstract class UserDefinedEntity extends BaseEntity implements Serializab
     /**
      * Used to detect not-yet-synced records and as the "id" of an update.
      */
-    protected abstract long getLocalId();
+    protected abstract long getId();
 
 }

@@ -539,7 +539,7 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
 			Where<Todo, Long> where = qb.where();
 			where.eq("status", "TODO");
 			// 筛选出当前用户
-			where.and().eq("owner", Application.getAccountPreferences().getURLMapper());
+			where.and().eq("owner", Application.getAccountPreferences().getUserId());
 			// 查询未被删除
 			where.and().ne("syncState", 3);
 			qb.setWhere(where);
@@ -559,7 +559,7 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
 			QueryBuilder<Todo, Long> qb = Utils.getDataHelper().getTodoDao().queryBuilder();
 			Where<Todo, Long> where = qb.where();
 			// 筛选出当前用户
-			where.eq("owner", Application.getAccountPreferences().getURLMapper());
+			where.eq("owner", Application.getAccountPreferences().getUserId());
 
 			where.and().between("planTime", DateTime.getTodayStart(), DateTime.getTodayEnd())
 					.and().eq("status", "TODO");
@@ -586,7 +586,7 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
 			// 查询未被删除
 			where.and().ne("syncState", 3);
 			// 筛选出当前用户
-			where.and().eq("owner", Application.getAccountPreferences().getURLMapper());
+			where.and().eq("owner", Application.getAccountPreferences().getUserId());
 
 			qb.setWhere(where);
 			count = qb.countOf();
@@ -1652,7 +1652,7 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
 		}
 		remindAttribute.orgFullName = orgName;
 		remindAttribute.orgId = Utils.toLong(Application.getAccountPreferences().getOrgId());
-		remindAttribute.ownerId = Utils.toLong( Application.getAccountPreferences().getURLMapper());
+		remindAttribute.ownerId = Utils.toLong( Application.getAccountPreferences().getUserId());
 		scheduleAlarm(remindAttribute);
 	}
 	/***
@@ -2063,6 +2063,107 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
 			e.printStackTrace();
 		}
 		return ids;
+	}
+
+	public CustomerV3 getCustomer(long id) { return findCustomerById(id); }
+	public CustomerV3 getCustomerById(long id) { return findCustomerById(id); }
+	public CustomerV3 getCustomer(long id, String[] columns) { return queryCustomer(id, columns); }
+	public CustomerV3 findCustomer(long id, String[] columns) { return queryCustomer(id, columns); }
+	public ContactV3 getContact(long id) { return findContactById(id); }
+	public ContactV3 getContactById(long id) { return findContactById(id); }
+	public WorkRecordV3 getWorkRecord(long id) { return findWorkRecordById(id); }
+	public WorkRecordV3 getWorkRecordById(long id) { return findWorkRecordById(id); }
+	public WorkRecordV3 findWorkRecord(long id) { return findWorkRecordById(id); }
+	public Todo getTodo(long id) { return findTodoById(id); }
+	public Todo getTodoByWorkRecord(long workRecordId, long workRecordLocalId, String[] columns) { return queryTodoByWorkRecord(workRecordId, workRecordLocalId, columns); }
+	public CheckIn getCheckIn(long id) { return findCheckInById(id); }
+	public CheckIn getCheckInById(long id) { return findCheckInById(id); }
+	public User getUser(long userId) { return findUserById(userId); }
+	public User getUserById(long userId) { return findUserById(userId); }
+	public UserLevel getUserLevel(String userId) { return findUserLevelByUserId(userId); }
+	public List<String> getUserIds() { return listVisibleUserIds(); }
+	public List<String> getContactNames(String customerId) { return listContactNamesForCustomer(customerId); }
+	public boolean hasWorkInRange(String createdBy, double beginTime, double endTime) { return hasCustomerCreatedBetween(createdBy, beginTime, endTime); }
+	public long newCustomerId() { return newLocalCustomerId(); }
+	public long nextId() { return newLocalCustomerId(); }
+	public long newContactId() { return newLocalContactId(); }
+	public long newLocalId() { return newLocalTodoId(); }
+	public long nextLocalId() { return newLocalWorkRecordId(); }
+	public long getInProgressTodoCount() { return countUnfinishedTodos(); }
+	public long getTodayCount() { return countTodayTodos(); }
+	public long getOverdueCount() { return countOverdueTodos(); }
+	public long countCustomers() { return countUnsyncedCustomers(); }
+	public long countCustomerDrafts() { return countCustomersNotSynced(); }
+	public long countWorkRecordDrafts() { return countWorkRecordsNotSynced(); }
+	public long countTodoDrafts() { return countTodosNotSynced(); }
+	public long countCheckInDrafts() { return countCheckInsNotSynced(); }
+
+	/** Raw SQL runs through any DAO of this database; the statement names its tables. */
+	public Dao<CustomerV3, Long> getRawQueryDao() {
+		return getCustomerDao();
+	}
+
+	/** Contacts not deleted locally. */
+	public long countContacts() {
+		try {
+			return getContactDao().queryBuilder().where().ne("syncState", 3).countOf();
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return 0;
+		}
+	}
+
+	/** Todos not deleted locally. */
+	public long countTodos() {
+		try {
+			return getTodoDao().queryBuilder().where().ne("syncState", 3).countOf();
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return 0;
+		}
+	}
+
+	/** Comments waiting for upload. */
+	public long countCommentDrafts() {
+		try {
+			return getCommentDao().queryBuilder().where().ne("syncState", 0).countOf();
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return 0;
+		}
+	}
+
+	/** The current user's open todos planned before today. */
+	public long countOverdueTodos() {
+		return countOpenTodos(0, DateTime.getTodayStart() - 1);
+	}
+
+	/** The current user's open todos planned after today. */
+	public long getUpcomingCount() {
+		return countOpenTodos(DateTime.getTodayEnd() + 1, Long.MAX_VALUE);
+	}
+
+	private long countOpenTodos(long from, long to) {
+		try {
+			return getTodoDao().queryBuilder().where().eq("status", "TODO")
+					.and().eq("owner", Application.getAccountPreferences().getUserId())
+					.and().between("planTime", from, to).and().ne("syncState", 3).countOf();
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return 0;
+		}
+	}
+
+	/** Removes a comment of the work record parentId and lowers the record's comment count. */
+	public void deleteComment(long id, long parentId) {
+		try {
+			getCommentDao().deleteById(id);
+			adjustWorkRecordCommentCount("WorkRecord", parentId, -1);
+			EventBus.getDefault().post(new DataChangedEvent(id, commentTypeName, DataChangedType.DELETE));
+			EventBus.getDefault().post(new DataChangedEvent(parentId, recordCommentTypeName, DataChangedType.MODIFY));
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 	}
 
 }

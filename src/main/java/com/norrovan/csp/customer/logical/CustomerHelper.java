@@ -267,7 +267,7 @@ public class CustomerHelper {
         // A failure in this first query is ignored and treated as no phone.
         try {
 
-            long count = Utils.getDbHelper().getDao()
+            long count = Utils.getDbHelper().getRawQueryDao()
                 .queryRawValue(builder.toString());
 
             hasPhone = count > 0 ? true : false;
@@ -292,7 +292,7 @@ public class CustomerHelper {
             builder.append(")");
 
             try {
-                long count = Utils.getDbHelper().getDao()
+                long count = Utils.getDbHelper().getRawQueryDao()
                     .queryRawValue(builder.toString());
 
                 hasPhone = count > 0 ? true : false;

@@ -316,7 +316,7 @@ public class CustomerListViewModel extends StreamViewModel {
         // what each field gets.
         item.id = Utils.toLong(row[0]);
         item.name = row[1];
-        item.address = Utils.toInt(row[2]);
+        item.address = row[2];
         item.lastModifiedDate = Utils.toLong(row[3]);
         item.industry = row[4];
         item.category = row[5];

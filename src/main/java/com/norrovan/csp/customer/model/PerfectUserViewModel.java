@@ -51,7 +51,7 @@ public class PerfectUserViewModel extends OnceViewModel {
         PerfectQuery query = new PerfectQuery();
         // The access_token field is filled from the foreground-state preference as this code
         // stands, not from a stored token.
-        query.getReq().access_token = Application.getAccountPreferences().isAppInForeground();
+        query.getReq().access_token = Application.getAccountPreferences().getAccessToken();
         query.getReq().name = name;
         final PerfectQuery request = query;
         query.setWhenUpdate(new MessageListener() {

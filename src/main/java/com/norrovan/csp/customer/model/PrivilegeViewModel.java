@@ -120,14 +120,14 @@ public class PrivilegeViewModel extends OnceViewModel {
                         String isAdmin=Utils.getString(response, "superUser");
                         Log.d(PrivilegeViewModel.class.getSimpleName(), "getLoginPrivilege:true");
                         if ("true".equals(isAdmin)) {
-                            // Runs before registering the service so a first-time admin starts
+                            // Runs before the admin flag is stored so a first-time admin starts
                             // privilege sync from time zero.
                             ensurePrivilegeInitialized();
-                            Application.getAccountPreferences().registerService(Boolean.valueOf(true));
+                            Application.getAccountPreferences().setSuperUser(true);
                             sendUISignal("signal.ViewModel.FINISHED", "getLoginPrivilege");
                         } else {
                             setErrorMessage(context.getString(R.string.no_privilege_error));
-                            Application.getAccountPreferences().registerService(Boolean.valueOf(false));
+                            Application.getAccountPreferences().setSuperUser(false);
                             sendUISignal("signal.ViewModel.FAILED", "getLoginPrivilege");
                         }
                     } else if (message.isFailed()) {

@@ -113,7 +113,7 @@ public class PushMessageHistoryListViewModel extends StreamViewModel {
                 + " order by "	+ "id"  ;
 
         try {
-            List result = Utils.getDatabaseHelper().getDao().queryRaw(sql).getResults();
+            List result = Utils.getDatabaseHelper().getRawQueryDao().queryRaw(sql).getResults();
             if (result != null) {
                 list = new ArrayList<Payload>();
                 // Each row is {id, data}; only data is parsed into a Payload.

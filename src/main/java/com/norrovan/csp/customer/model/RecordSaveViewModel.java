@@ -71,7 +71,7 @@ public class RecordSaveViewModel extends BaseSaveModel {
 
     private Map<String, Object> uploadAttachments(Map<String, Object> map) {
         List<Map<String, Object>> maps = Utils.getList(map, "attachments");
-        List<AttachmentV3> newAttachments = new ArrayList<AttachmentV3>();
+        ArrayList<AttachmentV3> newAttachments = new ArrayList<AttachmentV3>();
         uploadFailed = false;
         if (maps != null && maps.size() != 0 && NetworkConnectivity.sharedNetworkConnectivity().isConnected()) {
             UploadViewModel uploadViewModel = new UploadViewModel(context);

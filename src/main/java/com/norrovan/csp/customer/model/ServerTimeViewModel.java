@@ -43,7 +43,7 @@ public class ServerTimeViewModel extends ViewModel {
             notifyFailed();
         } else {
             final ServerTimeRequest request = new ServerTimeRequest("/mobile/currentTimestamp");
-            request.getReq().access_token=Application.getAccountPreferences().isAppInForeground();
+            request.getReq().access_token=Application.getAccountPreferences().getAccessToken();
             // A short timeout, combined with up to 3 retries 1000 ms apart, keeps the failure path
             // bounded.
             request.setTimeout(3);

@@ -209,10 +209,10 @@ public class TodoSaveViewModel extends BaseSaveModel {
 			@Override
 			public void process(Message msg) {
 				if (msg.isSucceed()) {
-					syncResponseMap = (Map<String, Object>) request.getResp();
-					syncResponseMap = Utils.getSubMap(syncResponseMap, "entity");
-					if(syncResponseMap != null){
-						final Todo returnedTodo = Utils.toTodo(syncResponseMap);
+					data = (Map<String, Object>) request.getResp();
+					data = Utils.getSubMap(data, "entity");
+					if(data != null){
+						final Todo returnedTodo = Utils.toTodo(data);
 						
 						//因为保存成功，通知数据库服务器端返回的原本地ID，变更为新的ID
 						replaceLocalTodoId(returnedTodo);
@@ -232,13 +232,13 @@ public class TodoSaveViewModel extends BaseSaveModel {
 					} else{
 						// A success reply with no "entity" map is treated as a server error with
 						// code 500.
-						lastErrorMessage = NetError.getErrorMessage(String.valueOf(500), request.getResponseString());
+						message = NetError.getErrorMessage(String.valueOf(500), request.getResponseString());
 						todo.syncErrorCode = 500;
-						todo.syncErrorMsg = lastErrorMessage;
+						todo.syncErrorMsg = message;
 						todoCache.saveOrUpdateTodo(todo, false);
 						
 						event.setType(500);
-						event.setCategory(lastErrorMessage);
+						event.setCategory(message);
 						sendUISignal("signal.ViewModel.FAILED", event);
 					}
 					return;
@@ -251,13 +251,13 @@ public class TodoSaveViewModel extends BaseSaveModel {
 						// 未取到错误码时默认为2
 						errorCode = 2;
 					}
-					lastErrorMessage = NetError.getErrorMessage(""+errorCode, request.getResponseString());
+					message = NetError.getErrorMessage(""+errorCode, request.getResponseString());
 					todo.syncErrorCode = errorCode;
-					todo.syncErrorMsg = lastErrorMessage;
+					todo.syncErrorMsg = message;
 					todoCache.saveTodo(todo);
 					
 					event.setType(errorCode);
-					event.setCategory(lastErrorMessage);
+					event.setCategory(message);
 					sendUISignal("signal.ViewModel.FAILED", event);
 				} else if (msg.isCancelled()) {
 					sendUISignal("signal.ViewModel.CANCELLED", event);
@@ -290,9 +290,9 @@ public class TodoSaveViewModel extends BaseSaveModel {
 			public void process(Message msg) {
 				if (msg.isSucceed()) {
 					Log.d("TodoSaveViewModel","todo update:true " + todo.workContent);
-					syncResponseMap = (Map<String, Object>) request.getResp();
-					syncResponseMap = Utils.getSubMap(syncResponseMap, "entity");
-					Todo sanitizedTodo = Utils.toTodo(syncResponseMap);
+					data = (Map<String, Object>) request.getResp();
+					data = Utils.getSubMap(data, "entity");
+					Todo sanitizedTodo = Utils.toTodo(data);
 					todoCache.saveOrUpdateTodo(sanitizedTodo, false);
 					
 					// This only changes the in-memory object that was passed in. The cache was
@@ -307,13 +307,13 @@ public class TodoSaveViewModel extends BaseSaveModel {
 						// 未取到错误码时默认为2
 						errorCode = 2;
 					}
-					lastErrorMessage = NetError.getErrorMessage(""+errorCode, request.getResponseString());
+					message = NetError.getErrorMessage(""+errorCode, request.getResponseString());
 					todo.syncErrorCode = errorCode;
-					todo.syncErrorMsg = lastErrorMessage;
+					todo.syncErrorMsg = message;
 					todoCache.saveOrUpdateTodo(todo, false);
 					
 					event.setType(errorCode);
-					event.setCategory(lastErrorMessage);
+					event.setCategory(message);
 					sendUISignal("signal.ViewModel.FAILED", event);
 					
 				} else if (msg.isCancelled()) {
@@ -356,13 +356,13 @@ public class TodoSaveViewModel extends BaseSaveModel {
 						// 未取到错误码时默认为2
 						errorCode = 2;
 					}
-					lastErrorMessage = NetError.getErrorMessage(""+errorCode, request.getResponseString());
+					message = NetError.getErrorMessage(""+errorCode, request.getResponseString());
 					todo.syncErrorCode = errorCode;
-					todo.syncErrorMsg = lastErrorMessage;
+					todo.syncErrorMsg = message;
 					todoCache.saveOrUpdateTodo(todo, true);
 					
 					event.setType(errorCode);
-					event.setCategory(lastErrorMessage);
+					event.setCategory(message);
 					sendUISignal("signal.ViewModel.FAILED", event);
 				} else if (msg.isCancelled()) {
 					sendUISignal("signal.ViewModel.CANCELLED", event);

@@ -165,8 +165,8 @@ public class DateTime {
     public static int b(int year) {
         Calendar c = weekCalendar();
         c.clear();
-        c.set(year, Calendar.JANUARY, 1);
-        return c.getActualMaximum(Calendar.WEEK_OF_YEAR);
+        c.set(year, Calendar.DECEMBER, 31);
+        return c.get(Calendar.WEEK_OF_YEAR);
     }
 
     /** d：某年第 week 周的周一零点 */
