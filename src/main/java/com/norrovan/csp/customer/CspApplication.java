@@ -199,7 +199,7 @@ public class CspApplication extends MultiDexApplication {
      * A missing org name sends the user to the org-info screen and returns true, so the caller
      * skips normal entry. A null preferences object counts as complete.
      */
-    private boolean redirectIfOrgInfoIncomplete(Context context) {
+    public boolean redirectIfOrgInfoIncomplete(Context context) {
         boolean hasIncomplete = false;
         AccountPreferences accountPreferences = Application.getAccountPreferences();
         if (accountPreferences != null && TextUtils.isEmpty(accountPreferences.getOrgName())) {

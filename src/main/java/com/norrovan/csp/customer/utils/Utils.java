@@ -244,11 +244,6 @@ public class Utils {
     }
 
     /** 客户的电话，没有时为空串 */
-    public static String getCustomerPhone(long customerId) {
-        CustomerV3 customer = getDataHelper().findCustomerById(customerId);
-        return customer == null || customer.phone == null ? "" : customer.phone;
-    }
-
     // ---------------- 配置与版本 ----------------
 
     /** 读取默认主题 */

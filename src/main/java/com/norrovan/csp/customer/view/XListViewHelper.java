@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.LinearLayout;
@@ -40,7 +39,6 @@ public class XListViewHelper {
 	private final View arrow;
 	private final View headerProgress;
 	private final TextView headerHint;
-	private int headerHeight;
 	private int headerState = STATE_NORMAL;
 	private boolean enablePullRefresh = true;
 	private boolean pullRefreshing;
@@ -70,14 +68,6 @@ public class XListViewHelper {
 		headerProgress = header.findViewById(R.id.xlistview_header_progressbar);
 		headerHint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
 		list.addHeaderView(headerHolder);
-		headerHolder.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-			@Override
-			public void onGlobalLayout() {
-				if (headerContent.getHeight() > 0) {
-					headerHeight = headerContent.getHeight();
-				}
-			}
-		});
 
 		footer = new LinearLayout(context);
 		footer.addView(inflater.inflate(R.layout.xlistview_footer, null), new LinearLayout.LayoutParams(
@@ -174,6 +164,13 @@ public class XListViewHelper {
 				: state == STATE_READY ? R.string.xlistview_footer_hint_ready : R.string.xlistview_footer_hint_normal);
 	}
 
+	/** Full height of the header content, which has a fixed height in the header layout. */
+	private int getHeaderHeight() {
+		headerContent.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		return headerContent.getMeasuredHeight();
+	}
+
 	private int getVisibleHeight() {
 		return header.getLayoutParams().height;
 	}
@@ -207,13 +204,14 @@ public class XListViewHelper {
 	private void updateHeaderHeight(float delta) {
 		setVisibleHeight((int) delta + getVisibleHeight());
 		if (enablePullRefresh && !pullRefreshing) {
-			setHeaderState(getVisibleHeight() > headerHeight ? STATE_READY : STATE_NORMAL);
+			setHeaderState(getVisibleHeight() > getHeaderHeight() ? STATE_READY : STATE_NORMAL);
 		}
 		list.setSelection(0);
 	}
 
 	private void resetHeaderHeight() {
 		int height = getVisibleHeight();
+		int headerHeight = getHeaderHeight();
 		if (height == 0 || (pullRefreshing && height <= headerHeight)) {
 			return;
 		}
@@ -273,7 +271,7 @@ public class XListViewHelper {
 			default:
 				lastY = -1;
 				if (list.getFirstVisiblePosition() == 0) {
-					if (enablePullRefresh && !pullRefreshing && getVisibleHeight() > headerHeight) {
+					if (enablePullRefresh && !pullRefreshing && getVisibleHeight() > getHeaderHeight()) {
 						pullRefreshing = true;
 						setHeaderState(STATE_LOADING);
 						if (listener != null) {

@@ -126,28 +126,28 @@ public class CardCheckActivity extends BaseActivity {
         // renaming one means renaming the matching lookup too.
         flexform.createSection("CustomerSection");
         flexform.addAttribute("CustomerSection",
-                new Attribute().setName("customerName").setMaxLength(255).setTitle2(getString(R.string.customer_name)));
+                new Attribute().setName("customerName").setMaxLength(255).setTitle(getString(R.string.customer_name)));
         flexform.addAttribute("CustomerSection",
-                new Attribute().setName("customerAddress").setMaxLength(255).setTitle2(getString(R.string.customer_address)));
+                new Attribute().setName("customerAddress").setMaxLength(255).setTitle(getString(R.string.customer_address)));
         flexform.addAttribute("CustomerSection",
-                new Attribute().setName("customerPhone").setMaxLength(255).setType(FieldMetadata.Type.Phone).setTitle2(getString(R.string.customer_tel)));
+                new Attribute().setName("customerPhone").setMaxLength(255).setType(FieldMetadata.Type.Phone).setTitle(getString(R.string.customer_tel)));
         flexform.addAttribute("CustomerSection",
-                new Attribute().setName("customerFax").setMaxLength(255).setType(FieldMetadata.Type.Phone).setTitle2(getString(R.string.customer_fax)));
+                new Attribute().setName("customerFax").setMaxLength(255).setType(FieldMetadata.Type.Phone).setTitle(getString(R.string.customer_fax)));
         flexform.addAttribute("CustomerSection",
-                new Attribute().setName("customerUrl").setMaxLength(255).setType(FieldMetadata.Type.URI).setTitle2(getString(R.string.customer_url)));
+                new Attribute().setName("customerUrl").setMaxLength(255).setType(FieldMetadata.Type.URI).setTitle(getString(R.string.customer_url)));
 
         flexform.createSection("ContactSectionKey");
         // Contact fields use shorter limits than the customer fields, which all allow 255
         // characters.
-        flexform.addAttribute("ContactSectionKey", new Attribute().setName("contactName").setMaxLength(40).setTitle2(getString(R.string.contact_name)));
-        flexform.addAttribute("ContactSectionKey", new Attribute().setName("contactMobile").setMaxLength(40).setType(FieldMetadata.Type.MobilePhone).setTitle2(getString(R.string.contact_phone)));
-        flexform.addAttribute("ContactSectionKey", new Attribute().setName("contactTel").setMaxLength(40).setType(FieldMetadata.Type.Phone).setTitle2(getString(R.string.contact_tel)));
-        flexform.addAttribute("ContactSectionKey", new Attribute().setName("contactEmail").setMaxLength(50).setType(FieldMetadata.Type.Email).setTitle2(getString(R.string.contact_email)));
-        flexform.addAttribute("ContactSectionKey", new Attribute().setName("contactDepart").setMaxLength(100).setTitle2(getString(R.string.contact_department)));
-        flexform.addAttribute("ContactSectionKey", new Attribute().setName("contactPos").setMaxLength(50).setTitle2(getString(R.string.contact_pos)));
-        flexform.addAttribute("ContactSectionKey", new Attribute().setName("contactAppellation").setMaxLength(50).setTitle2(getString(R.string.contact_appellation)));
-        flexform.addAttribute("ContactSectionKey", new Attribute().setName("contactQQ").setMaxLength(50).setType(FieldMetadata.Type.QQId).setTitle2(getString(R.string.contact_qq)));
-        flexform.addAttribute("ContactSectionKey", new Attribute().setName("contactWeibo").setMaxLength(100).setType(FieldMetadata.Type.WeiBoId).setTitle2(getString(R.string.contact_weibo)));
+        flexform.addAttribute("ContactSectionKey", new Attribute().setName("contactName").setMaxLength(40).setTitle(getString(R.string.contact_name)));
+        flexform.addAttribute("ContactSectionKey", new Attribute().setName("contactMobile").setMaxLength(40).setType(FieldMetadata.Type.MobilePhone).setTitle(getString(R.string.contact_phone)));
+        flexform.addAttribute("ContactSectionKey", new Attribute().setName("contactTel").setMaxLength(40).setType(FieldMetadata.Type.Phone).setTitle(getString(R.string.contact_tel)));
+        flexform.addAttribute("ContactSectionKey", new Attribute().setName("contactEmail").setMaxLength(50).setType(FieldMetadata.Type.Email).setTitle(getString(R.string.contact_email)));
+        flexform.addAttribute("ContactSectionKey", new Attribute().setName("contactDepart").setMaxLength(100).setTitle(getString(R.string.contact_department)));
+        flexform.addAttribute("ContactSectionKey", new Attribute().setName("contactPos").setMaxLength(50).setTitle(getString(R.string.contact_pos)));
+        flexform.addAttribute("ContactSectionKey", new Attribute().setName("contactAppellation").setMaxLength(50).setTitle(getString(R.string.contact_appellation)));
+        flexform.addAttribute("ContactSectionKey", new Attribute().setName("contactQQ").setMaxLength(50).setType(FieldMetadata.Type.QQId).setTitle(getString(R.string.contact_qq)));
+        flexform.addAttribute("ContactSectionKey", new Attribute().setName("contactWeibo").setMaxLength(100).setType(FieldMetadata.Type.WeiBoId).setTitle(getString(R.string.contact_weibo)));
         // setupView must run before any getEditBox call, because the elements it looks up are
         // built here.
         flexform.setupView();

@@ -163,14 +163,14 @@ public class CheckInListActivity extends BaseActivity {
 				int headerNum = 1;
 				int index = firstVisibleItem - headerNum;
 				if(index > 0) {
-					int sectionIndex = mAdapter.getSectionForItem(index);
-					int nextSectionItem = mAdapter.getFirstItemOfSection(sectionIndex + 1);
+					int sectionIndex = mAdapter.getSectionIndex(index);
+					int nextSectionItem = mAdapter.getSectionFirstPosition(sectionIndex + 1);
 					
 					float y = view.getY();
 					// The title is reset only when the top row changes, so it is not rewritten on
 					// every scroll frame.
 					if (lastVisibleIndex != index) {
-						dateView.setText(mAdapter.getSectionTitle(sectionIndex));
+						dateView.setText(mAdapter.getSectionLabel(sectionIndex));
 					}
 					// 下一分组即将顶上来时，把日期标题往上推
 					if (index + 1 == nextSectionItem  ) {
@@ -630,7 +630,7 @@ public class CheckInListActivity extends BaseActivity {
 	private void setNoDataView() {
 		if (viewModel.getItems().size() > 0) {
 			// The floating header starts with the first item's date.
-			dateView.setText(CheckInAdapter.formatDate(viewModel.getItems().get(0).checkinTime));
+			dateView.setText(CheckInAdapter.formatMonthLabel(viewModel.getItems().get(0).checkinTime));
 			dateView.setVisibility(View.VISIBLE);
 			emtpy_view.setVisibility(View.GONE);
 			filter_emtpy_view.setVisibility(View.GONE);

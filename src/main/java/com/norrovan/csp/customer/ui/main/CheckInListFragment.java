@@ -174,11 +174,11 @@ public class CheckInListFragment extends Fragment {
                 // row scrolls to the top.
                 int currentSection = firstVisibleItem - 1;
                 if(currentSection > 0) {
-                    int beforeSection = mAdapter.getSectionForPosition(currentSection);
-                    int headerLocation = mAdapter.getPositionForSection(beforeSection + 1);
+                    int beforeSection = mAdapter.getSectionIndex(currentSection);
+                    int headerLocation = mAdapter.getSectionFirstPosition(beforeSection + 1);
                     float y = view.getY();
                     if(lastVisibleIndex != currentSection) {
-                        dateView.setText(mAdapter.getSectionTitle(beforeSection));
+                        dateView.setText(mAdapter.getSectionLabel(beforeSection));
                     }
                     // The next section's header is the next row, so dateView is moved up by the
                     // part of the top row that no longer fits. Example: bottom 20, height 50 gives
@@ -533,7 +533,7 @@ public class CheckInListFragment extends Fragment {
     private void setNoDataView() {
         if (viewModel.getItems().size() > 0) {
             // Starts the floating header with the date of the first item.
-            dateView.setText(CheckInAdapter.formatDate(((CheckInListItem) viewModel.getItems().get(0)).checkinTime));
+            dateView.setText(CheckInAdapter.formatMonthLabel(((CheckInListItem) viewModel.getItems().get(0)).checkinTime));
             emtpy_view.setVisibility(View.GONE);
             filter_emtpy_view.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
@@ -565,12 +565,11 @@ public class CheckInListFragment extends Fragment {
         } else {
             listView.setPullLoadEnable(false);
         }
-        // On a first page the old rows are cleared; a later page is appended. The view model's
-        // items are taken to be the newest page only.
+        // On a first page the section caches are cleared; the view model's items hold every page.
         if (isFirstPage) {
-            mAdapter.clearItems();
+            mAdapter.clearCaches();
         }
-        mAdapter.addItems(viewModel.getItems());
+        mAdapter.setItems(viewModel.getItems());
         if (mAdapter.getCount() > 0 && isFirstPage) {
             listView.setSelection(0);
         }
@@ -588,7 +587,7 @@ public class CheckInListFragment extends Fragment {
 
     private void initAdapter() {
         mAdapter = new CheckInAdapter(getActivity());
-        mAdapter.addItems(viewModel.getItems());
+        mAdapter.setItems(viewModel.getItems());
         listView.setAdapter(mAdapter);
     }
 

@@ -40,7 +40,7 @@ import com.norrovan.csp.customer.module.ExpandableView;
 import com.norrovan.csp.customer.synccontact.SyncToolUtils;
 import com.norrovan.csp.customer.ui.other.CustomerAddActivity;
 import com.norrovan.csp.customer.ui.other.CustomerDetailActivity;
-import com.norrovan.csp.customer.ui.other.ImportContactActivity;
+import com.norrovan.csp.customer.ui.main.ImportContactActivity;
 import com.norrovan.csp.customer.ui.other.SearchCustomerAndContactActivity;
 import com.norrovan.csp.customer.ui.sync.SyncMyContactMenuActivity;
 import com.norrovan.csp.customer.utils.Utils;

@@ -74,7 +74,7 @@ public class CheckGestureActivity extends BaseActivity {
                     GestureOperation.disableGestureLock();
                     finish();
                     if (GestureOperation.getInstance().getListener() != null) {
-                        GestureOperation.getInstance().getListener().onVerifySuccess();
+                        GestureOperation.getInstance().getListener().onUnlocked();
                     }
                 } else {
                     times--;
@@ -96,7 +96,7 @@ public class CheckGestureActivity extends BaseActivity {
                     if (times <= 0) {
                         finish();
                         if (GestureOperation.getInstance().getListener() != null) {
-                            GestureOperation.getInstance().getListener().onVerifyFailed();
+                            GestureOperation.getInstance().getListener().onLocked();
                         }
                     }
                 }

@@ -87,13 +87,13 @@ public class CustomerDetailView extends View {
 
 		// The form is cleared on every bind, so repeated setCustomer calls rebuild the groups
 		// instead of appending to them.
-		dynamicLayout.clear();
+		dynamicLayout.clearSections();
 
 		if (layout != null) {
 			reSetOwnerPosition(layout);
 			for (int i = 0; i <= layout.size() - 1; i++) {
 				Layout layoutItem = layout.get(i);
-				this.dynamicLayout.addGroup(layoutItem.getGroupName());
+				this.dynamicLayout.createSection(layoutItem.getGroupName());
 				List<FlexForm.Attribute> list = layoutItem.getAttributes();
 				for (int j = 0; j <= list.size() - 1; j++) {
 					this.dynamicLayout.addAttribute(layoutItem.getGroupName(),

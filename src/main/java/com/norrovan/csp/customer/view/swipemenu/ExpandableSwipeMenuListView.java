@@ -78,6 +78,11 @@ public class ExpandableSwipeMenuListView extends ExpandableListView {
 	}
 
 	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return touchHelper.onInterceptTouchEvent(ev) || super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (touchHelper.onTouchEvent(ev)) {
 			ev.setAction(MotionEvent.ACTION_CANCEL);
@@ -95,7 +100,10 @@ public class ExpandableSwipeMenuListView extends ExpandableListView {
 		super.computeScroll();
 	}
 
-	/** Wraps every child row of the app's adapter in a SwipeMenuLayout; group rows stay as they are. */
+	/**
+	 * Wraps every child row of the app's adapter in a SwipeMenuLayout once a menu creator is set;
+	 * group rows stay as they are.
+	 */
 	private class MenuAdapter extends BaseExpandableListAdapter implements SwipeMenuView.OnSwipeItemClickListener {
 		private final ExpandableListAdapter adapter;
 
@@ -105,6 +113,10 @@ public class ExpandableSwipeMenuListView extends ExpandableListView {
 
 		@Override
 		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+			if (menuCreator == null) {
+				return adapter.getChildView(groupPosition, childPosition, isLastChild,
+						convertView instanceof SwipeMenuLayout ? null : convertView, parent);
+			}
 			View old = convertView instanceof SwipeMenuLayout ? ((SwipeMenuLayout) convertView).getContentView() : null;
 			View content = adapter.getChildView(groupPosition, childPosition, isLastChild, old, parent);
 			SwipeMenuLayout layout;
@@ -113,9 +125,7 @@ public class ExpandableSwipeMenuListView extends ExpandableListView {
 				layout.closeMenu();
 			} else {
 				SwipeMenu menu = new SwipeMenu(getContext());
-				if (menuCreator != null) {
-					menuCreator.create(menu);
-				}
+				menuCreator.create(menu);
 				SwipeMenuView menuView = new SwipeMenuView(menu);
 				menuView.setOnSwipeItemClickListener(this);
 				layout = new SwipeMenuLayout(content, menuView);

@@ -60,6 +60,11 @@ public class RefreshSwipeMenuListView extends XListView {
 	}
 
 	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return touchHelper.onInterceptTouchEvent(ev) || super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (touchHelper.onTouchEvent(ev)) {
 			ev.setAction(MotionEvent.ACTION_CANCEL);

@@ -21,6 +21,8 @@ class SwipeMenuTouchHelper {
 	private float downY;
 	private int touchPosition = -1;
 	private SwipeMenuLayout touchView;
+	private long interceptedDownTime = -1;
+	private boolean interceptedDownResult;
 
 	SwipeMenuTouchHelper(ListView list) {
 		this.list = list;
@@ -30,10 +32,28 @@ class SwipeMenuTouchHelper {
 	}
 
 	/**
+	 * Sees the gesture before the row's own views do, so rows full of clickable views can still
+	 * be swiped: returns true when the list should take the gesture over.
+	 */
+	boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			interceptedDownResult = onTouchEvent(ev);
+			interceptedDownTime = ev.getEventTime();
+			return interceptedDownResult;
+		}
+		return ev.getAction() == MotionEvent.ACTION_MOVE && touchView != null && state == STATE_NONE && onTouchEvent(ev);
+	}
+
+	/**
 	 * Returns true when the event belongs to a swipe: the list then cancels its own handling of
 	 * the gesture and consumes the event.
 	 */
 	boolean onTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN && ev.getEventTime() == interceptedDownTime) {
+			// Already handled when the list intercepted this down event.
+			interceptedDownTime = -1;
+			return interceptedDownResult;
+		}
 		if (ev.getAction() != MotionEvent.ACTION_DOWN && touchView == null) {
 			return false;
 		}

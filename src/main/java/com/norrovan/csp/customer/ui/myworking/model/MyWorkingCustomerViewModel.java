@@ -199,7 +199,7 @@ public class MyWorkingCustomerViewModel extends CMAbstractCustomerViewModel {
 				irTemp.lastRecordStatus = fields[12];
 				irTemp.snapshotCustomerName = fields[13];
 
-				irTemp.hasPhoneNumber = CustomerHelper.splitPhones(Utils.getCustomerPhone(irTemp.customerId));
+				irTemp.hasPhoneNumber = CustomerHelper.hasPhoneNumber(Utils.parseLong(irTemp.customerId));
 				
 				result.add(irTemp);	
 			}
