@@ -3,13 +3,13 @@
 # app's resources with aapt into R (target/generated-sources/r) and a resource package for Robolectric.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/aars $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 RES=()
 PKGS=com.norrovan.core:lijie.android.com
 for aar in $(tr ':' ' ' < $T/aars.txt); do
-  a=$T/aars/$(basename $aar .aar)
+  a=$T/aars/$(basename $(dirname $(dirname $(dirname $aar))))-$(basename $aar .aar)
   [ -d $a ] || unzip -qo $aar -d $a
   [ -f $a/classes.jar ] && unzip -qo $a/classes.jar -d $T/classes
   if [ -n "$(ls $a/res 2>/dev/null)" ]; then
@@ -21,6 +21,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -I $FRAMEWORK -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages $PKGS
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_custom_package=com.norrovan.csp.customer
 P

@@ -10,7 +10,8 @@ import java.util.Map;
  */
 public class JSONExtension {
 
-    private static final ObjectMapper mapper = new ObjectMapper();
+    private static final ObjectMapper mapper = new ObjectMapper()
+            .configure(com.fasterxml.jackson.databind.DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
     public static <T> T parseObject(String json, Class<T> clazz) {
         try {

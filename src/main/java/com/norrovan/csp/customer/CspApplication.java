@@ -196,13 +196,13 @@ public class CspApplication extends MultiDexApplication {
     }
 
     /**
-     * A missing org name sends the user to the org-info screen and returns true, so the caller
-     * skips normal entry. A null preferences object counts as complete.
+     * A logged-in user with no org name is sent to the org-info screen and true is returned, so
+     * the caller skips normal entry. A null preferences object or no login counts as complete.
      */
     public boolean redirectIfOrgInfoIncomplete(Context context) {
         boolean hasIncomplete = false;
         AccountPreferences accountPreferences = Application.getAccountPreferences();
-        if (accountPreferences != null && TextUtils.isEmpty(accountPreferences.getOrgName())) {
+        if (accountPreferences != null && Application.getLoginService().isLoggedIn() && TextUtils.isEmpty(accountPreferences.getOrgName())) {
             hasIncomplete = true;
             Intent intent = new Intent();
             intent.putExtra("startPortalActivity", true);
@@ -324,8 +324,8 @@ public class CspApplication extends MultiDexApplication {
         syncPullData.setListener(new SyncPullData.SyncPullDataListener() {
             @Override
             public void onSyncFinished() {
-                // A null error message means success. The dialog is dismissed on both paths.
-                if (syncPullData.getErrorMessage() == null) {
+                // An empty error message means success. The dialog is dismissed on both paths.
+                if (TextUtils.isEmpty(syncPullData.getErrorMessage())) {
                     final Intent i = new Intent(activity, NewPortalActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     activity.startActivity(i);
