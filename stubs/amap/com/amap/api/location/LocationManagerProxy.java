@@ -28,6 +28,19 @@ public class LocationManagerProxy {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
+    private static Geocoder geocoder;
+    private static Context geocoderContext;
+
+    /** The device's geocoder, one per application, shared with the POI search stand-in. */
+    public static synchronized Geocoder geocoder(Context context) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (geocoder == null || app != geocoderContext) {
+            geocoder = new Geocoder(app);
+            geocoderContext = app;
+        }
+        return geocoder;
+    }
+
     public static LocationManagerProxy getInstance(Context context) {
         return new LocationManagerProxy(context);
     }
@@ -86,7 +99,7 @@ public class LocationManagerProxy {
             public void run() {
                 Address place = null;
                 try {
-                    List<Address> found = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+                    List<Address> found = geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
                     if (found != null && !found.isEmpty()) {
                         place = found.get(0);
                     }

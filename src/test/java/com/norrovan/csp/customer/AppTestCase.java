@@ -35,6 +35,32 @@ public abstract class AppTestCase {
 		return next();
 	}
 
+	/** Adds a user on the stub server (unless seeded, password "secret1") and logs it in through the entrance and login screens; returns the main screen. */
+	protected static Activity loginAs(String mobile) throws Exception {
+		if (SERVER.user(mobile) == null) SERVER.addUser(mobile, "secret1", "用户" + mobile.substring(mobile.length() - 4), "公司" + mobile);
+		Activity entrance = launch();
+		click(entrance, com.norrovan.csp.customer.R.id.go_login);
+		Activity login = next(com.norrovan.csp.customer.ui.LoginActivity.class);
+		type(login, com.norrovan.csp.customer.R.id.loginNew_uid, mobile);
+		type(login, com.norrovan.csp.customer.R.id.loginNew_pwd, "secret1");
+		click(login, com.norrovan.csp.customer.R.id.loginNew_login);
+		return next(com.norrovan.csp.customer.ui.main.NewPortalActivity.class);
+	}
+
+	/** Robolectric makes a new app per test, but static state lives on: drop the old app's services and subscribers. */
+	@org.junit.After
+	public void forgetApp() throws Exception {
+		de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
+		java.lang.reflect.Field f = bus.getClass().getDeclaredField("typesBySubscriber");
+		f.setAccessible(true);
+		for (Object o : new java.util.ArrayList<Object>(((java.util.Map<Object, ?>) f.get(bus)).keySet())) bus.unregister(o);
+		com.norrovan.core.MessageQueue.sharedInstance().cancelMessages();
+		com.norrovan.csp.customer.utils.Utils.clearCache();
+		f = com.norrovan.app.Application.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
 	/** Opens a screen as its caller does, with the extras of the given intent. */
 	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		if (intent == null) intent = new Intent();
@@ -52,12 +78,15 @@ public abstract class AppTestCase {
 		assertTrue("timed out", condition.call());
 	}
 
+	/** The lifecycle of the screen next() brought up last (to pause, stop or resume it). */
+	protected static org.robolectric.android.controller.ActivityController<? extends Activity> current;
+
 	/** Waits for the app to start another screen, then brings that screen up. */
 	protected static Activity next() throws Exception {
 		final Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		Class<? extends Activity> cls = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, started[0]).setup().get();
+		return (current = Robolectric.buildActivity(cls, started[0]).setup()).get();
 	}
 
 	/** Waits for the next started screen and checks its class. */
@@ -86,5 +115,23 @@ public abstract class AppTestCase {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Clicks the view showing this text in the latest dialog (e.g. its OK button). */
+	protected static void clickInDialog(String label) {
+		View v = findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+		assertTrue(label, v != null && v.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The shown view under root whose text is this label, or null. */
+	protected static View findText(View root, String label) {
+		if (root instanceof TextView && label.contentEquals(((TextView) root).getText()) && root.isShown()) return root;
+		if (root instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				View v = findText(((android.view.ViewGroup) root).getChildAt(i), label);
+				if (v != null) return v;
+			}
+		return null;
 	}
 }

@@ -127,7 +127,7 @@ public class PoiSearch {
 
     private ArrayList<PoiItem> search(final SearchBound b) throws java.io.IOException {
         int want = Math.max(query.pageSize, 1) * (query.pageNum + 1);
-        List<Address> found = new Geocoder(context).getFromLocation(b.center.getLatitude(), b.center.getLongitude(), want);
+        List<Address> found = com.amap.api.location.LocationManagerProxy.geocoder(context).getFromLocation(b.center.getLatitude(), b.center.getLongitude(), want);
         ArrayList<PoiItem> items = new ArrayList<PoiItem>();
         if (found != null) {
             for (Address a : found) {

@@ -114,6 +114,7 @@ public class LayoutOperation {
 		attribute.sortOrder = order;
 		attribute.editable = editable;
 		attribute.required = required;
+		attribute.hint = meta.enumName == null ? "" : meta.enumName;
 		return attribute;
 	}
 }

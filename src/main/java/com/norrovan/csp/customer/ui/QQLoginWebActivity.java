@@ -131,7 +131,7 @@ public class QQLoginWebActivity extends BaseActivity {
                                                         @Override
                                                         public void onSuccess() {
                                                             CspApplication.instance
-                                                                    .clearGestureAndLogout(QQLoginWebActivity.this);
+                                                                    .checkLock(QQLoginWebActivity.this);
                                                         }
 
                                                         @Override

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -53,6 +54,7 @@ import com.norrovan.csp.customer.synccontact.AddressBookAccessor;
 import com.norrovan.csp.customer.ui.BaseActivity;
 import com.norrovan.csp.customer.ui.InviteUserManager;
 import com.norrovan.csp.customer.ui.LoginActivity;
+import com.norrovan.csp.customer.ui.sync.CheckContactInfoActivity;
 import com.norrovan.csp.customer.ui.sync.viewmodel.SyncContactToApp;
 import com.norrovan.csp.customer.view.CommAlertDialog;
 
@@ -396,11 +398,15 @@ public class Utils {
         openInvite(context);
     }
 
-    /** 把手机通讯录中的联系人建成客户，结果以事件通知 */
+    /** 打开核对页，把手机通讯录中的联系人建成客户，结果以事件通知 */
     public static void syncContactToApp(BaseActivity activity, long rawId) {
-        ABContact contact = AddressBookAccessor.getInstance(activity).getContactWithCompany(rawId);
-        if (contact != null) {
-            new SyncContactToApp(activity).createNewCustomerFromABContact(contact, contact.company);
+        try {
+            Bundle bundle = new Bundle();
+            bundle.putLong(CheckContactInfoActivity.BUNDLE_KEY_ABCONTACT_ID,
+                    AddressBookAccessor.getInstance(activity).getContactIdByRawContactId(rawId));
+            activity.startActivity(CheckContactInfoActivity.class, bundle);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
