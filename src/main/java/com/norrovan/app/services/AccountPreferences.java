@@ -209,7 +209,7 @@ public class AccountPreferences {
     }
 
     public String getIdentify() {
-        return getString("identify");
+        return getAccount();
     }
 
     public boolean isAdmin() {

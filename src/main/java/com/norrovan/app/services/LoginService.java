@@ -429,6 +429,7 @@ public class LoginService {
 				}
 
 				ap.setCurrentUser(userId, orgId);
+				Application.getInstance().setUserId(userId);
 				ap.setAccessToken(userData.accessToken);
 				ap.setExpiresIn(userData.expiresIn);
 				ap.setRefreshToken(userData.refreshToken);

@@ -7,9 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norrovan.csp.customer.AppTestCase;
+import com.norrovan.csp.customer.R;
+import com.norrovan.csp.customer.ui.WebViewActivity;
+import com.norrovan.csp.customer.ui.other.PushMessageHistoryActivity;
+import com.norrovan.csp.customer.utils.Utils;
 import com.norrovan.csp.customer.service.MonitorService;
 import com.norrovan.csp.customer.ui.NotificationReceiverActivity;
 import com.norrovan.csp.customer.ui.SplashActivity;
@@ -45,18 +50,54 @@ public class PushJobsTest extends AppTestCase {
 		waitFor(() -> XmppService.mloginState == XmppService.STATE.LOGIN_OK);
 	}
 
+	/** Logs the IM channel out (ending its foreground watch) as the app does on logout. */
 	@After
 	public void stopIm() {
-		if (im != null) im.destroy();
+		if (im == null) return;
+		im.get().logout();
+		im.destroy();
 	}
 
-	/** Waits for the notification showing this text and returns it. */
+	/** Delivers a Getui payload message as the push SDK broadcasts it to the app. */
+	public static void getui(String payload) throws Exception {
+		Intent i = new Intent("com.igexin.sdk.action.norrovan");
+		i.putExtra("action", 10001);
+		i.putExtra("payload", payload.getBytes("UTF-8"));
+		RuntimeEnvironment.getApplication().sendBroadcast(i);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void getuiPushIsKeptAndOpensHistory() throws Exception {
+		loginAs("13900001771");
+		getui("{\"command\":\"openUrl\",\"title\":\"新功能上线\",\"content\":\"看看吧\",\"url\":\"http://crm.example/new\"}");
+		assertTrue(Utils.getDbHelper().getPushHistoryDao().queryForAll().get(0).data.contains("http://crm.example/new"));
+		notification("新功能上线").contentIntent.send();
+		PushMessageHistoryActivity history = next(PushMessageHistoryActivity.class);
+		ListView list = (ListView) history.findViewById(R.id.listView);
+		waitFor(() -> list.getCount() > list.getHeaderViewsCount());
+		int row = list.getHeaderViewsCount();
+		list.performItemClick(null, row, list.getItemIdAtPosition(row));
+		WebViewActivity web = next(WebViewActivity.class);
+		assertEquals("http://crm.example/new", web.getIntent().getStringExtra("page_url"));
+	}
+
+	@Test
+	public void getuiPushForNewerVersionIsDropped() throws Exception {
+		loginAs("13900001781");
+		getui("{\"command\":\"openUrl\",\"title\":\"新版本功能\",\"minVersion\":\"9.0\"}");
+		assertTrue(Utils.getDbHelper().getPushHistoryDao().queryForAll().isEmpty());
+		assertTrue(shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+	}
+
+	/** Waits for the notification with this title or text and returns it. */
 	static Notification notification(String text) throws Exception {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification[] found = new Notification[1];
 		waitFor(() -> {
 			for (Notification n : shadowOf(nm).getAllNotifications())
-				if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) found[0] = n;
+				if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))
+						|| text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) found[0] = n;
 			return found[0] != null;
 		});
 		return found[0];

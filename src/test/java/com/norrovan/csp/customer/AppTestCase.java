@@ -47,6 +47,17 @@ public abstract class AppTestCase {
 		return next(com.norrovan.csp.customer.ui.main.NewPortalActivity.class);
 	}
 
+	/** Logs an existing stub-server user in through the entrance and login screens; returns the main screen. */
+	protected static Activity signIn(String mobile, String password) throws Exception {
+		Activity login = launch();
+		click(login, com.norrovan.csp.customer.R.id.go_login);
+		login = next(com.norrovan.csp.customer.ui.LoginActivity.class);
+		type(login, com.norrovan.csp.customer.R.id.loginNew_uid, mobile);
+		type(login, com.norrovan.csp.customer.R.id.loginNew_pwd, password);
+		click(login, com.norrovan.csp.customer.R.id.loginNew_login);
+		return next(com.norrovan.csp.customer.ui.main.NewPortalActivity.class);
+	}
+
 	/** Robolectric makes a new app per test, but static state lives on: drop the old app's services and subscribers. */
 	@org.junit.After
 	public void forgetApp() throws Exception {
@@ -59,6 +70,9 @@ public abstract class AppTestCase {
 		f = com.norrovan.app.Application.class.getDeclaredField("instance");
 		f.setAccessible(true);
 		f.set(null, null);
+		f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+		f.setAccessible(true);
+		f.set(null, true);
 	}
 
 	/** Opens a screen as its caller does, with the extras of the given intent. */

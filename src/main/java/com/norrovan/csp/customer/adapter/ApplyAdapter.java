@@ -165,7 +165,7 @@ public class ApplyAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (context instanceof ApplyListActivity) {
-					((ApplyListActivity) context).appSubScribe(userId);
+					((ApplyListActivity) context).orgAuditExistsUserApply(userId, "1");
 				}
 				// Hides the menu right away and clears the expanded position so the next bind does
 				// not reopen it.

@@ -64,7 +64,7 @@ public class AppContactDataHelper {
 	
 	public static List<ContactV3> findOwnContacts(){
 		List<ContactV3> resultList = null;
-		String sql = String.format("select id from %s where owner=%s and " + activeCondition(), DatabaseTableConfig.extractTableName(CustomerV3.class),SyncABContactManager.getAppTenantId());
+		String sql = String.format("select id from %s where owner=%s and " + activeCondition(), DatabaseTableConfig.extractTableName(CustomerV3.class),SyncABContactManager.getAppAccountId());
 		List<Long> customerIds = queryIds(sql);
 		if(customerIds!=null){
 			resultList = queryContactsByCustomers(customerIds);
@@ -84,9 +84,9 @@ public class AppContactDataHelper {
 	
 	public static List<ContactV3> findSharedContacts(){
 		List<ContactV3> resultList = null;
-		// This is a substring LIKE match, so a tenant id that appears inside a longer id in
+		// This is a substring LIKE match, so a user id that appears inside a longer id in
 		// grantids also matches.
-		String sql = "select id from " + DatabaseTableConfig.extractTableName(CustomerV3.class) + " where grantids like '%" + SyncABContactManager.getAppTenantId() + "%' and owner <> " + SyncABContactManager.getAppTenantId() + " and " + activeCondition();
+		String sql = "select id from " + DatabaseTableConfig.extractTableName(CustomerV3.class) + " where grantids like '%" + SyncABContactManager.getAppAccountId() + "%' and owner <> " + SyncABContactManager.getAppAccountId() + " and " + activeCondition();
 		List<Long> customerIds = queryIds(sql);
 		if(customerIds!=null){
 			resultList = queryContactsByCustomers(customerIds);
@@ -101,7 +101,7 @@ public class AppContactDataHelper {
 		for (User user : userList) {
 			// The != comparison assumes userId is a primitive. If it is a boxed Long, this
 			// compares references, not values.
-			if(user.userId!=SyncABContactManager.getAppTenantId()){
+			if(user.userId!=SyncABContactManager.getAppAccountId()){
 				if(oids.length()>0){
 					oids.append(",");
 				}

@@ -69,6 +69,7 @@ public class ApplyListActivity extends BaseActivity implements View.OnClickListe
 		//去掉保存按钮
 		findViewById(R.id.common_edit_right_btn).setVisibility(View.INVISIBLE);
 		doingListView = (XListView) findViewById(R.id.user_list);
+		count_tv = (TextView) findViewById(R.id.count);
 		doingAdapter = new ApplyAdapter(this);
 		doingListView.setAdapter(doingAdapter);
 		
@@ -156,7 +157,6 @@ public class ApplyListActivity extends BaseActivity implements View.OnClickListe
 			// non-numeric value makes parseInt throw.
 			int authroizeLicense = Integer.parseInt(tempMap.get("entSubLincese"));
 			int unauthroizeLincense = Integer.parseInt(tempMap.get("entAvalibleLincese"));
-			// count_tv is never assigned here, so this line dereferences null.
 			count_tv.setText(Utils.buildColoredText("您的企业可授权","" + (authroizeLicense),"人使用","现已授权","" + (authroizeLicense-unauthroizeLincense),"人", "#DC143C"));
 		}else if(ORG_AUDIT_EXISTS_USER_APPLY.equals(id)){
 			alert(msg);

@@ -112,6 +112,11 @@ public class PerfectUserInfoActivity extends BaseActivity implements View.OnClic
                 dialog.dismiss();
             dialog.show();
         }
+        // 激活成功后以新账号登录
+        LoginViewModel.LoginPara para = new LoginViewModel.LoginPara();
+        para.userName = activityInfo.getUserId();
+        para.password = activityInfo.getPassword();
+        loginViewModel.login(para);
     }
 
     /**

@@ -906,6 +906,7 @@ public class Utils {
     public static ContactV3 mapToContact(Map<?, ?> map) {
         ContactV3 contact = new ContactV3();
         contact.copyFromClientMap((Map<String, Object>) map);
+        contact.syncState = JSONExtension.optInt((Map<String, Object>) map, "syncState", 0);
         return contact;
     }
 

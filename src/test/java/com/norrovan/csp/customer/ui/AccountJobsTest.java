@@ -48,10 +48,11 @@ public class AccountJobsTest extends AppTestCase {
 		click(entrance, R.id.regist_btn);
 		RegistStep1Activity s1 = next(RegistStep1Activity.class);
 		type(s1, R.id.phone, phone);
+		String before = String.valueOf(SERVER.lastCode(phone));
 		click(s1, R.id.send_btn);
-		waitFor(() -> SERVER.lastCode(phone) != null);
+		waitFor(() -> SERVER.lastCode(phone) != null && !SERVER.lastCode(phone).equals(before));
 		type(s1, R.id.code, SERVER.lastCode(phone));
-		if (!((CheckBox) s1.findViewById(R.id.agrement_cb)).isChecked()) click(s1, R.id.agrement_cb);
+		if (!((CheckBox) s1.findViewById(R.id.agrement_cb)).isChecked()) s1.findViewById(R.id.agrement_cb).performClick();
 		click(s1, R.id.next_btn);
 		return next(RegistStep2Activity.class);
 	}
@@ -188,14 +189,14 @@ public class AccountJobsTest extends AppTestCase {
 
 	@Test
 	public void completeTheOrganisationName() throws Exception {
-		SERVER.setSsoIdentity("weixin", "wx-a11", "", "");
-		EntranceActivity entrance = (EntranceActivity) launch();
-		click(entrance, R.id.weixinLoginButton);
-		PerfectOrgInfoActivity p = next(PerfectOrgInfoActivity.class);
+		SERVER.addUser("13900000015", "secret1", "无名企业主", "");
+		signIn("13900000015", "secret1");
+		PerfectOrgInfoActivity p = (PerfectOrgInfoActivity) launch();
 		type(p, R.id.org_name_edit, "补全的公司");
 		click(p, R.id.common_edit_right_btn);
 		assertNotNull(next(NewPortalActivity.class));
 		assertEquals("补全的公司", Application.getAccountPreferences().getOrgName());
+		assertEquals("补全的公司", SERVER.orgOf("13900000015"));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.norrovan.csp.customer.ui.other.GestureManagerActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -62,6 +63,7 @@ public class GestureJobsTest extends AppTestCase {
 	@Test
 	public void setChangeAndDisableGesture() throws Exception {
 		GestureManagerActivity m = manager("13900120001");
+		ActivityController<? extends Activity> mc = current;
 		assertEquals(View.GONE, m.findViewById(R.id.modify_view).getVisibility());
 		click(m, R.id.open_status);
 		CreateGestureActivity create = next(CreateGestureActivity.class);
@@ -69,7 +71,7 @@ public class GestureJobsTest extends AppTestCase {
 		draw(create, "1235");
 		assertTrue(create.isFinishing());
 		assertEquals("1235", ap().getString("getsturPassword"));
-		current.pause().resume();
+		mc.pause().resume();
 		assertEquals(View.VISIBLE, m.findViewById(R.id.modify_view).getVisibility());
 
 		click(m, R.id.modify_view);
@@ -107,12 +109,14 @@ public class GestureJobsTest extends AppTestCase {
 	}
 
 	/** Puts the app in the background for three minutes and brings the main screen back. */
-	private static void awayThreeMinutes() {
+	private static ActivityController<? extends Activity> awayThreeMinutes() {
+		ActivityController<? extends Activity> portal = current;
 		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setProcesses(new ArrayList<ActivityManager.RunningAppProcessInfo>());
-		current.pause().stop();
+		portal.pause().stop();
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
-		current.restart().resume();
+		portal.restart().resume();
+		return portal;
 	}
 
 	/** B5: back from the background with a gesture set, the lock opens; the right pattern unlocks. */
@@ -132,7 +136,7 @@ public class GestureJobsTest extends AppTestCase {
 	public void gestureUnlockFailure() throws Exception {
 		loginAs("13900120004");
 		ap().putString("getsturPassword", "1478");
-		awayThreeMinutes();
+		ActivityController<? extends Activity> portal = awayThreeMinutes();
 		CheckGestureActivity check = next(CheckGestureActivity.class);
 		for (int i = 3; i > 0; i--) {
 			draw(check, "123");
@@ -141,7 +145,7 @@ public class GestureJobsTest extends AppTestCase {
 		draw(check, "123");
 		assertTrue(check.isFinishing());
 		assertTrue(ap().getBoolean("needShowGesturePassword"));
-		current.pause().resume();
+		portal.pause().resume();
 		CheckGestureActivity again = next(CheckGestureActivity.class);
 		click(again, R.id.goto_manager_gesture);
 		next(LoginActivity.class);

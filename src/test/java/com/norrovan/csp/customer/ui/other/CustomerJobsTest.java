@@ -1,9 +1,14 @@
 package com.norrovan.csp.customer.ui.other;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.norrovan.csp.customer.AppTestCase;
+import com.norrovan.app.services.metadata.EnumValue;
 import com.norrovan.csp.customer.R;
 import com.norrovan.csp.customer.data.CustomerV3;
 import com.norrovan.csp.customer.utils.Utils;
@@ -11,6 +16,7 @@ import com.norrovan.csp.widgets.flexform.FlexForm;
 import com.norrovan.csp.widgets.flexform.controllers.EditTextController;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -61,6 +67,32 @@ public class CustomerJobsTest extends AppTestCase {
 		return Utils.getDataHelper().getCustomerDao().queryForEq("name", name).get(0);
 	}
 
+	static Intent extra(String key, long value) {
+		return new Intent().putExtra(key, value);
+	}
+
+	/** Opens the pop-up menu under this button and picks the item with this label. */
+	static void menu(Activity a, int button, String label) {
+		click(a, button);
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView l = (ListView) w.getContentView().findViewById(R.id.menuList);
+		for (int i = 0; i < l.getAdapter().getCount(); i++)
+			if (label.equals(((EnumValue) l.getAdapter().getItem(i)).label)) {
+				clickRow(l, i);
+				return;
+			}
+		fail(label);
+	}
+
+	/** Clicks the first visible clickable view inside a list row (e.g. its add button). */
+	static boolean clickIn(View v) {
+		if (v.getVisibility() != View.VISIBLE) return false;
+		if (v.hasOnClickListeners()) return v.performClick();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (clickIn(((ViewGroup) v).getChildAt(i))) return true;
+		return false;
+	}
+
 	@Test
 	public void addCustomerWithFirstContactAndEnum() throws Exception {
 		loginAs("13900001001");
@@ -82,7 +114,8 @@ public class CustomerJobsTest extends AppTestCase {
 		assertEquals("1", String.valueOf(c.get("status")));
 		assertEquals(c.get("id").toString(), String.valueOf(onServer("Contact", "王一").get("customer")));
 		assertEquals("13911112222", onServer("Contact", "王一").get("mobile"));
-		assertEquals(((Number) c.get("id")).longValue(), detail.getIntent().getExtras().getLong("customer") == 0 ? 0 : local("甲客户").id);
+		assertEquals(((Number) c.get("id")).longValue(), local("甲客户").id);
+		assertEquals(0, local("甲客户").syncState);
 	}
 
 	@Test
@@ -90,7 +123,9 @@ public class CustomerJobsTest extends AppTestCase {
 		loginAs("13900001002");
 		addCustomer("乙客户", "李二");
 		CustomerAddActivity add = open(CustomerAddActivity.class, null);
-		field(add, R.id.customer_add_layout, "phone", "010-1234");
+		click(add, R.id.common_edit_right_btn);
+		assertEquals("写点内容才能保存!", text(add, R.id.customer_add_message_txt));
+		field(add, R.id.customer_add_layout, "name", "  ");
 		click(add, R.id.common_edit_right_btn);
 		assertEquals("请输入客户名称", text(add, R.id.customer_add_message_txt));
 		field(add, R.id.customer_add_layout, "name", "乙客户");
@@ -111,5 +146,89 @@ public class CustomerJobsTest extends AppTestCase {
 		click(edit, R.id.common_edit_right_btn);
 		assertTrue(edit.isFinishing());
 		waitFor(() -> "长安街1号".equals(onServer("Customer", "丙客户").get("address")));
+	}
+
+	@Test
+	public void quickAddCustomerByName() throws Exception {
+		loginAs("13900001004");
+		addCustomer("丁公司", "赵四");
+		FastAddCustomerActivity fast = open(FastAddCustomerActivity.class, new Intent().putExtra("searchTxt", "丁公司"));
+		click(fast, R.id.searchButton);
+		waitFor(() -> fast.findViewById(R.id.tipMessage).isShown());
+		assertEquals("选择匹配的客户", text(fast, R.id.tipMessage));
+		assertFalse(fast.findViewById(R.id.saveButton).isShown());
+		type(fast, R.id.search_text, "丁");
+		click(fast, R.id.searchButton);
+		waitFor(() -> fast.findViewById(R.id.tipMessage).isShown());
+		assertTrue(fast.findViewById(R.id.saveButton).isShown());
+		type(fast, R.id.search_text, "戊公司");
+		click(fast, R.id.searchButton);
+		waitFor(() -> fast.findViewById(R.id.newButton).isShown());
+		click(fast, R.id.newButton);
+		waitFor(fast::isFinishing);
+		assertNotNull(onServer("Customer", "戊公司"));
+		assertEquals(0, local("戊公司").syncState);
+	}
+
+	@Test
+	public void viewAndDeleteCustomer() throws Exception {
+		loginAs("13900001005");
+		CustomerDetailActivity detail = addCustomer("己客户", "钱五");
+		assertEquals("己客户", text(detail, R.id.common_view_title));
+		menu(detail, R.id.common_view_right_btn, "删除");
+		clickInDialog("确定");
+		waitFor(() -> onServer("Customer", "己客户") == null);
+		assertTrue(Utils.getDataHelper().getCustomerDao().queryForEq("name", "己客户").isEmpty());
+	}
+
+	@Test
+	public void shareAndUnshareCustomer() throws Exception {
+		loginAs("13900001006");
+		long mate = SERVER.addUser("13900001106", "secret1", "同事甲", "公司13900001006");
+		CustomerDetailActivity detail = addCustomer("庚客户", "孙六");
+		waitFor(() -> local("庚客户").id > 0);
+		detail = open(CustomerDetailActivity.class, extra("customer", local("庚客户").id));
+		menu(detail, R.id.common_view_right_btn, "共享");
+		ViewShareUserActivity view = next(ViewShareUserActivity.class);
+		android.widget.GridView grid = (android.widget.GridView) view.findViewById(R.id.grid_list);
+		assertTrue(clickIn(grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid)));
+		AddShareUserActivity add = next(AddShareUserActivity.class);
+		ListView users = (ListView) add.findViewById(R.id.listView);
+		waitFor(() -> users.getAdapter().getCount() > 2);
+		int row = 0;
+		while (!(users.getAdapter().getItem(row) instanceof com.norrovan.csp.customer.data.SharedUser)) row++;
+		assertTrue(clickIn(users.getAdapter().getView(row, null, users)));
+		waitFor(() -> !((java.util.List<?>) onServer("Customer", "庚客户").get("_grants")).isEmpty());
+		assertEquals(java.util.Arrays.asList(mate), onServer("Customer", "庚客户").get("_grants"));
+		view = open(ViewShareUserActivity.class, extra("customer", local("庚客户").id));
+		android.widget.GridView grid2 = (android.widget.GridView) view.findViewById(R.id.grid_list);
+		waitFor(() -> grid2.getAdapter().getCount() > 2);
+		assertTrue(clickIn(grid2.getAdapter().getView(0, null, grid2)));
+		View mateRow = grid2.getAdapter().getView(1, null, grid2);
+		assertTrue(clickIn(mateRow));
+		waitFor(() -> ((java.util.List<?>) onServer("Customer", "庚客户").get("_grants")).isEmpty());
+	}
+
+	@Test
+	public void pickCustomer() throws Exception {
+		loginAs("13900001007");
+		addCustomer("辛客户", "周七");
+		SelectCustomerActivity pick = open(SelectCustomerActivity.class, new Intent().putExtra("title", "选择客户"));
+		ListView l = (ListView) pick.findViewById(R.id.list);
+		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() > 1);
+		int row = 0;
+		while (!(l.getAdapter().getItem(row) instanceof com.norrovan.csp.customer.data.CustomerListItem)) row++;
+		assertEquals("辛客户", ((com.norrovan.csp.customer.data.CustomerListItem) l.getAdapter().getItem(row)).name);
+		clickRow(l, row);
+		assertTrue(pick.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+		assertEquals(local("辛客户").id, shadowOf(pick).getResultIntent().getExtras().getSerializable("customer"));
+	}
+
+	@Test
+	public void addCustomerMenuOpensAddScreen() throws Exception {
+		loginAs("13900001008");
+		CustomerAddMenuActivity m = open(CustomerAddMenuActivity.class, null);
+		assertNotNull(m);
 	}
 }

@@ -5,7 +5,10 @@ import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.norrovan.csp.customer.AppTestCase;
+import com.norrovan.app.common.PushJobsTest;
 import com.norrovan.csp.customer.R;
+import com.norrovan.csp.customer.data.Payload;
+import com.norrovan.csp.customer.ui.OnlineHelpActivity;
 import com.norrovan.csp.customer.data.HistoryMessage.CommentMessageItem;
 import com.norrovan.csp.customer.data.HistoryMessage.CustomerShareMessageItem;
 import com.norrovan.csp.customer.ui.main.MessageListActivity;
@@ -85,5 +88,45 @@ public class MessageJobsTest extends AppTestCase {
 		tap(list(messages), CustomerShareMessageItem.class);
 		NewPortalActivity customers = next(NewPortalActivity.class);
 		assertTrue(customers.getIntent().getBooleanExtra("switch_to_customer_fragment", false));
+	}
+
+	@Test
+	public void noNotificationsShowsEmptyView() throws Exception {
+		loginAs("13900001811");
+		MessageListActivity messages = open(MessageListActivity.class, null);
+		waitFor(() -> toast() != null);
+		assertEquals(messages.getString(R.string.get_data_empty), toast());
+		assertEquals(android.view.View.VISIBLE, messages.findViewById(R.id.empty_view).getVisibility());
+	}
+
+	@Test
+	public void teamHistoryRunsCardCommands() throws Exception {
+		Activity portal = loginAs("13900001791");
+		PushJobsTest.getui("{\"command\":\"openAddRecord\",\"title\":\"写一条记录\"}");
+		click(portal, R.id.customerTeamLayout);
+		ListView list = (ListView) next(PushMessageHistoryActivity.class).findViewById(R.id.listView);
+		waitFor(() -> list.getCount() > list.getHeaderViewsCount());
+		assertTrue(list.getAdapter().getView(0, null, list).performClick());
+		next(OnlineHelpActivity.class);
+		int row = list.getHeaderViewsCount();
+		list.performItemClick(null, row, list.getItemIdAtPosition(row));
+		next(WorkRecordAddActivity.class);
+	}
+
+	@Test
+	public void teamHistoryRefusesWhatMemberMayNotDo() throws Exception {
+		SERVER.addUser("13900001801", "secret1", "王经理", "公司13900001802");
+		loginAs("13900001802");
+		PushJobsTest.getui("{\"command\":\"openCheckInSetting\",\"title\":\"设置签到\"}");
+		PushMessageHistoryActivity history = open(PushMessageHistoryActivity.class, null);
+		ListView list = (ListView) history.findViewById(R.id.listView);
+		waitFor(() -> list.getCount() > list.getHeaderViewsCount());
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		assertEquals("只有管理员才可以设置哦！", toast());
+		PushJobsTest.getui("{\"title\":\"无命令\"}");
+		waitFor(() -> list.getCount() > list.getHeaderViewsCount() + 1);
+		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++)
+			if (((Payload) list.getItemAtPosition(i)).command == null) list.performItemClick(null, i, 0);
+		assertEquals("数据格式错误", toast());
 	}
 }

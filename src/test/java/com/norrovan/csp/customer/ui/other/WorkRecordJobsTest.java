@@ -1,7 +1,11 @@
 package com.norrovan.csp.customer.ui.other;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -10,13 +14,17 @@ import android.widget.ListView;
 
 import com.norrovan.csp.customer.AppTestCase;
 import com.norrovan.csp.customer.R;
+import com.norrovan.csp.customer.location.LocationPoiActivity;
+import com.amap.api.location.LocationManagerProxy;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -52,17 +60,32 @@ public class WorkRecordJobsTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Adds a photo through the screen's camera button; the test plays the camera, writing the picture where asked. */
+	private static void takePhoto(Activity add) throws Exception {
+		click(add, R.id.workrecord_add_pic);
+		clickInDialog("拍照");
+		Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
+		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static WorkRecordAddActivity addFromPortal(Activity portal) throws Exception {
+		click(portal, R.id.addButton);
+		click(portal, R.id.addWorkRecordView);
+		return next(WorkRecordAddActivity.class);
+	}
+
 	@Test
 	public void createWorkRecordWithCustomerStatusPhotoTodoAndAt() throws Exception {
 		String me = "13900001002";
 		SERVER.addUser(me, "secret1", "用户1002", "公司" + me);
-		SERVER.addUser("13900001003", "secret1", "同事王五", "公司" + me);
+		long colleague = SERVER.addUser("13900001003", "secret1", "同事王五", "公司" + me);
 		seed(me, "Customer", "name", "客户G2");
 		Activity portal = loginAs(me);
-		org.robolectric.shadows.ShadowLog.stream = System.out; com.norrovan.core.utils.Log.setLoggable(true);
-		click(portal, R.id.addButton);
-		click(portal, R.id.addWorkRecordView);
-		WorkRecordAddActivity add = next(WorkRecordAddActivity.class);
+		WorkRecordAddActivity add = addFromPortal(portal);
 
 		click(add, R.id.workrecord_add_customer);
 		Activity pick = next(SelectCustomerActivity.class);
@@ -89,20 +112,192 @@ public class WorkRecordJobsTest extends AppTestCase {
 		returnTo(add, todo);
 		assertEquals("下周回访G2", text(add, R.id.todo_title));
 
-		click(add, R.id.workrecord_add_pic);
-		clickInDialog("拍照");
-		Intent camera = shadowOf(add).peekNextStartedActivityForResult().intent;
-		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		try (FileOutputStream out = new FileOutputStream(shot)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
-		shadowOf(Looper.getMainLooper()).idle();
+		takePhoto(add);
+
+		Address place = new Address(Locale.CHINA);
+		place.setFeatureName("环球金融中心");
+		place.setAddressLine(0, "上海市浦东新区世纪大道100号");
+		place.setLatitude(31.2345);
+		place.setLongitude(121.5055);
+		shadowOf(LocationManagerProxy.geocoder(add)).setFromLocation(Arrays.asList(place));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.2345);
+		fix.setLongitude(121.5055);
+		shadowOf(add.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf((LocationManager) add.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		click(add, R.id.workrecord_add_location);
+		Activity poi = next(LocationPoiActivity.class);
+		waitFor(() -> ((ListView) poi.findViewById(R.id.lv_location_poi)).getCount() > 0);
+		clickRow(poi, R.id.lv_location_poi, 0);
+		returnTo(add, poi);
 
 		((android.widget.EditText) add.findViewById(R.id.workrecord_add_content)).append("拜访了客户G2");
 		click(add, R.id.common_edit_right_btn);
 		waitFor(() -> serverRecord("拜访了客户G2") != null && SERVER.entities("Attachment").size() > 0 && SERVER.entities("TodoWork").size() > 0);
 		Map<String, Object> rec = serverRecord("拜访了客户G2");
-		System.out.println(rec + "\n" + SERVER.entities("TodoWork") + "\n" + SERVER.entities("Attachment"));
+		assertEquals("{@同事王五," + colleague + "} 拜访了客户G2", rec.get("content"));
+		assertEquals("1", rec.get("status"));
+		assertTrue(String.valueOf(rec.get("address")).startsWith("上海市浦东新区世纪大道100号"));
+		assertEquals(1, SERVER.entities("Attachment").stream().filter(a -> rec.get("id").equals(a.get("relateToID"))).count());
+		assertTrue(SERVER.entities("TodoWork").stream().anyMatch(t -> "下周回访G2".equals(t.get("workContent")) && rec.get("id").equals(t.get("workrecordId"))));
+	}
+
+	/** Whether a shown text view under the screen's root contains this text. */
+	private static boolean shows(Activity a, String part) {
+		return find(a.getWindow().getDecorView(), part, true);
+	}
+
+	private static boolean find(android.view.View v, String part, boolean shown) {
+		if (v instanceof android.widget.TextView && (!shown || v.isShown()) && ((android.widget.TextView) v).getText().toString().contains(part)) return true;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (find(((android.view.ViewGroup) v).getChildAt(i), part, shown)) return true;
+		return false;
+	}
+
+	/** A colleague's record on the server, with a comment of its own, before this user logs in; returns its id. */
+	private static long recordWithComment(String me, String colleague, String content) {
+		SERVER.addUser(me, "secret1", "用户" + me.substring(7), "公司" + me);
+		SERVER.addUser(colleague, "secret1", "同事" + colleague.substring(7), "公司" + me);
+		long customer = seed(me, "Customer", "name", "客户" + content);
+		long id = seed(colleague, "WorkRecord", "content", content, "customer", customer, "contactTime", System.currentTimeMillis());
+		seed(colleague, "Comment", "content", "同事的评论" + content, "relateToType", "WorkRecord", "relateToID", id, "commentTime", System.currentTimeMillis());
+		return id;
+	}
+
+	private static RecordDetailActivity detail(long id) {
+		Intent intent = new Intent();
+		intent.putExtra("WorkRecordId", id);
+		return open(RecordDetailActivity.class, intent);
+	}
+
+	@Test
+	public void listWorkRecords() throws Exception {
+		recordWithComment("13900001011", "13900001012", "列表记录G1");
+		Activity portal = loginAs("13900001011");
+		click(portal, R.id.recordRadioButton);
+		ListView list = (ListView) portal.findViewById(R.id.workrecord_listview);
+		waitFor(() -> list.getAdapter().getCount() > 2);
+		android.view.View row = list.getAdapter().getView(1, null, list);
+		assertTrue(find(row, "列表记录G1", false));
+		assertTrue(find(row, "同事的评论列表记录G1", false));
+	}
+
+	@Test
+	public void viewRecordWithComments() throws Exception {
+		long id = recordWithComment("13900001021", "13900001022", "详情记录G3");
+		loginAs("13900001021");
+		RecordDetailActivity d = detail(id);
+		assertTrue(shows(d, "详情记录G3"));
+		assertEquals("客户详情记录G3", text(d, R.id.customer_name));
+		waitFor(() -> shows(d, "同事的评论详情记录G3"));
+	}
+
+	@Test
+	public void commentOnRecord() throws Exception {
+		long id = recordWithComment("13900001031", "13900001032", "评论记录G4");
+		loginAs("13900001031");
+		RecordDetailActivity d = detail(id);
+		click(d, R.id.comment_image);
+		android.app.Dialog bar = ShadowDialog.getLatestDialog();
+		((android.widget.EditText) bar.findViewById(R.id.toolbar_center)).setText("我的评论G4");
+		assertTrue(bar.findViewById(R.id.toolbar_right).performClick());
+		waitFor(() -> SERVER.entities("Comment").stream().anyMatch(c -> "我的评论G4".equals(c.get("content")) && ((Number) c.get("relateToID")).longValue() == id));
+		waitFor(() -> shows(d, "我的评论G4"));
+	}
+
+	@Test
+	public void deleteRecord() throws Exception {
+		String me = "13900001041";
+		SERVER.addUser(me, "secret1", "用户1041", "公司" + me);
+		long id = seed(me, "WorkRecord", "content", "删除记录G5", "contactTime", System.currentTimeMillis());
+		loginAs(me);
+		RecordDetailActivity d = detail(id);
+		click(d, R.id.editView);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.delView).performClick());
+		clickInDialog("确定");
+		assertTrue(d.isFinishing());
+		waitFor(() -> serverRecord("删除记录G5") == null);
+	}
+
+	@Test
+	public void openRecordById() throws Exception {
+		String me = "13900001051";
+		Activity portal = loginAs(me);
+		long id = seed(me, "WorkRecord", "content", "推送记录G7", "contactTime", System.currentTimeMillis());
+		new com.norrovan.csp.customer.task.GoWorkRecordDetailTask(portal, id, true).execute();
+		RecordDetailActivity d = next(RecordDetailActivity.class);
+		waitFor(() -> shows(d, "推送记录G7"));
+	}
+
+	@Test
+	public void editRecordWithExtras() throws Exception {
+		String me = "13900001061";
+		SERVER.addUser(me, "secret1", "用户1061", "公司" + me);
+		long id = seed(me, "WorkRecord", "content", "修改前G2", "contactTime", System.currentTimeMillis());
+		loginAs(me);
+		RecordDetailActivity d = detail(id);
+		click(d, R.id.editView);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.editView).performClick());
+		WorkRecordAddActivity edit = next(WorkRecordAddActivity.class);
+		assertEquals("修改前G2", text(edit, R.id.workrecord_add_content));
+		click(edit, R.id.workRecord_add_extend);
+		WorkRecordExtendActivity extend = next(WorkRecordExtendActivity.class);
+		type(extend, R.id.dealPrice, "1200");
+		type(extend, R.id.offerPrice, "1500");
+		click(extend, R.id.common_edit_right_btn);
+		returnTo(edit, extend);
+		type(edit, R.id.workrecord_add_content, "修改后G2");
+		click(edit, R.id.common_edit_right_btn);
+		waitFor(() -> serverRecord("修改后G2") != null);
+		assertEquals(1200.0, ((Number) serverRecord("修改后G2").get("dealPrice")).doubleValue(), 0);
+		assertEquals(1500.0, ((Number) serverRecord("修改后G2").get("offerPrice")).doubleValue(), 0);
+	}
+
+	@Test
+	public void browseAndDeletePhotos() throws Exception {
+		WorkRecordAddActivity add = addFromPortal(loginAs("13900001071"));
+		takePhoto(add);
+		takePhoto(add);
+		android.widget.GridView grid = (android.widget.GridView) add.findViewById(R.id.gv_photo);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		Activity pager = next(com.norrovan.csp.customer.ui.ViewPagerActivity.class);
+		click(pager, R.id.PhotoDeleteButton);
+		clickInDialog("确定");
+		pager.finish();
+		returnTo(add, pager);
+		assertEquals(1, grid.getAdapter().getCount());
+		type(add, R.id.workrecord_add_content, "一张照片G6");
+		click(add, R.id.common_edit_right_btn);
+		waitFor(() -> serverRecord("一张照片G6") != null);
+		Object id = serverRecord("一张照片G6").get("id");
+		assertEquals(1, SERVER.entities("Attachment").stream().filter(a -> id.equals(a.get("relateToID"))).count());
+	}
+
+	@Test
+	public void recordWithoutContentIsRefused() throws Exception {
+		String me = "13900001081";
+		SERVER.addUser(me, "secret1", "用户1081", "公司" + me);
+		seed(me, "Customer", "name", "客户空记录", "status", "1");
+		WorkRecordAddActivity add = addFromPortal(loginAs(me));
+		assertTrue(!add.findViewById(R.id.common_edit_right_btn).isEnabled());
+		click(add, R.id.workrecord_add_customer);
+		Activity pick = next(SelectCustomerActivity.class);
+		waitFor(() -> ((ListView) pick.findViewById(R.id.list)).getAdapter().getCount() > 2);
+		clickRow(pick, R.id.list, 2);
+		returnTo(add, pick);
+		click(add, R.id.common_edit_right_btn);
+		assertEquals("工作记录内容不能为空", toast());
+		assertTrue(!add.isFinishing());
+	}
+
+	@Test
+	public void openMissingRecordShowsServerError() throws Exception {
+		Activity portal = loginAs("13900001091");
+		new com.norrovan.csp.customer.task.GoWorkRecordDetailTask(portal, 987654321L, true).execute();
+		waitFor(() -> toast() != null);
+		assertTrue(toast().contains("404"));
+		for (Intent i; (i = shadowOf(portal.getApplication()).getNextStartedActivity()) != null; )
+			assertTrue(!i.getComponent().getClassName().endsWith("RecordDetailActivity"));
 	}
 }
