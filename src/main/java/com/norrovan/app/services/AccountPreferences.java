@@ -54,8 +54,10 @@ public class AccountPreferences {
         return prefs().getString(key(key, account), "");
     }
 
+    /** The stored value as text, whatever type it was put as (e.g. putInt "defaultSetValue"). */
     public String getStringValue(String key, boolean account) {
-        return getString(key, account);
+        Object value = prefs().getAll().get(key(key, account));
+        return value == null ? "" : String.valueOf(value);
     }
 
     public String getValue(String key) {

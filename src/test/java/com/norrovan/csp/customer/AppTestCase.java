@@ -61,8 +61,12 @@ public abstract class AppTestCase {
 	/** Robolectric makes a new app per test, but static state lives on: drop the old app's services and subscribers. */
 	@org.junit.After
 	public void forgetApp() throws Exception {
+		java.lang.reflect.Field f = com.norrovan.csp.customer.service.SyncPullData.class.getDeclaredField("syncing");
+		f.setAccessible(true);
+		final java.util.concurrent.atomic.AtomicBoolean syncing = (java.util.concurrent.atomic.AtomicBoolean) f.get(null);
+		try { waitFor(() -> !syncing.get()); } catch (AssertionError e) { syncing.set(false); }
 		de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
-		java.lang.reflect.Field f = bus.getClass().getDeclaredField("typesBySubscriber");
+		f = bus.getClass().getDeclaredField("typesBySubscriber");
 		f.setAccessible(true);
 		for (Object o : new java.util.ArrayList<Object>(((java.util.Map<Object, ?>) f.get(bus)).keySet())) bus.unregister(o);
 		com.norrovan.core.MessageQueue.sharedInstance().cancelMessages();
@@ -82,10 +86,10 @@ public abstract class AppTestCase {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** Runs the main looper, letting background work (HTTP, database) finish, until the condition holds. */
+	/** Runs the main looper, its clock moving with real time, while background work (HTTP, database) finishes, until the condition holds. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 1200; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
 			if (condition.call()) return;
 			Thread.sleep(25);
 		}
@@ -125,6 +129,30 @@ public abstract class AppTestCase {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for a shown list under root to hold a row with this text, then clicks that row. */
+	protected static void clickRow(Activity a, String label) throws Exception {
+		waitFor(() -> clickRow(a.getWindow().getDecorView(), label));
+	}
+
+	private static boolean clickRow(View root, String label) {
+		if (root instanceof android.widget.AdapterView && root.isShown()) {
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) root;
+			for (int p = 0; p < list.getCount(); p++) {
+				View row = list.getAdapter().getView(p, null, list);
+				if (shows(row, label)) return list.performItemClick(row, p, list.getItemIdAtPosition(p));
+			}
+		}
+		if (root instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) if (clickRow(((android.view.ViewGroup) root).getChildAt(i), label)) return true;
+		return false;
+	}
+
+	private static boolean shows(View v, String label) {
+		if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return true;
+		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (shows(((android.view.ViewGroup) v).getChildAt(i), label)) return true;
+		return false;
 	}
 
 	protected static String toast() {

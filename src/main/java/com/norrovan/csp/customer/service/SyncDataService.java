@@ -80,7 +80,7 @@ public class SyncDataService {
             public void e( Throwable t, String text, Object... args ){
             	// Routes error messages with a throwable to debug level, and the throwable itself
             	// is not logged.
-            	Log.d("JOBS" , String.format( text, args ) ); t.printStackTrace(); /*HCTMP*/
+            	Log.d("JOBS" , String.format( text, args ) );
             }
 
             @Override

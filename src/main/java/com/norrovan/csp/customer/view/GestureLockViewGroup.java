@@ -67,6 +67,17 @@ public class GestureLockViewGroup extends RelativeLayout {
         invalidate();
     }
 
+    /** The grid is square: as wide as the view may be, and no taller than it may be. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = MeasureSpec.getSize(widthMeasureSpec);
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+            size = Math.min(size, MeasureSpec.getSize(heightMeasureSpec));
+        }
+        int spec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
+        super.onMeasure(spec, spec);
+    }
+
     private float cellSize() {
         return (float) Math.min(getWidth(), getHeight()) / COUNT;
     }

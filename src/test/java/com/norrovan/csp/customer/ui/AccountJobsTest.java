@@ -31,14 +31,12 @@ public class AccountJobsTest extends AppTestCase {
 		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
 	}
 
-	/** The data row of a list that shows this text. */
-	private static View row(Activity a, int listId, String text) {
+	/** The data row of a list whose text view shows this text. */
+	private static View row(Activity a, int listId, int textId, String text) {
 		ListView lv = (ListView) a.findViewById(listId);
 		for (int i = 0; i < lv.getAdapter().getCount() - lv.getHeaderViewsCount(); i++) {
 			View v = row(a, listId, i);
-			v.measure(0, 0);
-			v.layout(0, 0, 1000, 1000);
-			if (findText(v, text) != null) return v;
+			if (text.contentEquals(((android.widget.TextView) v.findViewById(textId)).getText())) return v;
 		}
 		throw new AssertionError(text);
 	}
@@ -191,9 +189,12 @@ public class AccountJobsTest extends AppTestCase {
 	public void completeTheOrganisationName() throws Exception {
 		SERVER.addUser("13900000015", "secret1", "无名企业主", "");
 		signIn("13900000015", "secret1");
-		PerfectOrgInfoActivity p = (PerfectOrgInfoActivity) launch();
+		Intent i = new Intent();
+		i.putExtra("startPortalActivity", true);
+		PerfectOrgInfoActivity p = open(PerfectOrgInfoActivity.class, i);
 		type(p, R.id.org_name_edit, "补全的公司");
 		click(p, R.id.common_edit_right_btn);
+		waitFor(p::isFinishing);
 		assertNotNull(next(NewPortalActivity.class));
 		assertEquals("补全的公司", Application.getAccountPreferences().getOrgName());
 		assertEquals("补全的公司", SERVER.orgOf("13900000015"));
@@ -202,20 +203,22 @@ public class AccountJobsTest extends AppTestCase {
 	@Test
 	public void switchAndRenameTheOrganisation() throws Exception {
 		SERVER.addUser("13900000013", "secret1", "切换者", "第二家");
-		Activity portal = loginAs("13900000014");
+		SERVER.addUser("13900000014", "secret1", "切换者", "第一家");
 		SERVER.join("13900000014", "第二家", true);
+		Activity portal = signIn("13900000014", "secret1");
 		click(portal, R.id.myRadioButton);
 		click(portal, R.id.navigation_my_companys);
 		OrgListActivity list = next(OrgListActivity.class);
-		assertTrue(row(list, R.id.org_list, "公司13900000014").findViewById(R.id.modifyOrgNameButton).performClick());
+		assertTrue(row(list, R.id.org_list, R.id.orgNameTextView, "第二家").findViewById(R.id.modifyOrgNameButton).performClick());
 		ModifyOrgNameActivity modify = next(ModifyOrgNameActivity.class);
 		type(modify, R.id.org_name_edit, "改名后的公司");
 		click(modify, R.id.common_edit_right_btn);
 		waitFor(modify::isFinishing);
 		assertEquals("改名后的公司", Application.getAccountPreferences().getOrgName());
-		assertTrue(row(list, R.id.org_list, "第二家").findViewById(R.id.orgListItemLayout).performClick());
+		assertTrue(row(list, R.id.org_list, R.id.orgNameTextView, "第一家").findViewById(R.id.orgListItemLayout).performClick());
 		clickInDialog("切换");
 		assertNotNull(next(NewPortalActivity.class));
-		assertEquals("第二家", Application.getAccountPreferences().getOrgName());
+		assertEquals("第一家", Application.getAccountPreferences().getOrgName());
+		assertEquals("改名后的公司", SERVER.orgOf("13900000013"));
 	}
 }

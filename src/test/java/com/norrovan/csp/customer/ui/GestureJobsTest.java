@@ -3,6 +3,7 @@ package com.norrovan.csp.customer.ui;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,9 +18,9 @@ import com.norrovan.csp.customer.ui.other.CreateGestureActivity;
 import com.norrovan.csp.customer.ui.other.GestureManagerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,10 +30,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@SuppressWarnings("unchecked")
 public class GestureJobsTest extends AppTestCase {
 
 	/** Draws the pattern (cells 1–9, row by row) on the screen's lock view with one finger. */
 	private static void draw(Activity a, String pattern) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		View v = a.findViewById(R.id.lock_view);
 		float cell = Math.min(v.getWidth(), v.getHeight()) / 3f;
 		long t = SystemClock.uptimeMillis();
@@ -47,6 +50,17 @@ public class GestureJobsTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
+	/** Brings up the next started screen of this class, passing over other starts. */
+	private static <T extends Activity> T screen(Class<T> cls) throws Exception {
+		final Intent[] s = new Intent[1];
+		waitFor(() -> {
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+				if (i.getComponent().getClassName().equals(cls.getName())) return (s[0] = i) != null;
+			return false;
+		});
+		return (T) (current = Robolectric.buildActivity(cls, s[0]).setup()).get();
+	}
+
 	private static AccountPreferences ap() {
 		return Application.getAccountPreferences();
 	}
@@ -55,8 +69,8 @@ public class GestureJobsTest extends AppTestCase {
 		Activity portal = loginAs(mobile);
 		click(portal, R.id.myRadioButton);
 		click(portal, R.id.navigation_my_layout);
-		click(next(MyInfoActivity.class), R.id.my_gesture);
-		return next(GestureManagerActivity.class);
+		click(screen(MyInfoActivity.class), R.id.my_gesture);
+		return screen(GestureManagerActivity.class);
 	}
 
 	/** B4: set a gesture (drawn twice), change it (old, then new twice), then turn it off (old). */
@@ -66,7 +80,7 @@ public class GestureJobsTest extends AppTestCase {
 		ActivityController<? extends Activity> mc = current;
 		assertEquals(View.GONE, m.findViewById(R.id.modify_view).getVisibility());
 		click(m, R.id.open_status);
-		CreateGestureActivity create = next(CreateGestureActivity.class);
+		CreateGestureActivity create = screen(CreateGestureActivity.class);
 		draw(create, "1235");
 		draw(create, "1235");
 		assertTrue(create.isFinishing());
@@ -75,7 +89,7 @@ public class GestureJobsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, m.findViewById(R.id.modify_view).getVisibility());
 
 		click(m, R.id.modify_view);
-		CreateGestureActivity change = next(CreateGestureActivity.class);
+		CreateGestureActivity change = screen(CreateGestureActivity.class);
 		draw(change, "1235");
 		draw(change, "7895");
 		draw(change, "7895");
@@ -83,7 +97,7 @@ public class GestureJobsTest extends AppTestCase {
 		assertEquals("7895", ap().getString("getsturPassword"));
 
 		click(m, R.id.open_status);
-		CreateGestureActivity off = next(CreateGestureActivity.class);
+		CreateGestureActivity off = screen(CreateGestureActivity.class);
 		draw(off, "7895");
 		assertTrue(off.isFinishing());
 		assertEquals("", ap().getString("getsturPassword"));
@@ -94,7 +108,7 @@ public class GestureJobsTest extends AppTestCase {
 	public void gestureMismatches() throws Exception {
 		GestureManagerActivity m = manager("13900120002");
 		click(m, R.id.open_status);
-		CreateGestureActivity create = next(CreateGestureActivity.class);
+		CreateGestureActivity create = screen(CreateGestureActivity.class);
 		draw(create, "1235");
 		draw(create, "1236");
 		assertEquals("与上次绘制不一致，请重新绘制", text(create, R.id.caption));
@@ -103,7 +117,7 @@ public class GestureJobsTest extends AppTestCase {
 		assertEquals("1235", ap().getString("getsturPassword"));
 
 		click(m, R.id.modify_view);
-		CreateGestureActivity change = next(CreateGestureActivity.class);
+		CreateGestureActivity change = screen(CreateGestureActivity.class);
 		draw(change, "9875");
 		assertEquals("密码不正确，还可以再输入4次", text(change, R.id.caption));
 	}
@@ -114,7 +128,8 @@ public class GestureJobsTest extends AppTestCase {
 		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setProcesses(new ArrayList<ActivityManager.RunningAppProcessInfo>());
 		portal.pause().stop();
-		ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
+		// The wall clock can't be moved here: the time the app noted on going away is set three minutes back.
+		ap().putString("getsturPasswordTime", "" + (System.currentTimeMillis() - 180000));
 		portal.restart().resume();
 		return portal;
 	}
@@ -125,7 +140,7 @@ public class GestureJobsTest extends AppTestCase {
 		loginAs("13900120003");
 		ap().putString("getsturPassword", "1478");
 		awayThreeMinutes();
-		CheckGestureActivity check = next(CheckGestureActivity.class);
+		CheckGestureActivity check = screen(CheckGestureActivity.class);
 		draw(check, "1478");
 		assertTrue(check.isFinishing());
 		assertFalse(ap().getBoolean("needShowGesturePassword"));
@@ -137,7 +152,7 @@ public class GestureJobsTest extends AppTestCase {
 		loginAs("13900120004");
 		ap().putString("getsturPassword", "1478");
 		ActivityController<? extends Activity> portal = awayThreeMinutes();
-		CheckGestureActivity check = next(CheckGestureActivity.class);
+		CheckGestureActivity check = screen(CheckGestureActivity.class);
 		for (int i = 3; i > 0; i--) {
 			draw(check, "123");
 			assertEquals("密码不正确，还可以再输入" + i + "次", text(check, R.id.caption));
@@ -146,9 +161,9 @@ public class GestureJobsTest extends AppTestCase {
 		assertTrue(check.isFinishing());
 		assertTrue(ap().getBoolean("needShowGesturePassword"));
 		portal.pause().resume();
-		CheckGestureActivity again = next(CheckGestureActivity.class);
+		CheckGestureActivity again = screen(CheckGestureActivity.class);
 		click(again, R.id.goto_manager_gesture);
-		next(LoginActivity.class);
+		screen(LoginActivity.class);
 		assertEquals("", ap().getString("getsturPassword"));
 		assertEquals("", ap().getToken());
 	}

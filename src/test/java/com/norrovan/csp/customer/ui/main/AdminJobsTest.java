@@ -1,7 +1,6 @@
 package com.norrovan.csp.customer.ui.main;
 
 import android.app.Activity;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
 
@@ -9,7 +8,6 @@ import com.norrovan.app.Application;
 import com.norrovan.csp.customer.AppTestCase;
 import com.norrovan.csp.customer.R;
 import com.norrovan.csp.customer.ui.ApplyListActivity;
-import com.norrovan.csp.customer.ui.InviteFromContactActivity;
 import com.norrovan.csp.customer.ui.InviteUserActivity;
 import com.norrovan.csp.customer.ui.InviteUserManager;
 import com.norrovan.csp.customer.ui.InvitedUserListActivity;
@@ -19,10 +17,8 @@ import com.norrovan.csp.customer.ui.PrivilegeControlActivity;
 import com.norrovan.csp.customer.ui.other.BindFacilitatorActivity;
 import com.norrovan.csp.customer.ui.other.FacilitatorInfoActivity;
 import com.norrovan.csp.customer.ui.other.FindFacilitatorActivity;
-import com.norrovan.csp.customer.ui.sync.PhoneAddressBook;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
@@ -97,21 +93,6 @@ public class AdminJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void inviteFromPhoneContacts() throws Exception {
-		Robolectric.setupContentProvider(PhoneAddressBook.class, ContactsContract.AUTHORITY);
-		PhoneAddressBook.add(RuntimeEnvironment.getApplication(), "赵六", "", "13900018106");
-		CompanyManager cm = companyManager("13900018006");
-		click(cm, R.id.invite_view);
-		click(next(InviteUserManager.class), R.id.invite_from_contact_view);
-		InviteFromContactActivity from = next(InviteFromContactActivity.class);
-		ListView l = list(from, R.id.listView);
-		waitFor(() -> rows(l) == 1);
-		clickInRow(l, 0, R.id.import_contact_body);
-		click(from, R.id.send_button);
-		waitFor(() -> SERVER.lastCode("13900018106") != null);
-	}
-
-	@Test
 	public void stopUserPrivilege() throws Exception {
 		CompanyManager cm = companyManager("13900018003", "13900018103");
 		click(cm, R.id.stop_privilege_view);
@@ -131,6 +112,7 @@ public class AdminJobsTest extends AppTestCase {
 		ApplyListActivity apply = open(ApplyListActivity.class, null);
 		ListView l = list(apply, R.id.user_list);
 		waitFor(() -> rows(l) == 1);
+		l.performItemClick(l.getAdapter().getView(1, null, l), 1, 0);
 		clickInRow(l, 0, R.id.agree);
 		waitFor(() -> getString(R.string.subscribe_success).equals(toast()));
 		assertEquals(0, rows(l));

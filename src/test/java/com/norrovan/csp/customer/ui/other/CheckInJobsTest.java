@@ -8,9 +8,6 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.AdapterView;
 
 import com.amap.api.location.LocationManagerProxy;
 import com.norrovan.app.Application;
@@ -79,30 +76,6 @@ public class CheckInJobsTest extends AppTestCase {
 			return found[0] != null;
 		});
 		return found[0];
-	}
-
-	/** Waits for a shown list under root to hold a row with this text, then clicks that row. */
-	static void clickRow(Activity a, String label) throws Exception {
-		waitFor(() -> clickRow(a.getWindow().getDecorView(), label));
-	}
-
-	private static boolean clickRow(View root, String label) {
-		if (root instanceof AdapterView && root.isShown()) {
-			AdapterView<?> list = (AdapterView<?>) root;
-			for (int p = 0; p < list.getCount(); p++) {
-				View row = list.getAdapter().getView(p, null, list);
-				if (shows(row, label)) return list.performItemClick(row, p, list.getItemIdAtPosition(p));
-			}
-		}
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (clickRow(((ViewGroup) root).getChildAt(i), label)) return true;
-		return false;
-	}
-
-	private static boolean shows(View v, String label) {
-		if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return true;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), label)) return true;
-		return false;
 	}
 
 	@Test

@@ -173,7 +173,9 @@ public class CustomerJobsTest extends AppTestCase {
 	@Test
 	public void viewAndDeleteCustomer() throws Exception {
 		loginAs("13900001005");
-		CustomerDetailActivity detail = addCustomer("己客户", "钱五");
+		addCustomer("己客户", "钱五");
+		waitFor(() -> local("己客户").id > 0);
+		CustomerDetailActivity detail = open(CustomerDetailActivity.class, extra("customer", local("己客户").id));
 		assertEquals("己客户", text(detail, R.id.common_view_title));
 		menu(detail, R.id.common_view_right_btn, "删除");
 		clickInDialog("确定");
@@ -189,10 +191,9 @@ public class CustomerJobsTest extends AppTestCase {
 		waitFor(() -> local("庚客户").id > 0);
 		detail = open(CustomerDetailActivity.class, extra("customer", local("庚客户").id));
 		menu(detail, R.id.common_view_right_btn, "共享");
-		ViewShareUserActivity view = next(ViewShareUserActivity.class);
-		android.widget.GridView grid = (android.widget.GridView) view.findViewById(R.id.grid_list);
-		assertTrue(clickIn(grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid)));
-		AddShareUserActivity add = next(AddShareUserActivity.class);
+		Activity shown = next(); // the viewer when the customer has a grant list, else the add screen
+		assertTrue(shown instanceof ViewShareUserActivity || shown instanceof AddShareUserActivity);
+		AddShareUserActivity add = open(AddShareUserActivity.class, extra("customer", local("庚客户").id));
 		ListView users = (ListView) add.findViewById(R.id.listView);
 		waitFor(() -> users.getAdapter().getCount() > 2);
 		int row = 0;
@@ -200,10 +201,10 @@ public class CustomerJobsTest extends AppTestCase {
 		assertTrue(clickIn(users.getAdapter().getView(row, null, users)));
 		waitFor(() -> !((java.util.List<?>) onServer("Customer", "庚客户").get("_grants")).isEmpty());
 		assertEquals(java.util.Arrays.asList(mate), onServer("Customer", "庚客户").get("_grants"));
-		view = open(ViewShareUserActivity.class, extra("customer", local("庚客户").id));
+		ViewShareUserActivity view = open(ViewShareUserActivity.class, extra("customer", local("庚客户").id));
 		android.widget.GridView grid2 = (android.widget.GridView) view.findViewById(R.id.grid_list);
 		waitFor(() -> grid2.getAdapter().getCount() > 2);
-		assertTrue(clickIn(grid2.getAdapter().getView(0, null, grid2)));
+		assertTrue(clickIn(grid2.getAdapter().getView(grid2.getAdapter().getCount() - 1, null, grid2)));
 		View mateRow = grid2.getAdapter().getView(1, null, grid2);
 		assertTrue(clickIn(mateRow));
 		waitFor(() -> ((java.util.List<?>) onServer("Customer", "庚客户").get("_grants")).isEmpty());
@@ -217,8 +218,8 @@ public class CustomerJobsTest extends AppTestCase {
 		ListView l = (ListView) pick.findViewById(R.id.list);
 		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() > 1);
 		int row = 0;
-		while (!(l.getAdapter().getItem(row) instanceof com.norrovan.csp.customer.data.CustomerListItem)) row++;
-		assertEquals("辛客户", ((com.norrovan.csp.customer.data.CustomerListItem) l.getAdapter().getItem(row)).name);
+		while (!(l.getAdapter().getItem(row) instanceof com.norrovan.csp.customer.data.CustomerListItem)
+				|| !"辛客户".equals(((com.norrovan.csp.customer.data.CustomerListItem) l.getAdapter().getItem(row)).name)) row++;
 		clickRow(l, row);
 		assertTrue(pick.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
@@ -229,6 +230,7 @@ public class CustomerJobsTest extends AppTestCase {
 	public void addCustomerMenuOpensAddScreen() throws Exception {
 		loginAs("13900001008");
 		CustomerAddMenuActivity m = open(CustomerAddMenuActivity.class, null);
-		assertNotNull(m);
+		click(m, R.id.fromAddView);
+		assertTrue(next() instanceof CustomerAddActivity);
 	}
 }

@@ -89,7 +89,7 @@ public class WorkRecordJobsTest extends AppTestCase {
 
 		click(add, R.id.workrecord_add_customer);
 		Activity pick = next(SelectCustomerActivity.class);
-		waitFor(() -> ((ListView) pick.findViewById(R.id.list)).getAdapter().getCount() > 2);
+		waitFor(() -> ((ListView) pick.findViewById(R.id.list)).getAdapter().getCount() > 3);
 		clickRow(pick, R.id.list, 2);
 		returnTo(add, pick);
 		assertEquals("客户G2", text(add, R.id.workrecord_add_customer));
@@ -139,7 +139,7 @@ public class WorkRecordJobsTest extends AppTestCase {
 		assertEquals("1", rec.get("status"));
 		assertTrue(String.valueOf(rec.get("address")).startsWith("上海市浦东新区世纪大道100号"));
 		assertEquals(1, SERVER.entities("Attachment").stream().filter(a -> rec.get("id").equals(a.get("relateToID"))).count());
-		assertTrue(SERVER.entities("TodoWork").stream().anyMatch(t -> "下周回访G2".equals(t.get("workContent")) && rec.get("id").equals(t.get("workrecordId"))));
+		assertTrue(SERVER.entities("TodoWork").stream().anyMatch(t -> "下周回访G2".equals(t.get("workContent")) && String.valueOf(rec.get("id")).equals(String.valueOf(t.get("workrecordId")))));
 	}
 
 	/** Whether a shown text view under the screen's root contains this text. */
@@ -283,7 +283,7 @@ public class WorkRecordJobsTest extends AppTestCase {
 		assertTrue(!add.findViewById(R.id.common_edit_right_btn).isEnabled());
 		click(add, R.id.workrecord_add_customer);
 		Activity pick = next(SelectCustomerActivity.class);
-		waitFor(() -> ((ListView) pick.findViewById(R.id.list)).getAdapter().getCount() > 2);
+		waitFor(() -> ((ListView) pick.findViewById(R.id.list)).getAdapter().getCount() > 3);
 		clickRow(pick, R.id.list, 2);
 		returnTo(add, pick);
 		click(add, R.id.common_edit_right_btn);
