@@ -419,10 +419,11 @@ public class CspApplication extends MultiDexApplication {
     }
 
     /**
-     * Full SDK setup runs only while Application has no instance. Registering the service and
-     * updating the online config run on every call.
+     * Full SDK setup runs only while Application has no instance; the splash's background start
+     * and a screen's resume may both ask at once. Registering the service and updating the online
+     * config run on every call.
      */
-    public static void ensureAppInitialized() {
+    public static synchronized void ensureAppInitialized() {
         if (Application.getInstance() == null) {
             instance.initSdks();
             GestureOperation.getInstance();

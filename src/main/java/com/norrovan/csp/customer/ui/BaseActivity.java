@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.norrovan.core.MessageQueue;
 import com.norrovan.csp.customer.R;
+import com.norrovan.csp.customer.logical.GestureOperation;
 import com.norrovan.csp.customer.utils.Utils;
 import com.norrovan.csp.themes.IThemeChange;
 import com.norrovan.csp.themes.ThemeManager;
@@ -24,6 +25,19 @@ public class BaseActivity extends Activity implements IThemeChange {
         super.onCreate(savedInstanceState);
         ActivityManger.getInstance().addActivity(this);
         ThemeManager.getInstance().addThemeChangeListener(this);
+    }
+
+    /** 回到前台时按手势密码的设置决定是否加锁 */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        GestureOperation.onAppForeground(this);
+    }
+
+    @Override
+    protected void onStop() {
+        GestureOperation.onAppBackground(this);
+        super.onStop();
     }
 
     @Override

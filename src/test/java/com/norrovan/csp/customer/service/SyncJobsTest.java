@@ -48,11 +48,31 @@ public class SyncJobsTest extends AppTestCase {
 
 	static NetworkInfo saved;
 
-	/** Adds a customer by name through the add screen. */
-	static void addCustomer(String name) {
-		CustomerAddActivity add = open(CustomerAddActivity.class, null);
+	/** Adds a customer by name through the add screen, or renames the customer of this local id. */
+	static void saveCustomer(long id, String name) throws Exception {
+		CustomerAddActivity add = open(CustomerAddActivity.class, id == 0 ? null : new android.content.Intent().putExtra("customer", id));
 		((EditTextController) ((FlexForm) add.findViewById(R.id.customer_add_layout)).findElement("name")).getFieldView().getEditText().setText(name);
 		click(add, R.id.common_edit_right_btn);
+		waitFor(() -> local(name).size() == 1);
+	}
+
+	/** A user whose server already holds this customer, logged in (so the customer is pulled); returns the main screen. */
+	static Activity loginWithCustomer(String me, String customer) throws Exception {
+		SERVER.addUser(me, "secret1", "用户" + me.substring(7), "公司" + me);
+		SERVER.addEntity(me, "Customer", Collections.singletonMap("name", customer));
+		Activity portal = loginAs(me);
+		waitFor(() -> local(customer).size() == 1);
+		return portal;
+	}
+
+	/** Opens the drafts box from the 我 tab and waits for its rows. */
+	static DraftActivity drafts(Activity portal, int rows) throws Exception {
+		click(portal, R.id.myRadioButton);
+		click(portal, R.id.navigation_draft_box_layout);
+		DraftActivity drafts = next(DraftActivity.class);
+		ListView l = (ListView) drafts.findViewById(R.id.listView);
+		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == rows);
+		return drafts;
 	}
 
 	@Test
@@ -64,10 +84,7 @@ public class SyncJobsTest extends AppTestCase {
 	@Test
 	public void pullServerDataOnLoginAndRefresh() throws Exception {
 		String me = "13900016002";
-		SERVER.addUser(me, "secret1", "用户6002", "公司" + me);
-		SERVER.addEntity(me, "Customer", Collections.singletonMap("name", "服务端客户M2"));
-		Activity portal = loginAs(me);
-		waitFor(() -> local("服务端客户M2").size() == 1);
+		Activity portal = loginWithCustomer(me, "服务端客户M2");
 		SERVER.addEntity(me, "Customer", Collections.singletonMap("name", "后来的客户M2"));
 		click(portal, R.id.customerRadioButton);
 		ListView list = (ListView) portal.findViewById(R.id.customer_listview);
@@ -87,14 +104,10 @@ public class SyncJobsTest extends AppTestCase {
 	public void offlineCustomerWaitsInDraftsUntilSynced() throws Exception {
 		Activity portal = loginAs("13900016003");
 		network(false);
-		addCustomer("离线客户M3");
-		waitFor(() -> local("离线客户M3").size() == 1);
+		saveCustomer(0, "离线客户M3");
 		assertEquals(1, local("离线客户M3").get(0).syncState);
-		click(portal, R.id.myRadioButton);
-		click(portal, R.id.navigation_draft_box_layout);
-		DraftActivity drafts = next(DraftActivity.class);
+		DraftActivity drafts = drafts(portal, 1);
 		ListView l = (ListView) drafts.findViewById(R.id.listView);
-		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 1);
 		click(drafts, R.id.common_edit_right_btn);
 		assertEquals(drafts.getString(R.string.no_net_error), toast());
 		network(true);
@@ -105,22 +118,12 @@ public class SyncJobsTest extends AppTestCase {
 
 	@Test
 	public void draftReeditAndRevert() throws Exception {
-		String me = "13900016004";
-		SERVER.addUser(me, "secret1", "用户6004", "公司" + me);
-		SERVER.addEntity(me, "Customer", Collections.singletonMap("name", "原名M3"));
-		Activity portal = loginAs(me);
-		waitFor(() -> local("原名M3").size() == 1);
+		Activity portal = loginWithCustomer("13900016004", "原名M3");
 		long id = local("原名M3").get(0).id;
 		network(false);
-		CustomerAddActivity edit = open(CustomerAddActivity.class, new android.content.Intent().putExtra("customer", id));
-		((EditTextController) ((FlexForm) edit.findViewById(R.id.customer_add_layout)).findElement("name")).getFieldView().getEditText().setText("改名M3");
-		click(edit, R.id.common_edit_right_btn);
-		waitFor(() -> local("改名M3").size() == 1);
-		click(portal, R.id.myRadioButton);
-		click(portal, R.id.navigation_draft_box_layout);
-		DraftActivity drafts = next(DraftActivity.class);
+		saveCustomer(id, "改名M3");
+		DraftActivity drafts = drafts(portal, 1);
 		ListView l = (ListView) drafts.findViewById(R.id.listView);
-		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 1);
 		android.view.View row = l.getAdapter().getView(0, null, l);
 		assertTrue(row.findViewById(R.id.draft_modify).performClick());
 		CustomerAddActivity reedit = next(CustomerAddActivity.class);
@@ -135,24 +138,16 @@ public class SyncJobsTest extends AppTestCase {
 	@Test
 	public void clientErrorIsFinalAndShownInDrafts() throws Exception {
 		String me = "13900016005";
-		SERVER.addUser(me, "secret1", "用户6005", "公司" + me);
-		long sid = SERVER.addEntity(me, "Customer", Collections.singletonMap("name", "将被删M1"));
-		Activity portal = loginAs(me);
-		waitFor(() -> local("将被删M1").size() == 1);
+		Activity portal = loginWithCustomer(me, "将被删M1");
 		network(false);
-		CustomerAddActivity edit = open(CustomerAddActivity.class, new android.content.Intent().putExtra("customer", local("将被删M1").get(0).id));
-		((EditTextController) ((FlexForm) edit.findViewById(R.id.customer_add_layout)).findElement("name")).getFieldView().getEditText().setText("离线改名M1");
-		click(edit, R.id.common_edit_right_btn);
-		waitFor(() -> local("离线改名M1").size() == 1);
-		SERVER.deleteEntity(me, "Customer", sid);
+		long id = local("将被删M1").get(0).id;
+		saveCustomer(id, "离线改名M1");
+		SERVER.deleteEntity(me, "Customer", id);
 		network(true);
-		click(portal, R.id.myRadioButton);
-		click(portal, R.id.navigation_draft_box_layout);
-		DraftActivity drafts = next(DraftActivity.class);
-		waitFor(() -> drafts.findViewById(R.id.common_edit_right_btn).isShown());
+		DraftActivity drafts = drafts(portal, 1);
+		ListView l = (ListView) drafts.findViewById(R.id.listView);
 		click(drafts, R.id.common_edit_right_btn);
 		waitFor(() -> local("离线改名M1").get(0).syncErrorCode == 404);
-		ListView l = (ListView) drafts.findViewById(R.id.listView);
 		waitFor(() -> l.getAdapter().getCount() == 1 && !((android.widget.TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.draft_message)).getText().toString().isEmpty());
 		assertEquals(2, local("离线改名M1").get(0).syncState);
 	}

@@ -24,7 +24,9 @@ public class PortalJobsTest extends AppTestCase {
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
 		click(a, id);
 		final Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		// The first pull from the cloud reopens the main screen; that start is passed over.
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& !started[0].getComponent().getClassName().equals(NewPortalActivity.class.getName()));
 		String cls = started[0].getComponent().getShortClassName();
 		return cls.substring(cls.lastIndexOf('.') + 1);
 	}
@@ -63,11 +65,15 @@ public class PortalJobsTest extends AppTestCase {
 	/** C3: a colleague's notification shows on the home row and the home tab; each row opens its screen. */
 	@Test
 	public void homeDashboard() throws Exception {
-		SERVER.addUser("13900130013", "secret1", "同事", "公司13900130003");
-		Activity portal = loginAs("13900130003");
+		SERVER.addUser("13900130003", "secret1", "我", "公司C3");
+		SERVER.addUser("13900130013", "secret1", "同事", "公司C3");
 		SERVER.notify("13900130013", "13900130003", "Comment", "同事评论了你的工作记录");
-		click(portal, R.id.myRadioButton);
-		click(portal, R.id.mainRadioButton);
+		click(launch(), R.id.go_login);
+		Activity login = next(LoginActivity.class);
+		type(login, R.id.loginNew_uid, "13900130003");
+		type(login, R.id.loginNew_pwd, "secret1");
+		click(login, R.id.loginNew_login);
+		Activity portal = next(NewPortalActivity.class);
 		waitFor(() -> "1".equals(text(portal, R.id.messageCountTextView)));
 		assertEquals(View.VISIBLE, portal.findViewById(R.id.mainRadioButtonBadge).getVisibility());
 		assertEquals("MessageListActivity", opens(portal, R.id.messageLayout));

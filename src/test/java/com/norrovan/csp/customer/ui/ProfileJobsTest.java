@@ -139,9 +139,10 @@ public class ProfileJobsTest extends AppTestCase {
 		click(bind, R.id.send_btn);
 		assertEquals(bind.getString(R.string.error_uid_phone_length), text(bind, R.id.error_message));
 		type(bind, R.id.phone, "13900110007");
+		int shown = ShadowDialog.getShownDialogs().size() + 1;
 		click(bind, R.id.send_btn);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.ok_button) != null);
-		assertEquals(false, SERVER.user("13900110007").get("name").equals("微信绑定2"));
+		waitFor(() -> ShadowDialog.getShownDialogs().size() > shown && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, SERVER.lastCode("13900110007"));
+		assertEquals("", Application.getAccountPreferences().getMobile());
 	}
 }

@@ -4,6 +4,11 @@ import com.norrovan.app.Application;
 import com.norrovan.csp.customer.AppTestCase;
 import com.norrovan.csp.customer.R;
 
+import android.content.Intent;
+
+import com.norrovan.app.services.AccountPreferences;
+import com.norrovan.csp.customer.ui.main.NewPortalActivity;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -30,5 +35,64 @@ public class SessionJobsTest extends AppTestCase {
 		launch();
 		assertNotNull(next(LoginActivity.class));
 		assertEquals("", Application.getAccountPreferences().getToken());
+	}
+
+	/** The extras another app of the maker starts the splash with to hand its logged-in account over. */
+	private static Intent handOff(String mobile, long bid, String code) {
+		Intent i = new Intent();
+		i.putExtra("bid", bid);
+		i.putExtra("orgId", "" + SERVER.orgId("公司" + mobile));
+		i.putExtra("code", code);
+		i.putExtra("orgName", "公司" + mobile);
+		i.putExtra("account", mobile);
+		return i;
+	}
+
+	@Test
+	public void handOffLoginFromAnotherApp() throws Exception {
+		String me = "13700000011";
+		long bid = SERVER.addUser(me, "secret1", "用户0011", "公司" + me);
+		open(SplashActivity.class, handOff(me, bid, SERVER.handOffCode(me)));
+		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+		clickInDialog("切换");
+		assertNotNull(next(NewPortalActivity.class));
+		assertEquals("" + bid, Application.getAccountPreferences().getBid());
+		assertEquals("" + SERVER.orgId("公司" + me), Application.getAccountPreferences().getOrgId());
+	}
+
+	@Test
+	public void handOffWithAnotherAccountsCodeIsRefused() throws Exception {
+		String me = "13700000012";
+		long bid = SERVER.addUser(me, "secret1", "用户0012", "公司" + me);
+		SERVER.addUser("13700000013", "secret1", "用户0013", "公司13700000013");
+		open(SplashActivity.class, handOff(me, bid, SERVER.handOffCode("13700000013")));
+		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+		clickInDialog("切换");
+		LoginActivity login = next(LoginActivity.class);
+		waitFor(() -> text(login, R.id.login_uid_pwd_errormsg).length() > 0);
+		assertFalse(Application.getLoginService().isLoggedIn());
+	}
+
+	@Test
+	public void tokenIsRefreshedInBackground() throws Exception {
+		SERVER.setTokenLifetime(40);
+		android.app.Activity portal;
+		try {
+			portal = loginAs("13700000014");
+		} finally {
+			SERVER.setTokenLifetime(7200);
+		}
+		AccountPreferences ap = Application.getAccountPreferences();
+		String first = ap.getAccessToken();
+		assertEquals(40, ap.getExpiresIn());
+		waitFor(() -> !first.equals(ap.getAccessToken()));
+		assertEquals(7200, ap.getExpiresIn());
+		click(portal, R.id.customerRadioButton);
+		android.widget.ListView l = (android.widget.ListView) portal.findViewById(R.id.customer_listview);
+		long t = android.os.SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 40; y <= 1000; y += 30) l.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
+		l.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1100, android.view.MotionEvent.ACTION_UP, 10, 1000, 0));
+		waitFor(() -> ap.getAccessToken().equals(SERVER.lastToken()));
 	}
 }

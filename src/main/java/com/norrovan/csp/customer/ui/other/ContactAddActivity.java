@@ -449,7 +449,7 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
 	private boolean checkEmptyName() {
 		Map<String, Object> contact = dynamicLayout.getValue();
 		String name = Utils.getStringValue(contact, "name").trim();
-		return !Utils.isBlank(name);
+		return Utils.isBlank(name);
 	}
 
 	private boolean checkSameContact() {
@@ -619,7 +619,7 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
 			for (Map.Entry<String, Object> entry : contact.entrySet()) {
 				key = entry.getKey();
 				if (entry.getValue() instanceof String) {
-					if (Utils.isBlank(((String) entry.getValue()))) {
+					if (!Utils.isBlank(((String) entry.getValue()))) {
 						updates.put(key, entry.getValue());
 					}
 				} else {

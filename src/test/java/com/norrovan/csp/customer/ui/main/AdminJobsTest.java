@@ -111,7 +111,7 @@ public class AdminJobsTest extends AppTestCase {
 		SERVER.invite("13900018005", "13900018105");
 		ApplyListActivity apply = open(ApplyListActivity.class, null);
 		ListView l = list(apply, R.id.user_list);
-		waitFor(() -> rows(l) == 1);
+		waitFor(() -> rows(l) == 1 && text(apply, R.id.count).contains("现已授权1人"));
 		l.performItemClick(l.getAdapter().getView(1, null, l), 1, 0);
 		clickInRow(l, 0, R.id.agree);
 		waitFor(() -> getString(R.string.subscribe_success).equals(toast()));

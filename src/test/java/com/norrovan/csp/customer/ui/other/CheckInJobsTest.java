@@ -162,4 +162,44 @@ public class CheckInJobsTest extends AppTestCase {
 		click(c, R.id.common_edit_right_btn);
 		assertEquals("ONDUTY", checkInOf("七点签到").get("checkinTag"));
 	}
+
+	private static long customerAt(String mobile, String name, double lat, double lng) {
+		Map<String, Object> seed = new LinkedHashMap<>();
+		seed.put("name", name);
+		Map<String, Object> at = new LinkedHashMap<>();
+		at.put("latitude", lat);
+		at.put("longitude", lng);
+		seed.put("coordinate", at);
+		return SERVER.addEntity(mobile, "Customer", seed);
+	}
+
+	@Test
+	public void pickANearCustomerAndTakeAPhoto() throws Exception {
+		SERVER.addUser("13900001506", "secret1", "钱七", "外勤公司1506");
+		customerAt("13900001506", "世纪大道客户", 31.2345, 121.5055);
+		long other = customerAt("13900001506", "陆家嘴客户", 31.2360, 121.5060);
+		CheckInActivity c = startCheckIn("13900001506");
+		// The nearest customer is linked by itself; the user picks the other one nearby.
+		waitFor(() -> text(c, R.id.customer).equals("世纪大道客户"));
+		click(c, R.id.customer_view);
+		SelectNearCustomerActivity pick = next(SelectNearCustomerActivity.class);
+		clickRow(pick, "陆家嘴客户");
+		shadowOf(c).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		assertEquals("陆家嘴客户", text(c, R.id.customer));
+
+		click(c, R.id.take_phone);
+		android.content.Intent camera = shadowOf(c).getNextStartedActivityForResult().intent;
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		java.io.File shot = new java.io.File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot)) {
+			android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(c).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, c.findViewById(R.id.check_in_image).getVisibility());
+		type(c, R.id.remark, "带照片的签到");
+		click(c, R.id.common_edit_right_btn);
+		Map<String, Object> e = checkInOf("带照片的签到");
+		assertEquals(other, ((Number) e.get("customerId")).longValue());
+		waitFor(() -> SERVER.entities("Attachment").stream().anyMatch(a -> "Checkin".equals(a.get("relateToType")) && e.get("id").equals(a.get("relateToID"))));
+	}
 }

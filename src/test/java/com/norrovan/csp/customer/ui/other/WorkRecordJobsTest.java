@@ -205,6 +205,63 @@ public class WorkRecordJobsTest extends AppTestCase {
 		waitFor(() -> shows(d, "我的评论G4"));
 	}
 
+	/** My comments on this record on the server. */
+	private static java.util.List<Map<String, Object>> myComments(long record, String colleagueSays) {
+		java.util.List<Map<String, Object>> l = new java.util.ArrayList<>();
+		for (Map<String, Object> c : SERVER.entities("Comment"))
+			if (((Number) c.get("relateToID")).longValue() == record && !colleagueSays.equals(c.get("content"))) l.add(c);
+		return l;
+	}
+
+	@Test
+	public void voiceCommentOnRecord() throws Exception {
+		long id = recordWithComment("13900001111", "13900001112", "语音记录G4");
+		loginAs("13900001111");
+		RecordDetailActivity d = detail(id);
+		click(d, R.id.comment_image);
+		android.app.Dialog bar = ShadowDialog.getLatestDialog();
+		assertTrue(bar.findViewById(R.id.voice_toolbar_left).performClick());
+		android.view.View talk = bar.findViewById(R.id.record_audio_btn);
+		// The test plays the microphone: 8 kHz samples, delivered at their real pace.
+		org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] a, int off, int n, boolean blocking) {
+				try { Thread.sleep(n / 8); } catch (InterruptedException e) { }
+				for (int i = 0; i < n; i++) a[off + i] = (short) (i * 997);
+				return n;
+			}
+		});
+		try {
+			long t = android.os.SystemClock.uptimeMillis();
+			talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+			long until = System.currentTimeMillis() + 2500;
+			waitFor(() -> System.currentTimeMillis() > until);
+			talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2500, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+			waitFor(() -> myComments(id, "同事的评论语音记录G4").size() == 1 && SERVER.entities("Attachment").stream()
+					.anyMatch(a -> myComments(id, "同事的评论语音记录G4").get(0).get("id").equals(a.get("relateToID"))));
+		} finally {
+			org.robolectric.shadows.ShadowAudioRecord.clearSource();
+		}
+	}
+
+	@Test
+	public void replyToComment() throws Exception {
+		long id = recordWithComment("13900001121", "13900001122", "回复记录G4");
+		loginAs("13900001121");
+		RecordDetailActivity d = detail(id);
+		waitFor(() -> findText(d.getWindow().getDecorView(), "同事的评论回复记录G4") != null);
+		assertTrue(findText(d.getWindow().getDecorView(), "同事的评论回复记录G4").performClick());
+		android.app.Dialog bar = ShadowDialog.getLatestDialog();
+		android.widget.EditText input = (android.widget.EditText) bar.findViewById(R.id.toolbar_center);
+		assertEquals("回复 同事1122:", input.getText().toString());
+		input.append("我的回复G4");
+		assertTrue(bar.findViewById(R.id.toolbar_right).performClick());
+		waitFor(() -> myComments(id, "同事的评论回复记录G4").size() == 1);
+		Map<String, Object> c = myComments(id, "同事的评论回复记录G4").get(0);
+		assertEquals("我的回复G4", c.get("content"));
+		System.out.println("REPLY " + c);
+	}
+
 	@Test
 	public void deleteRecord() throws Exception {
 		String me = "13900001041";
@@ -299,5 +356,36 @@ public class WorkRecordJobsTest extends AppTestCase {
 		assertTrue(toast().contains("404"));
 		for (Intent i; (i = shadowOf(portal.getApplication()).getNextStartedActivity()) != null; )
 			assertTrue(!i.getComponent().getClassName().endsWith("RecordDetailActivity"));
+	}
+
+	private static com.norrovan.csp.customer.data.WorkRecordV3 local(long id) {
+		return com.norrovan.csp.customer.utils.Utils.getDataHelper().getWorkRecordById(id);
+	}
+
+	@Test
+	public void discardUnsyncedDraft() throws Exception {
+		String me = "13900001101";
+		SERVER.addUser(me, "secret1", "用户1101", "公司" + me);
+		long id = seed(me, "WorkRecord", "content", "草稿原文G5", "contactTime", System.currentTimeMillis());
+		Activity portal = loginAs(me);
+		waitFor(() -> local(id) != null);
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) portal.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(detail(id), R.id.editView);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.editView).performClick());
+		WorkRecordAddActivity edit = next(WorkRecordAddActivity.class);
+		type(edit, R.id.workrecord_add_content, "草稿改动G5");
+		click(edit, R.id.common_edit_right_btn);
+		waitFor(() -> "草稿改动G5".equals(local(id).content) && local(id).syncState != 0);
+		click(portal, R.id.myRadioButton);
+		click(portal, R.id.navigation_draft_box_layout);
+		Activity drafts = next(DraftActivity.class);
+		ListView l = (ListView) drafts.findViewById(R.id.listView);
+		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 1);
+		assertTrue(l.getAdapter().getView(0, null, l).findViewById(R.id.draft_del).performClick());
+		clickInDialog("撤销");
+		waitFor(() -> local(id) != null && "草稿原文G5".equals(local(id).content) && local(id).syncState == 0);
+		waitFor(() -> l.getAdapter().getCount() == 0);
+		assertNotNull(serverRecord("草稿原文G5"));
 	}
 }

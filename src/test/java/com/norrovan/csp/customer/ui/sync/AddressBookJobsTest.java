@@ -200,9 +200,9 @@ public class AddressBookJobsTest extends AppTestCase {
 		waitFor(() -> row(a, R.id.list, 0).findViewById(R.id.addButton).getVisibility() == View.INVISIBLE);
 	}
 
-	@Ignore("after the splash's auto-login the portal toasts 找不到该客户: customer not in the local DB when onResume reads syncAttribute")
 	@Test
 	public void openCustomerFromPhoneContacts() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out; com.norrovan.core.utils.Log.setLoggable(true);
 		syncToPhone("郑十", "13912345555");
 		Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
 				new String[]{ContactsContract.Data._ID}, ContactsContract.Data.MIMETYPE + "=?",

@@ -1,0 +1,107 @@
+package com.norrovan.csp.customer.ui.other;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.norrovan.csp.customer.AppTestCase;
+import com.norrovan.csp.customer.R;
+import com.norrovan.csp.customer.data.ContactV3;
+import com.norrovan.csp.customer.utils.Utils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import static com.norrovan.csp.customer.ui.other.CustomerJobsTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Contact jobs (E1–E3): add/edit with photo, view/delete, import from the phone. */
+public class ContactJobsTest extends AppTestCase {
+
+	static ContactV3 contact(String name) throws Exception {
+		java.util.List<ContactV3> l = Utils.getDataHelper().getContactDao().queryForEq("name", name);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	/** Answers the latest started screen (camera, crop) of this activity with OK. */
+	static Intent answer(Activity a, Intent data) {
+		Intent asked = shadowOf(a).getNextStartedActivity();
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, data);
+		return asked;
+	}
+
+	/** The phone's address book (the app reads it to show sync states). */
+	@org.junit.Before
+	public void phone() {
+		org.robolectric.Robolectric.setupContentProvider(com.norrovan.csp.customer.ui.sync.PhoneAddressBook.class, android.provider.ContactsContract.AUTHORITY);
+	}
+
+	@Test
+	public void addContactWithPhoto() throws Exception {
+		loginAs("13900002001");
+		addCustomer("甲联系客户", "首联");
+		ContactAddActivity add = open(ContactAddActivity.class, extra("customer", local("甲联系客户").id));
+		click(add, R.id.icon_layout);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.photo_camera_btn).performClick());
+		Intent camera = shadowOf(add).peekNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File pic = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(pic));
+		answer(add, null);
+		assertEquals("com.android.camera.action.CROP", answer(add, null).getAction());
+		field(add, R.id.contact_add_DynamicLayout, "name", "新联系人");
+		field(add, R.id.contact_add_DynamicLayout, "mobile", "13922223333");
+		click(add, R.id.common_edit_right_btn);
+		waitFor(add::isFinishing);
+		waitFor(() -> onServer("Contact", "新联系人") != null);
+		Map<String, Object> c = onServer("Contact", "新联系人");
+		assertEquals("13922223333", c.get("mobile"));
+		assertEquals(onServer("Customer", "甲联系客户").get("id").toString(), String.valueOf(c.get("customer")));
+		assertTrue(String.valueOf(c.get("logo")).startsWith("http"));
+	}
+
+	@Test
+	public void viewEditAndDeleteContact() throws Exception {
+		loginAs("13900002002");
+		addCustomer("乙联系客户", "吴八");
+		waitFor(() -> contact("吴八").id > 0);
+		ContactDetailActivity detail = open(ContactDetailActivity.class, extra("contact", contact("吴八").id));
+		assertEquals("吴八", text(detail, R.id.contact_user_name));
+		click(detail, R.id.common_edit_right_btn);
+		ContactAddActivity edit = next(ContactAddActivity.class);
+		assertEquals("吴八", value(edit, R.id.contact_add_DynamicLayout, "name"));
+		field(edit, R.id.contact_add_DynamicLayout, "mobile", "13933334444");
+		click(edit, R.id.common_edit_right_btn);
+		waitFor(() -> "13933334444".equals(onServer("Contact", "吴八").get("mobile")));
+		assertEquals("13933334444", contact("吴八").mobile);
+		detail = open(ContactDetailActivity.class, extra("contact", contact("吴八").id));
+		assertTrue(detail.findViewById(R.id.delect_contact_btn).performClick());
+		clickInDialog("确定");
+		assertTrue(detail.isFinishing());
+		waitFor(() -> onServer("Contact", "吴八") == null);
+		assertNull(contact("吴八"));
+	}
+
+	@Test
+	public void addContactChecksNameAndDuplicates() throws Exception {
+		loginAs("13900002003");
+		addCustomer("丙联系客户", "郑九");
+		ContactAddActivity add = open(ContactAddActivity.class, extra("customer", local("丙联系客户").id));
+		field(add, R.id.contact_add_DynamicLayout, "mobile", "13944445555");
+		click(add, R.id.common_edit_right_btn);
+		assertEquals("请输入联系人姓名", text(add, R.id.contact_add_message_txt));
+		field(add, R.id.contact_add_DynamicLayout, "name", "郑九");
+		field(add, R.id.contact_add_DynamicLayout, "mobile", "");
+		click(add, R.id.common_edit_right_btn);
+		assertEquals("已有同名联系人", text(add, R.id.contact_add_message_txt));
+		assertFalse(add.isFinishing());
+	}
+}
