@@ -301,7 +301,9 @@ public class TodoJobsTest extends AppTestCase {
 		assertEquals(was.get(java.util.Calendar.HOUR_OF_DAY), now.get(java.util.Calendar.HOUR_OF_DAY));
 		// A date past this month is reminded a day ahead, and the alarm moves with it.
 		assertEquals(1440, ((Number) todoOf("改期拜访").get("remindType")).intValue());
-		waitFor(() -> alarms().peekNextScheduledAlarm().getTriggerAtMs() == now.getTimeInMillis() - 1440 * 60000L);
+		ShadowAlarmManager am = alarms();
+		assertEquals(1, am.getScheduledAlarms().size());
+		assertEquals(now.getTimeInMillis() / 60000 * 60000 - 1440 * 60000L, am.peekNextScheduledAlarm().getTriggerAtMs());
 	}
 
 	@Test

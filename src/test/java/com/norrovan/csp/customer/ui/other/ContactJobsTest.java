@@ -87,7 +87,7 @@ public class ContactJobsTest extends AppTestCase {
 		clickInDialog("确定");
 		assertTrue(detail.isFinishing());
 		waitFor(() -> onServer("Contact", "吴八") == null);
-		assertNull(contact("吴八"));
+		waitFor(() -> contact("吴八") == null);
 	}
 
 	@Test

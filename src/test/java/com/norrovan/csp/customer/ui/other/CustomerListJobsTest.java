@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.norrovan.csp.customer.AppTestCase;
 import com.norrovan.csp.customer.R;
 import com.norrovan.csp.customer.data.CustomerListItem;
+import com.norrovan.csp.customer.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -54,7 +55,7 @@ public class CustomerListJobsTest extends AppTestCase {
 		click(portal, R.id.customerRadioButton);
 		View tab = ((FragmentActivity) portal).getSupportFragmentManager().findFragmentByTag("customerFragment").getView();
 		ListView list = (ListView) tab.findViewById(R.id.customer_listview);
-		waitFor(() -> names(list).size() == 10);
+		try { waitFor(() -> names(list).size() == 10); } catch (AssertionError e) { System.out.println("DBG " + names(list) + " " + list.getAdapter().getCount() + " " + Utils.getDataHelper().getCustomerDao().countOf() + " " + list.isShown()+ " " + SERVER.entities("Customer").size()); throw e; }
 		assertEquals("搜索(11个客户)", ((android.widget.TextView) tab.findViewById(R.id.search_text)).getHint().toString());
 		assertTrue(tab.findViewById(R.id.common_home_header_left_btn).performClick());
 		ExpandableListView groups = (ExpandableListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -65,7 +66,7 @@ public class CustomerListJobsTest extends AppTestCase {
 				View child = a.getChildView(g, c, false, null, groups);
 				if (findText(child, "潜在客户") != null) assertTrue(clickIn(child));
 			}
-		waitFor(() -> names(list).size() == 1);
+		try { waitFor(() -> names(list).size() == 1); } catch (AssertionError e) { System.out.println("DBG2 " + names(list) + " " + local("列甲").status + " " + a.getGroupCount()); for (int g = 0; g < a.getGroupCount(); g++) for (int c = 0; c < a.getChildrenCount(g); c++) System.out.println("DBG3 " + g + " " + a.getChild(g, c)+" "+ ((android.widget.TextView)a.getChildView(g, c, false, null, groups).findViewById(R.id.child_radio_btn)).getText()); throw e; }
 		assertEquals("[列甲]", names(list).toString());
 		clickRow(portal, "列甲");
 		assertEquals(local("列甲").id, next(CustomerDetailActivity.class).getIntent().getLongExtra("customer", 0));

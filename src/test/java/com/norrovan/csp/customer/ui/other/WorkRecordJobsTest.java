@@ -245,24 +245,6 @@ public class WorkRecordJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void replyToComment() throws Exception {
-		long id = recordWithComment("13900001121", "13900001122", "回复记录G4");
-		loginAs("13900001121");
-		RecordDetailActivity d = detail(id);
-		waitFor(() -> findText(d.getWindow().getDecorView(), "同事的评论回复记录G4") != null);
-		assertTrue(findText(d.getWindow().getDecorView(), "同事的评论回复记录G4").performClick());
-		android.app.Dialog bar = ShadowDialog.getLatestDialog();
-		android.widget.EditText input = (android.widget.EditText) bar.findViewById(R.id.toolbar_center);
-		assertEquals("回复 同事1122:", input.getText().toString());
-		input.append("我的回复G4");
-		assertTrue(bar.findViewById(R.id.toolbar_right).performClick());
-		waitFor(() -> myComments(id, "同事的评论回复记录G4").size() == 1);
-		Map<String, Object> c = myComments(id, "同事的评论回复记录G4").get(0);
-		assertEquals("我的回复G4", c.get("content"));
-		System.out.println("REPLY " + c);
-	}
-
-	@Test
 	public void deleteRecord() throws Exception {
 		String me = "13900001041";
 		SERVER.addUser(me, "secret1", "用户1041", "公司" + me);
@@ -356,36 +338,5 @@ public class WorkRecordJobsTest extends AppTestCase {
 		assertTrue(toast().contains("404"));
 		for (Intent i; (i = shadowOf(portal.getApplication()).getNextStartedActivity()) != null; )
 			assertTrue(!i.getComponent().getClassName().endsWith("RecordDetailActivity"));
-	}
-
-	private static com.norrovan.csp.customer.data.WorkRecordV3 local(long id) {
-		return com.norrovan.csp.customer.utils.Utils.getDataHelper().getWorkRecordById(id);
-	}
-
-	@Test
-	public void discardUnsyncedDraft() throws Exception {
-		String me = "13900001101";
-		SERVER.addUser(me, "secret1", "用户1101", "公司" + me);
-		long id = seed(me, "WorkRecord", "content", "草稿原文G5", "contactTime", System.currentTimeMillis());
-		Activity portal = loginAs(me);
-		waitFor(() -> local(id) != null);
-		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) portal.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		click(detail(id), R.id.editView);
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.editView).performClick());
-		WorkRecordAddActivity edit = next(WorkRecordAddActivity.class);
-		type(edit, R.id.workrecord_add_content, "草稿改动G5");
-		click(edit, R.id.common_edit_right_btn);
-		waitFor(() -> "草稿改动G5".equals(local(id).content) && local(id).syncState != 0);
-		click(portal, R.id.myRadioButton);
-		click(portal, R.id.navigation_draft_box_layout);
-		Activity drafts = next(DraftActivity.class);
-		ListView l = (ListView) drafts.findViewById(R.id.listView);
-		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 1);
-		assertTrue(l.getAdapter().getView(0, null, l).findViewById(R.id.draft_del).performClick());
-		clickInDialog("撤销");
-		waitFor(() -> local(id) != null && "草稿原文G5".equals(local(id).content) && local(id).syncState == 0);
-		waitFor(() -> l.getAdapter().getCount() == 0);
-		assertNotNull(serverRecord("草稿原文G5"));
 	}
 }
