@@ -481,11 +481,11 @@ public class AccountPreferences {
     }
 
     public long getLastSyncTime() {
-        return getLong("lastSyncTime", true);
+        return getLong("syncVersion", true);
     }
 
     public void setLastSyncTime(long time) {
-        putLong("lastSyncTime", time, true);
+        putLong("syncVersion", time, true);
     }
 
     public boolean isPrivilegeInitialized() {

@@ -324,6 +324,13 @@ public class RecordSaveViewModel extends BaseSaveModel {
             createRecord(record,  cid);
             return;
         }
+        // 本地值为已同步状态时，将原值缓存到原始数据表（撤销编辑时恢复）
+        WorkRecordV3 localValue = Utils.getDataHelper().findWorkRecordById(record.id);
+        try {
+            if (localValue != null && localValue.syncState == 0)
+                Utils.getDataHelper().getOriginWorkRecordDao().createOrUpdate(localValue);
+        } catch (Exception e) {
+        }
 
         cacheViewModel.saveRecord(record, cid, true, false);
 

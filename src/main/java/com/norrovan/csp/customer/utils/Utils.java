@@ -1030,9 +1030,14 @@ public class Utils {
     /** 去掉元数据中已没有的客户字段 */
     public static Map<String, String> buildFilterMap(Map<String, String> enumLabelMap) {
         Map<String, String> result = new HashMap<String, String>();
+        MetaDataService service = metaData();
+        EntityMetadata entity = service == null ? null : service.getCachedMetaData("Customer");
         for (Map.Entry<String, String> entry : enumLabelMap.entrySet()) {
-            if (customerField(entry.getKey()) != null) {
-                result.put(entry.getKey(), entry.getValue());
+            // keys are enum names: keep those a customer field still uses
+            for (FieldMetadata field : entity == null || entity.fields == null ? new ArrayList<FieldMetadata>() : entity.fields.values()) {
+                if (entry.getKey().equals(field.enumName)) {
+                    result.put(entry.getKey(), entry.getValue());
+                }
             }
         }
         return result;

@@ -165,4 +165,19 @@ public class AdminJobsTest extends AppTestCase {
 	static String getString(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
+
+	@Test
+	public void inviteFromPhoneContacts() throws Exception {
+		org.robolectric.Robolectric.setupContentProvider(com.norrovan.csp.customer.ui.sync.PhoneAddressBook.class, android.provider.ContactsContract.AUTHORITY);
+		CompanyManager cm = companyManager("13900018009");
+		com.norrovan.csp.customer.ui.sync.PhoneAddressBook.add(cm, "通讯录同事", null, "+86 139-0001-8109");
+		click(cm, R.id.invite_view);
+		click(next(InviteUserManager.class), R.id.invite_from_contact_view);
+		com.norrovan.csp.customer.ui.InviteFromContactActivity invite = next(com.norrovan.csp.customer.ui.InviteFromContactActivity.class);
+		ListView l = list(invite, R.id.listView);
+		waitFor(() -> rows(l) == 1);
+		clickInRow(l, 0, R.id.import_contact_body);
+		click(invite, R.id.send_button);
+		waitFor(() -> SERVER.lastCode("13900018109") != null);
+	}
 }

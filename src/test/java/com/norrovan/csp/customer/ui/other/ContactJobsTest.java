@@ -104,4 +104,20 @@ public class ContactJobsTest extends AppTestCase {
 		assertEquals("已有同名联系人", text(add, R.id.contact_add_message_txt));
 		assertFalse(add.isFinishing());
 	}
+
+	@Test
+	public void importPhoneContactIntoCustomer() throws Exception {
+		loginAs("13900002004");
+		addCustomer("丁联系客户", "冯十");
+		com.norrovan.csp.customer.ui.sync.PhoneAddressBook.add(RuntimeEnvironment.getApplication(), "手机甲", null, "13977778888");
+		ImportContactFromLocalActivity imp = open(ImportContactFromLocalActivity.class, extra("customerId", local("丁联系客户").id));
+		android.widget.ListView l = (android.widget.ListView) imp.findViewById(R.id.contact_listview);
+		waitFor(() -> l.getAdapter().getCount() > l.getHeaderViewsCount());
+		android.view.View row = l.getAdapter().getView(l.getHeaderViewsCount(), null, l);
+		assertEquals("手机甲", ((com.norrovan.csp.customer.synccontact.RawContactItem) l.getAdapter().getItem(l.getHeaderViewsCount())).name);
+		assertTrue(clickIn(row));
+		waitFor(() -> onServer("Contact", "手机甲") != null);
+		assertEquals(onServer("Customer", "丁联系客户").get("id").toString(), String.valueOf(onServer("Contact", "手机甲").get("customer")));
+		assertEquals("13977778888", onServer("Contact", "手机甲").get("mobile"));
+	}
 }

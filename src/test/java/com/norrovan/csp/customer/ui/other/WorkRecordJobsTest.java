@@ -339,4 +339,55 @@ public class WorkRecordJobsTest extends AppTestCase {
 		for (Intent i; (i = shadowOf(portal.getApplication()).getNextStartedActivity()) != null; )
 			assertTrue(!i.getComponent().getClassName().endsWith("RecordDetailActivity"));
 	}
+
+	@Test
+	public void replyToComment() throws Exception {
+		long id = recordWithComment("13900001131", "13900001132", "回复记录G4");
+		loginAs("13900001131");
+		RecordDetailActivity d = detail(id);
+		android.view.View list = d.findViewById(R.id.comment_listview);
+		waitFor(() -> find(list, "同事的评论回复记录G4", true));
+		android.widget.TextView row = null;
+		for (android.view.View v : list.getTouchables()) if (v.getId() == R.id.content) row = (android.widget.TextView) v;
+		assertTrue(row.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.Dialog bar = ShadowDialog.getLatestDialog();
+		android.widget.EditText editor = (android.widget.EditText) bar.findViewById(R.id.toolbar_center);
+		waitFor(() -> "回复 同事1132:".equals(String.valueOf(editor.getHint())));
+		editor.append("我的回复G4");
+		assertTrue(bar.findViewById(R.id.toolbar_right).performClick());
+		Object parent = SERVER.entities("Comment").stream().filter(c -> "同事的评论回复记录G4".equals(c.get("content"))).findFirst().get().get("id");
+		waitFor(() -> SERVER.entities("Comment").stream().anyMatch(c -> "我的回复G4".equals(c.get("content")) && String.valueOf(parent).equals(String.valueOf(c.get("replyId")))));
+		waitFor(() -> shows(d, "回复同事1132"));
+	}
+
+	private static com.norrovan.csp.customer.data.WorkRecordV3 local(long id) throws Exception {
+		return com.norrovan.csp.customer.utils.Utils.getDataHelper().getWorkRecordDao().queryForId(id);
+	}
+
+	@Test
+	public void revertOfflineEditInDrafts() throws Exception {
+		String me = "13900001141";
+		SERVER.addUser(me, "secret1", "用户1141", "公司" + me);
+		long id = seed(me, "WorkRecord", "content", "原文G5", "contactTime", System.currentTimeMillis());
+		Activity portal = loginAs(me);
+		waitFor(() -> local(id) != null);
+		shadowOf((android.net.ConnectivityManager) portal.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		RecordDetailActivity d = detail(id);
+		click(d, R.id.editView);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.editView).performClick());
+		WorkRecordAddActivity edit = next(WorkRecordAddActivity.class);
+		type(edit, R.id.workrecord_add_content, "离线改写G5");
+		click(edit, R.id.common_edit_right_btn);
+		waitFor(() -> "离线改写G5".equals(local(id).content) && local(id).syncState == 2);
+		click(portal, R.id.myRadioButton);
+		click(portal, R.id.navigation_draft_box_layout);
+		Activity drafts = next(DraftActivity.class);
+		ListView l = (ListView) drafts.findViewById(R.id.listView);
+		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 1);
+		assertTrue(l.getAdapter().getView(0, null, l).findViewById(R.id.draft_del).performClick());
+		clickInDialog("撤销");
+		waitFor(() -> local(id) != null && "原文G5".equals(local(id).content) && local(id).syncState == 0);
+		waitFor(() -> l.getAdapter().getCount() == 0);
+	}
 }

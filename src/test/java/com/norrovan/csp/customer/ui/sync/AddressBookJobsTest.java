@@ -31,7 +31,6 @@ import com.norrovan.csp.customer.utils.Utils;
 import com.norrovan.csp.customer.view.swipemenu.SwipeMenuLayout;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -168,8 +167,8 @@ public class AddressBookJobsTest extends AppTestCase {
 		waitFor(() -> SyncABContactManager.getInstance(conflict).getSyncedRawContactIds().contains(rawId));
 	}
 
-	/** Seeds a customer with one contact on the server, pulls it, and syncs it to the phone from the "mine" list. */
-	private SyncContactActivity syncToPhone(String name, String phone) throws Exception {
+	/** Seeds a customer with one contact on the server, pulls it, and clicks sync on it in the "mine" list. */
+	private SyncContactActivity clickSync(String name, String phone) throws Exception {
 		long customer = seed("Customer", "name", "同步客户" + mobile);
 		seed("Contact", "name", name, "mobile", phone, "customer", customer);
 		Sync.startSync(RuntimeEnvironment.getApplication(), true);
@@ -179,6 +178,12 @@ public class AddressBookJobsTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the screen loads after half a second
 		waitFor(() -> rows(a, R.id.list).getCount() == 1);
 		assertTrue(row(a, R.id.list, 0).findViewById(R.id.addButton).performClick());
+		return a;
+	}
+
+	/** Syncs a new server contact to the phone from the "mine" list. */
+	private SyncContactActivity syncToPhone(String name, String phone) throws Exception {
+		SyncContactActivity a = clickSync(name, phone);
 		waitFor(() -> SyncABContactManager.getInstance(a).getSyncedRawContactIds().size() == 1);
 		return a;
 	}
@@ -200,9 +205,85 @@ public class AddressBookJobsTest extends AppTestCase {
 		waitFor(() -> row(a, R.id.list, 0).findViewById(R.id.addButton).getVisibility() == View.INVISIBLE);
 	}
 
+	/** The "shared to me" and "subordinates" lists: a colleague's customer, shared with the (admin) user. */
+	@Test
+	public void syncSharedAndSubordinateContacts() throws Exception {
+		String colleague = "1380000" + mobile.substring(7);
+		SERVER.addUser(colleague, "secret1", "同事" + mobile.substring(7), "公司" + colleague);
+		SERVER.join(colleague, SERVER.orgOf(mobile), true);
+		Map<String, Object> c = new HashMap<>();
+		c.put("name", "共享客户" + mobile);
+		long customer = SERVER.addEntity(colleague, "Customer", c);
+		c = new HashMap<>();
+		c.put("name", "陈三");
+		c.put("mobile", "13912340001");
+		c.put("customer", customer);
+		SERVER.addEntity(colleague, "Contact", c);
+		SERVER.share(colleague, customer, mobile);
+		Sync.startSync(RuntimeEnvironment.getApplication(), true);
+		waitFor(() -> AppContactDataHelper.getSharedMeContacts() != null);
+		SyncContactActivity shared = open(SyncContactActivity.class, new Intent().putExtra("style", SyncContactActivity.SHARED_ME).putExtra("caption", "共享给我的"));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		waitFor(() -> rows(shared, R.id.list).getCount() == 1);
+		assertTrue(row(shared, R.id.list, 0).findViewById(R.id.addButton).performClick());
+		waitFor(() -> SyncABContactManager.getInstance(shared).getSyncedRawContactIds().size() == 1);
+		assertEquals("共享客户" + mobile, phoneCopy().company);
+		// the subordinates' list shows the same contact, already on the phone
+		SyncContactActivity sub = open(SyncContactActivity.class, new Intent().putExtra("style", SyncContactActivity.MY_SUB).putExtra("caption", "下属的"));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		waitFor(() -> rows(sub, R.id.list).getCount() == 1);
+		assertEquals(View.INVISIBLE, row(sub, R.id.list, 0).findViewById(R.id.addButton).getVisibility());
+	}
+
+	@Test
+	public void mergeWithExistingPhoneContact() throws Exception {
+		long old = PhoneAddressBook.add(RuntimeEnvironment.getApplication(), "老郑", null, "13912348888");
+		PhoneAddressBook.add(RuntimeEnvironment.getApplication(), "郑总", null, "13912348888");
+		clickSync("郑九", "13912348888");
+		// two phone contacts share the number: the user picks the one to merge with
+		SelectNeedMergerABContactActivity select = next(SelectNeedMergerABContactActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		waitFor(() -> rows(select, R.id.bodyList).getCount() == 2);
+		View first = row(select, R.id.bodyList, 0);
+		assertEquals("老郑", ((TextView) first.findViewById(R.id.contactName)).getText().toString());
+		assertTrue(first.findViewById(R.id.mergeButton).performClick());
+		// the merge screen lists the differing name; keep the phone's
+		SyncMergeContactActivity merge = next(SyncMergeContactActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		waitFor(() -> rows(merge, R.id.bodyList).getCount() == 1);
+		android.view.ViewGroup names = (android.view.ViewGroup) row(merge, R.id.bodyList, 0);
+		assertEquals("郑九  云端", ((TextView) names.getChildAt(1)).getText().toString());
+		((android.widget.CheckBox) names.getChildAt(1)).setChecked(false);
+		((android.widget.CheckBox) names.getChildAt(2)).setChecked(true);
+		click(merge, R.id.common_edit_right_btn);
+		waitFor(merge::isFinishing);
+		// the app contact takes the phone's name, on the server too, and the phone contact is now the synced copy
+		waitFor(() -> "老郑".equals(SERVER.entities("Contact").stream().filter(c -> "13912348888".equals(c.get("mobile"))).findFirst().get().get("name")));
+		assertEquals("[" + old + "]", String.valueOf(SyncABContactManager.getInstance(merge).getSyncedRawContactIds()));
+		assertEquals("老郑", phoneCopy().name);
+	}
+
+	@Test
+	public void syncAndUnsyncOneContact() throws Exception {
+		long customer = seed("Customer", "name", "单个客户" + mobile);
+		seed("Contact", "name", "冯二", "mobile", "13912349999", "customer", customer);
+		Sync.startSync(RuntimeEnvironment.getApplication(), true);
+		waitFor(() -> AppContactDataHelper.getFollowCustomerContacts() != null && !AppContactDataHelper.getFollowCustomerContacts().isEmpty());
+		ContactV3 contact = AppContactDataHelper.getFollowCustomerContacts().get(0);
+		com.norrovan.csp.customer.ui.other.ContactDetailActivity detail = open(com.norrovan.csp.customer.ui.other.ContactDetailActivity.class,
+				new Intent().putExtra("contact", contact.id));
+		assertEquals(Boolean.FALSE, detail.findViewById(R.id.syncState).getTag());
+		click(detail, R.id.syncState);
+		waitFor(() -> Boolean.TRUE.equals(detail.findViewById(R.id.syncState).getTag()));
+		assertEquals("冯二", phoneCopy().name);
+		// switching off keeps the phone's copy but drops the app's sync mark
+		click(detail, R.id.syncState);
+		waitFor(() -> Boolean.FALSE.equals(detail.findViewById(R.id.syncState).getTag()));
+		assertTrue(SyncABContactManager.getInstance(detail).getSyncedRawContactIds().isEmpty());
+	}
+
 	@Test
 	public void openCustomerFromPhoneContacts() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out; com.norrovan.core.utils.Log.setLoggable(true);
 		syncToPhone("郑十", "13912345555");
 		Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
 				new String[]{ContactsContract.Data._ID}, ContactsContract.Data.MIMETYPE + "=?",

@@ -50,7 +50,8 @@ public class PhoneAddressBook extends ContentProvider {
 	}
 
 	private static String where(Uri uri, String selection) {
-		String id = uri.getPathSegments().size() > 1 ? "_id=" + ContentUris.parseId(uri) : null;
+		String id = uri.getPathSegments().size() < 2 ? null : uri.getLastPathSegment().equals("phones")
+				? "mimetype='" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'" : "_id=" + ContentUris.parseId(uri);
 		return id == null ? selection : selection == null ? id : "(" + selection + ") AND " + id;
 	}
 
