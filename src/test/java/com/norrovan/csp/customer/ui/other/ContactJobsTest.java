@@ -112,12 +112,32 @@ public class ContactJobsTest extends AppTestCase {
 		com.norrovan.csp.customer.ui.sync.PhoneAddressBook.add(RuntimeEnvironment.getApplication(), "手机甲", null, "13977778888");
 		ImportContactFromLocalActivity imp = open(ImportContactFromLocalActivity.class, extra("customerId", local("丁联系客户").id));
 		android.widget.ListView l = (android.widget.ListView) imp.findViewById(R.id.contact_listview);
-		waitFor(() -> l.getAdapter().getCount() > l.getHeaderViewsCount());
+		waitFor(() -> l.getAdapter().getCount() > l.getHeaderViewsCount() + l.getFooterViewsCount());
 		android.view.View row = l.getAdapter().getView(l.getHeaderViewsCount(), null, l);
 		assertEquals("手机甲", ((com.norrovan.csp.customer.synccontact.RawContactItem) l.getAdapter().getItem(l.getHeaderViewsCount())).name);
 		assertTrue(clickIn(row));
 		waitFor(() -> onServer("Contact", "手机甲") != null);
 		assertEquals(onServer("Customer", "丁联系客户").get("id").toString(), String.valueOf(onServer("Contact", "手机甲").get("customer")));
 		assertEquals("13977778888", onServer("Contact", "手机甲").get("mobile"));
+	}
+
+	/** E2: an edit the server refuses shows as a draft on the contact; discarding it brings back the synced values. */
+	@Test
+	public void discardContactDraft() throws Exception {
+		loginAs("13900002005");
+		addCustomer("戊联系客户", "蒋二");
+		waitFor(() -> contact("蒋二").id > 0);
+		long id = contact("蒋二").id;
+		SERVER.deleteEntity("13900002005", "Contact", id);
+		ContactAddActivity edit = open(ContactAddActivity.class, extra("contact", id));
+		field(edit, R.id.contact_add_DynamicLayout, "mobile", "13900000000");
+		click(edit, R.id.common_edit_right_btn);
+		waitFor(() -> contact("蒋二").syncErrorCode != 0);
+		ContactDetailActivity detail = open(ContactDetailActivity.class, extra("contact", id));
+		assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.discard_view).getVisibility());
+		click(detail, R.id.discard_btn);
+		assertTrue(detail.isFinishing());
+		waitFor(() -> contact("蒋二").syncState == 0);
+		assertFalse("13900000000".equals(contact("蒋二").mobile));
 	}
 }

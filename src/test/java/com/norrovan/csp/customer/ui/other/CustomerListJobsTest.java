@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.norrovan.csp.customer.AppTestCase;
 import com.norrovan.csp.customer.R;
 import com.norrovan.csp.customer.data.CustomerListItem;
-import com.norrovan.csp.customer.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -232,5 +231,19 @@ public class CustomerListJobsTest extends AppTestCase {
 		assertEquals("名片路1号", String.valueOf(onServer("Customer", "名片公司").get("address")).trim());
 		assertEquals("13988889999", String.valueOf(onServer("Contact", "卫二").get("mobile")).trim());
 		assertEquals(onServer("Customer", "名片公司").get("id").toString(), String.valueOf(onServer("Contact", "卫二").get("customer")));
+	}
+
+	/** D10: a picture that holds no card is refused; cancelling closes the scan screen. */
+	@Test
+	public void scanWithoutCardFails() throws Exception {
+		loginAs("13900003007");
+		java.io.File pic = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "blank.jpg");
+		android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, new java.io.FileOutputStream(pic));
+		Activity scan = open(com.norrovan.csp.customer.ui.main.CardScanManagerActivity.class, new Intent().putExtra("fileName", pic.getPath()));
+		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "扫描失败") != null);
+		clickInDialog("取消");
+		assertTrue(scan.isFinishing());
 	}
 }
