@@ -201,9 +201,13 @@ public class CustomerJobsTest extends AppTestCase {
 		assertTrue(clickIn(users.getAdapter().getView(row, null, users)));
 		waitFor(() -> !((java.util.List<?>) onServer("Customer", "庚客户").get("_grants")).isEmpty());
 		assertEquals(java.util.Arrays.asList(mate), onServer("Customer", "庚客户").get("_grants"));
+		{ java.lang.reflect.Field f = com.norrovan.csp.customer.data.UserCache.class.getDeclaredField("users"); f.setAccessible(true);
+		System.out.println("DBG0 grantids=" + local("庚客户").grantids + " cache=" + ((Map<?,?>) f.get(null)).keySet()); }
 		ViewShareUserActivity view = open(ViewShareUserActivity.class, extra("customer", local("庚客户").id));
 		android.widget.GridView grid2 = (android.widget.GridView) view.findViewById(R.id.grid_list);
 		waitFor(() -> grid2.getAdapter().getCount() > 2);
+		{ java.lang.reflect.Field f = com.norrovan.csp.customer.data.UserCache.class.getDeclaredField("users"); f.setAccessible(true); StringBuilder b = new StringBuilder("DBG grid:"); for (int i = 0; i < grid2.getAdapter().getCount(); i++) b.append(' ').append(((com.norrovan.csp.customer.data.User) grid2.getAdapter().getItem(i)).userId);
+		System.out.println(b + " grantids=" + local("庚客户").grantids + " cache=" + ((Map<?,?>) f.get(null)).keySet()); }
 		assertTrue(clickIn(grid2.getAdapter().getView(grid2.getAdapter().getCount() - 1, null, grid2)));
 		View mateRow = grid2.getAdapter().getView(1, null, grid2);
 		assertTrue(clickIn(mateRow));
