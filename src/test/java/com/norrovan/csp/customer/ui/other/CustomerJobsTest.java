@@ -199,18 +199,15 @@ public class CustomerJobsTest extends AppTestCase {
 		int row = 0;
 		while (!(users.getAdapter().getItem(row) instanceof com.norrovan.csp.customer.data.SharedUser)) row++;
 		assertTrue(clickIn(users.getAdapter().getView(row, null, users)));
-		waitFor(() -> !((java.util.List<?>) onServer("Customer", "庚客户").get("_grants")).isEmpty());
+		waitFor(() -> "共享成功".equals(toast())); // the app has stored the grant locally too
 		assertEquals(java.util.Arrays.asList(mate), onServer("Customer", "庚客户").get("_grants"));
-		{ java.lang.reflect.Field f = com.norrovan.csp.customer.data.UserCache.class.getDeclaredField("users"); f.setAccessible(true);
-		System.out.println("DBG0 grantids=" + local("庚客户").grantids + " cache=" + ((Map<?,?>) f.get(null)).keySet()); }
 		ViewShareUserActivity view = open(ViewShareUserActivity.class, extra("customer", local("庚客户").id));
 		android.widget.GridView grid2 = (android.widget.GridView) view.findViewById(R.id.grid_list);
 		waitFor(() -> grid2.getAdapter().getCount() > 2);
-		{ java.lang.reflect.Field f = com.norrovan.csp.customer.data.UserCache.class.getDeclaredField("users"); f.setAccessible(true); StringBuilder b = new StringBuilder("DBG grid:"); for (int i = 0; i < grid2.getAdapter().getCount(); i++) b.append(' ').append(((com.norrovan.csp.customer.data.User) grid2.getAdapter().getItem(i)).userId);
-		System.out.println(b + " grantids=" + local("庚客户").grantids + " cache=" + ((Map<?,?>) f.get(null)).keySet()); }
 		assertTrue(clickIn(grid2.getAdapter().getView(grid2.getAdapter().getCount() - 1, null, grid2)));
-		View mateRow = grid2.getAdapter().getView(1, null, grid2);
-		assertTrue(clickIn(mateRow));
+		int row2 = 0; // the colleague's row, found by name
+		while (!"同事甲".equals(((com.norrovan.csp.customer.data.User) grid2.getAdapter().getItem(row2)).name)) row2++;
+		assertTrue(clickIn(grid2.getAdapter().getView(row2, null, grid2)));
 		waitFor(() -> ((java.util.List<?>) onServer("Customer", "庚客户").get("_grants")).isEmpty());
 	}
 
