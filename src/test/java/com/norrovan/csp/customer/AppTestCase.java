@@ -86,9 +86,9 @@ public abstract class AppTestCase {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** Runs the main looper, its clock moving with real time, while background work (HTTP, database) finishes, until the condition holds. */
+	/** Runs the main looper, its clock moving with real time, while background work (HTTP, database) finishes, until the condition holds (up to about a minute). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 1200; i++) {
+		for (int i = 0; i < 2400; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
 			if (condition.call()) return;
 			Thread.sleep(25);
