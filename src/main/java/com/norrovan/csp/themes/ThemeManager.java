@@ -75,7 +75,7 @@ public class ThemeManager {
 
     /**
      * Builds the single instance: opens the preferences, sets decode options once for every image,
-     * then loads the "default" theme.
+     * then loads the stored theme ("default" when none is stored).
      */
     private ThemeManager(){
         preferences = context.getSharedPreferences("themeSharedPreferences", Context.MODE_PRIVATE); 
@@ -93,7 +93,7 @@ public class ThemeManager {
         
         // themeName is still null here, so the equality guard in setTheme does not skip this first
         // load.
-        setTheme("default");
+        setTheme(preferences.getString("currentTheme", "default"));
     }
     
     /**

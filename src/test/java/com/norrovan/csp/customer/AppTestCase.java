@@ -58,7 +58,7 @@ public abstract class AppTestCase {
 		return next(com.norrovan.csp.customer.ui.main.NewPortalActivity.class);
 	}
 
-	/** Robolectric makes a new app per test, but static state lives on: drop the old app's services and subscribers. */
+	/** Robolectric makes a new app per test, but static state lives on: drop the old app's services and subscribers (once the message queue's thread has ended the pass it was sending in). */
 	@org.junit.After
 	public void forgetApp() throws Exception {
 		java.lang.reflect.Field f = com.norrovan.csp.customer.service.SyncPullData.class.getDeclaredField("syncing");
@@ -70,6 +70,11 @@ public abstract class AppTestCase {
 		f.setAccessible(true);
 		for (Object o : new java.util.ArrayList<Object>(((java.util.Map<Object, ?>) f.get(bus)).keySet())) bus.unregister(o);
 		com.norrovan.core.MessageQueue.sharedInstance().cancelMessages();
+		final java.util.concurrent.atomic.AtomicBoolean passed = new java.util.concurrent.atomic.AtomicBoolean();
+		com.norrovan.core.Message marker = new com.norrovan.core.Message() { @Override public void runloop() { passed.set(true); } };
+		com.norrovan.core.MessageQueue.sharedInstance().sendMessage(marker);
+		waitFor(passed::get);
+		com.norrovan.core.MessageQueue.sharedInstance().removeMessage(marker);
 		com.norrovan.csp.customer.utils.Utils.clearCache();
 		f = com.norrovan.app.Application.class.getDeclaredField("instance");
 		f.setAccessible(true);
@@ -129,6 +134,13 @@ public abstract class AppTestCase {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Lays a screen's (or dialog's) root view out at 1080x1920, as AppStart draws the first screen; returns it. */
+	protected static View layOut(View root) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1920);
+		return root;
 	}
 
 	/** Waits for a shown list under root to hold a row with this text, then clicks that row. */

@@ -40,7 +40,6 @@ public class ContactListViewModel extends StreamViewModel {
     public ContactListViewModel(Context context) {
         this.context = context;
         cacheModel = new ContactCacheViewModel(context);
-        EventBus.getDefault().register(this);
     }
 
     /** Contact changes of this customer update the list: add/modify move the row to the top. */

@@ -77,6 +77,7 @@ public class PhoneContactViewModel extends OnceViewModel {
                 // search keys rather than contact details.
                 phoneContact.email = PinyinHelper.getFullPinyin(name,true);
                 phoneContact.mobile = PinyinHelper.getShortPinyin(name,true);
+                phoneContact.sortKey = phoneContact.email;
                 // type receives the contact id from column 2.
                 phoneContact.type = type;
                 phoneContacts.add(phoneContact);

@@ -93,15 +93,23 @@ public class EntranceActivity extends BaseActivity {
 		if(getIntent().getExtras() != null || !CspApplication.instance.redirectIfOrgInfoIncomplete(this)){	
 			//新年版需要新的界面元素
 			if(ThemeManager.getInstance().getThemeName().equals("newyear")){
-				// The newyear layout binds its views by hand instead of through ButterKnife, so
-				// onViewClick is never wired here; only the QQ and Weixin buttons get listeners,
-				// and the null checks allow a layout that omits them.
+				// The newyear layout binds its views by hand instead of through ButterKnife; the
+				// register and login buttons go to onViewClick, and the null checks allow a layout
+				// that omits the QQ and Weixin buttons.
 				setContentView(R.layout.entrance_activity_newyear);
 				login_separationline1 = findViewById(R.id.login_separationline1);
 				login_separationline2 = findViewById(R.id.login_separationline2);
 				login_separation_textview = (TextView) findViewById(R.id.login_separation_textview);
 				registBtn = (Button) findViewById(R.id.regist_btn);
 				loginBtn = (Button) findViewById(R.id.go_login);
+				View.OnClickListener onClick = new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						onViewClick(v);
+					}
+				};
+				registBtn.setOnClickListener(onClick);
+				loginBtn.setOnClickListener(onClick);
 				qq_weixin_SeparatorView = findViewById(R.id.qq_weixin_SeparatorView);
 				qqLoginButton = (Button) findViewById(R.id.qqLoginButton);
 				if (qqLoginButton!=null) {

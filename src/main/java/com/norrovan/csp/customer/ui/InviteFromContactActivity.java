@@ -175,6 +175,7 @@ public class InviteFromContactActivity extends BaseActivity {
 		Map selected = mAdapter.selectedPhones;
 		
 		StringBuilder sb = new StringBuilder();
+		Map<String, String> names = new java.util.HashMap<String, String>();
 		Iterator<?> iterator = selected.entrySet().iterator();
 		Map.Entry entry;
 		while (iterator.hasNext()) {
@@ -184,6 +185,7 @@ public class InviteFromContactActivity extends BaseActivity {
 			// them with ';'.
 			key = key.replace("+86", "").replace("-", "").replace(" ", "");
 			sb.append(key).append(";");
+			names.put(key, (String) entry.getValue());
 		}
 		String mobiles=sb.toString();
 		// Drops the trailing ';'; an empty selection leaves an empty string.
@@ -191,7 +193,7 @@ public class InviteFromContactActivity extends BaseActivity {
 		    mobiles=mobiles.substring(0, mobiles.length()-1);
 		}
 		dialog.show();
-		viewModel.batchInvite(mobiles,selected);
+		viewModel.batchInvite(mobiles,names);
 	}
 
 	

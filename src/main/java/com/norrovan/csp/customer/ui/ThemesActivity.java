@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.norrovan.core.utils.Log;
 import com.norrovan.csp.customer.R;
-import com.norrovan.csp.customer.ui.main.PortalActivity;
+import com.norrovan.csp.customer.ui.main.NewPortalActivity;
 import com.norrovan.csp.themes.ThemeManager;
 
 import java.util.List;
@@ -108,14 +108,14 @@ public class ThemesActivity extends BaseActivity {
 
 	// Finishes every activity above the portal so it is shown again.
 	private void goNewPortal() {
-		// Walks from the top of the stack down. Each activity above the nearest PortalActivity is
+		// Walks from the top of the stack down. Each activity above the nearest NewPortalActivity is
 		// removed from the shared list and finished. If there is no portal, every activity is
 		// closed, this one included.
 		List<Activity> acts = ActivityManger.getInstance().getActivityList();
 		int size = acts.size();
 		for (int i = size - 1; i >= 0; i--) {
 			Activity act = acts.get(i);
-			if (act instanceof PortalActivity) {
+			if (act instanceof NewPortalActivity) {
 				break;
 			}
 			// Removing by index while counting down keeps the lower indices valid.

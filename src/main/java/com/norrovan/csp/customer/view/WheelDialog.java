@@ -311,7 +311,7 @@ public class WheelDialog extends Dialog {
                     minutes, mcurMin);
             mins.setViewAdapter(minAdapter);
             if (mCurMin > -1 && mCurMin < 60) {
-                mins.setCurrentItem(mCurMin - 1);
+                mins.setCurrentItem(mCurMin);
             } else {
                 mins.setCurrentItem(mcurMin);
             }

@@ -105,14 +105,15 @@ public class SyncJobsTest extends AppTestCase {
 		Activity portal = loginAs("13900016003");
 		network(false);
 		saveCustomer(0, "离线客户M3");
+		saveCustomer(0, "离线客户M3b");
 		assertEquals(1, local("离线客户M3").get(0).syncState);
-		DraftActivity drafts = drafts(portal, 1);
+		DraftActivity drafts = drafts(portal, 2);
 		ListView l = (ListView) drafts.findViewById(R.id.listView);
 		click(drafts, R.id.common_edit_right_btn);
 		assertEquals(drafts.getString(R.string.no_net_error), toast());
 		network(true);
 		click(drafts, R.id.common_edit_right_btn);
-		waitFor(() -> onServer("离线客户M3") && local("离线客户M3").get(0).syncState == 0);
+		waitFor(() -> onServer("离线客户M3") && local("离线客户M3").get(0).syncState == 0 && onServer("离线客户M3b"));
 		waitFor(() -> l.getAdapter().getCount() == 0);
 	}
 

@@ -104,6 +104,7 @@ public class MiscJobsTest extends AppTestCase {
 			click(about, R.id.check_version);
 			waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_ok) != null);
 			assertTrue(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_message)).getText().toString().contains("版本:9.9"));
+			assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.one_upgrade_ok).isShown()); // the forced upgrade's button
 			assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_ok).performClick());
 			Intent install = nextIntent();
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -120,6 +121,11 @@ public class MiscJobsTest extends AppTestCase {
 		ShareWebViewActivity share = next(ShareWebViewActivity.class);
 		WebView w = findWebView(share.getWindow().getDecorView());
 		assertEquals("https://crm.vendor.example/web/activity/index?access_token=" + Application.getAccountPreferences().getAccessToken(), loadedUrl(w));
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "customer://faceShare?url=http://crm.example/s");
+		waitFor(() -> ((android.widget.ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.QRCodeImageView)).getDrawable() != null);
+		WebViewActivity web = open(WebViewActivity.class, new Intent().putExtra("page_title", "活动").putExtra("page_url", "http://crm.example/h5/event"));
+		click(web, R.id.common_edit_right_btn);
+		waitFor(() -> "活动".equals(com.umeng.socialize.bean.SocializeConfig.getSocializeConfig().getMailSubject()));
 	}
 
 	@Test
@@ -135,11 +141,19 @@ public class MiscJobsTest extends AppTestCase {
 
 	@Test
 	public void switchTheme() throws Exception {
-		loginAs("13900019008");
+		Activity portal = loginAs("13900019008");
+		// The manager lives on from the test that first built it; it stores into this app, whose next start is built below.
+		java.lang.reflect.Field stored = ThemeManager.class.getDeclaredField("preferences");
+		stored.setAccessible(true);
+		stored.set(ThemeManager.getInstance(), portal.getSharedPreferences("themeSharedPreferences", 0));
 		ThemesActivity themes = open(ThemesActivity.class, null);
 		assertEquals("使用中", text(themes, R.id.defaultThemeButton));
 		click(themes, R.id.newyearThemeButton);
+		assertFalse(portal.isFinishing());
 		assertEquals("newyear", ThemeManager.getInstance().getThemeName());
+		java.lang.reflect.Constructor<ThemeManager> nextStart = ThemeManager.class.getDeclaredConstructor();
+		nextStart.setAccessible(true);
+		assertEquals("newyear", nextStart.newInstance().getThemeName());
 		assertEquals("使用中", text(themes, R.id.newyearThemeButton));
 		assertEquals("应用", text(themes, R.id.defaultThemeButton));
 		click(themes, R.id.defaultThemeButton);

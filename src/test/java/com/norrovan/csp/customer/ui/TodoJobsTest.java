@@ -108,6 +108,7 @@ public class TodoJobsTest extends AppTestCase {
 		ShadowAlarmManager.ScheduledAlarm alarm = am.peekNextScheduledAlarm();
 		NotificationReceiverActivity r = reminderFires("提醒我打电话");
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(layOut(dialog).findViewById(R.id.remind_later).getHeight() > 0);
 		assertEquals("提醒我打电话", ((android.widget.TextView) dialog.findViewById(R.id.remind_content)).getText().toString());
 		assertTrue(dialog.findViewById(R.id.remind_later).performClick());
 		assertTrue(r.isFinishing());
@@ -299,6 +300,7 @@ public class TodoJobsTest extends AppTestCase {
 			return now.get(java.util.Calendar.YEAR) == was.get(java.util.Calendar.YEAR) + 1;
 		});
 		assertEquals(was.get(java.util.Calendar.HOUR_OF_DAY), now.get(java.util.Calendar.HOUR_OF_DAY));
+		assertEquals(was.get(java.util.Calendar.MINUTE), now.get(java.util.Calendar.MINUTE));
 		// A date past this month is reminded a day ahead, and the alarm moves with it.
 		assertEquals(1440, ((Number) todoOf("改期拜访").get("remindType")).intValue());
 		ShadowAlarmManager am = alarms();

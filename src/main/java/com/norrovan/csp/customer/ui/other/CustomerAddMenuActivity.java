@@ -1,5 +1,6 @@
 package com.norrovan.csp.customer.ui.other;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -12,8 +13,10 @@ import butterknife.ButterKnife;
 import com.norrovan.csp.customer.R;
 import com.norrovan.csp.customer.logical.CardScanOperation;
 import com.norrovan.csp.customer.ui.BaseActivity;
+import com.norrovan.csp.customer.ui.main.CardScanManagerActivity;
 import com.norrovan.csp.customer.ui.main.ImportContactActivity;
 import com.norrovan.csp.customer.ui.sync.RecommendNewAddressBookContactsActivity;
+import com.norrovan.csp.customer.utils.Preferences;
 import com.norrovan.csp.customer.view.CustomerTitleAddButton;
 import com.norrovan.csp.customer.view.CustomerTitleBackButton;
 import com.norrovan.csp.customer.view.CustomerTitleTextView;
@@ -51,6 +54,20 @@ public class CustomerAddMenuActivity extends BaseActivity
 	protected void onResume()
 	{
 		super.onResume();
+	}
+
+	// The card photo from CardScanOperation's camera request 10001 (its path is kept in Preferences)
+	// goes on to recognition, as from CardScanIntroductionActivity.
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && requestCode == 10001)
+		{
+			Bundle bundle = new Bundle();
+			bundle.putString("fileName", Preferences.getInstance(this).getTempCameraPic());
+			startActivity(CardScanManagerActivity.class, bundle);
+		}
 	}
 
 

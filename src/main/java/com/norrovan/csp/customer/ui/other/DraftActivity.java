@@ -172,11 +172,11 @@ public class DraftActivity extends BaseActivity {
             }
         });
 
-        // Every dismiss of the shared loading dialog stops the job manager, including dismisses
-        // after an ordinary draft load.
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
+        // Cancelling the shared loading dialog stops the job manager; its ordinary dismisses (sync
+        // complete, a draft load after each uploaded draft) leave the queue running.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void onCancel(DialogInterface dialog) {
                 SyncDataService.getInstance().stopJobManager();
             }
         });

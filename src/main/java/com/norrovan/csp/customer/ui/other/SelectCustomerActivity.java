@@ -131,8 +131,8 @@ public class SelectCustomerActivity extends com.norrovan.csp.customer.ui.BaseAct
 	public void onEventMainThread(Event event) {
 		if ("Event.fastAddCustomer".equalsIgnoreCase(event.getName())) {
             Bundle mBundle = new Bundle();
-            // The event's timestamp is passed back as the new customer's id.
-            mBundle.putSerializable("customer", event.getTimestamp());
+            // The event's payload is passed back as the new customer's id.
+            mBundle.putSerializable("customer", (Long) event.getPayload());
             Intent intent = new Intent();
             intent.putExtras(mBundle);
             setResult(RESULT_OK, intent);

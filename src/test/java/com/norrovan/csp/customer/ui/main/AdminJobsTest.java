@@ -171,13 +171,18 @@ public class AdminJobsTest extends AppTestCase {
 		org.robolectric.Robolectric.setupContentProvider(com.norrovan.csp.customer.ui.sync.PhoneAddressBook.class, android.provider.ContactsContract.AUTHORITY);
 		CompanyManager cm = companyManager("13900018009");
 		com.norrovan.csp.customer.ui.sync.PhoneAddressBook.add(cm, "通讯录同事", null, "+86 139-0001-8109");
+		com.norrovan.csp.customer.ui.sync.PhoneAddressBook.add(cm, "新同事", null, "13900018209");
 		click(cm, R.id.invite_view);
-		click(next(InviteUserManager.class), R.id.invite_from_contact_view);
+		InviteUserManager manager = next(InviteUserManager.class);
+		click(manager, R.id.invite_from_contact_view);
 		com.norrovan.csp.customer.ui.InviteFromContactActivity invite = next(com.norrovan.csp.customer.ui.InviteFromContactActivity.class);
 		ListView l = list(invite, R.id.listView);
-		waitFor(() -> rows(l) == 1);
+		waitFor(() -> rows(l) == 2);
 		clickInRow(l, 0, R.id.import_contact_body);
 		click(invite, R.id.send_button);
 		waitFor(() -> SERVER.lastCode("13900018109") != null);
+		click(manager, R.id.invite_list_view);
+		ListView sent = list(next(InvitedUserListActivity.class), R.id.list);
+		waitFor(() -> rows(sent) == 1 && "通讯录同事".contentEquals(((android.widget.TextView) sent.getAdapter().getView(sent.getHeaderViewsCount(), null, sent).findViewById(R.id.name)).getText()));
 	}
 }

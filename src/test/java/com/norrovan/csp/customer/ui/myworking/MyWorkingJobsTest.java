@@ -55,6 +55,8 @@ public class MyWorkingJobsTest extends AppTestCase {
 		waitFor(() -> rows(summary) == 3);
 		View month = row(summary, 0);
 		assertEquals("1", ((android.widget.TextView) month.findViewById(R.id.customerCountLabel)).getText().toString());
+		assertTrue(month.findViewById(R.id.timeLabel).performClick());
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick());
 
 		assertTrue(month.findViewById(R.id.new_customer_layout).performClick());
 		MyWorkingCustomerActivity customers = next(MyWorkingCustomerActivity.class);

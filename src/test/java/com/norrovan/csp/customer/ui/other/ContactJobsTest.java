@@ -31,6 +31,12 @@ public class ContactJobsTest extends AppTestCase {
 		return l.isEmpty() ? null : l.get(0);
 	}
 
+	/** How many rows of the customer detail's contact list show this name. */
+	static long rows(CustomerDetailActivity d, String name) {
+		android.widget.ListAdapter a = ((android.widget.ListView) d.findViewById(R.id.content_listview)).getAdapter();
+		return java.util.stream.IntStream.range(0, a.getCount()).filter(i -> a.getItem(i) instanceof com.norrovan.csp.customer.data.ContactListItem && name.equals(((com.norrovan.csp.customer.data.ContactListItem) a.getItem(i)).name)).count();
+	}
+
 	/** Answers the latest started screen (camera, crop) of this activity with OK. */
 	static Intent answer(Activity a, Intent data) {
 		Intent asked = shadowOf(a).getNextStartedActivity();
@@ -47,7 +53,7 @@ public class ContactJobsTest extends AppTestCase {
 	@Test
 	public void addContactWithPhoto() throws Exception {
 		loginAs("13900002001");
-		addCustomer("甲联系客户", "首联");
+		CustomerDetailActivity shown = addCustomer("甲联系客户", "首联");
 		ContactAddActivity add = open(ContactAddActivity.class, extra("customer", local("甲联系客户").id));
 		click(add, R.id.icon_layout);
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.photo_camera_btn).performClick());
@@ -66,6 +72,7 @@ public class ContactJobsTest extends AppTestCase {
 		assertEquals("13922223333", c.get("mobile"));
 		assertEquals(onServer("Customer", "甲联系客户").get("id").toString(), String.valueOf(c.get("customer")));
 		assertTrue(String.valueOf(c.get("logo")).startsWith("http"));
+		assertEquals(1, rows(shown, "新联系人"));
 	}
 
 	@Test
@@ -75,6 +82,7 @@ public class ContactJobsTest extends AppTestCase {
 		waitFor(() -> contact("吴八").id > 0);
 		ContactDetailActivity detail = open(ContactDetailActivity.class, extra("contact", contact("吴八").id));
 		assertEquals("吴八", text(detail, R.id.contact_user_name));
+		assertFalse(detail.findViewById(R.id.discard_btn).isShown()); // no draft to discard
 		click(detail, R.id.common_edit_right_btn);
 		ContactAddActivity edit = next(ContactAddActivity.class);
 		assertEquals("吴八", value(edit, R.id.contact_add_DynamicLayout, "name"));
@@ -113,6 +121,7 @@ public class ContactJobsTest extends AppTestCase {
 		ImportContactFromLocalActivity imp = open(ImportContactFromLocalActivity.class, extra("customerId", local("丁联系客户").id));
 		android.widget.ListView l = (android.widget.ListView) imp.findViewById(R.id.contact_listview);
 		waitFor(() -> l.getAdapter().getCount() > l.getHeaderViewsCount() + l.getFooterViewsCount());
+		assertTrue(layOut(imp.getWindow().getDecorView()).findViewById(R.id.contact_listview).getHeight() > 0);
 		android.view.View row = l.getAdapter().getView(l.getHeaderViewsCount(), null, l);
 		assertEquals("手机甲", ((com.norrovan.csp.customer.synccontact.RawContactItem) l.getAdapter().getItem(l.getHeaderViewsCount())).name);
 		assertTrue(clickIn(row));

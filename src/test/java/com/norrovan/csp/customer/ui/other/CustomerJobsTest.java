@@ -142,6 +142,7 @@ public class CustomerJobsTest extends AppTestCase {
 		i.putExtra("customer", local("丙客户").id);
 		CustomerAddActivity edit = open(CustomerAddActivity.class, i);
 		assertEquals("丙客户", value(edit, R.id.customer_add_layout, "name"));
+		assertFalse(edit.findViewById(R.id.contact_add_layout).isShown()); // editing shows no first-contact form
 		field(edit, R.id.customer_add_layout, "address", "长安街1号");
 		click(edit, R.id.common_edit_right_btn);
 		assertTrue(edit.isFinishing());
@@ -152,6 +153,7 @@ public class CustomerJobsTest extends AppTestCase {
 	public void quickAddCustomerByName() throws Exception {
 		loginAs("13900001004");
 		addCustomer("丁公司", "赵四");
+		SelectCustomerActivity pick = open(SelectCustomerActivity.class, new Intent().putExtra("title", "选择客户"));
 		FastAddCustomerActivity fast = open(FastAddCustomerActivity.class, new Intent().putExtra("searchTxt", "丁公司"));
 		click(fast, R.id.searchButton);
 		waitFor(() -> fast.findViewById(R.id.tipMessage).isShown());
@@ -168,6 +170,7 @@ public class CustomerJobsTest extends AppTestCase {
 		waitFor(fast::isFinishing);
 		assertNotNull(onServer("Customer", "戊公司"));
 		assertEquals(0, local("戊公司").syncState);
+		assertEquals(local("戊公司").id, shadowOf(pick).getResultIntent().getExtras().getSerializable("customer"));
 	}
 
 	@Test
@@ -177,6 +180,7 @@ public class CustomerJobsTest extends AppTestCase {
 		waitFor(() -> local("己客户").id > 0);
 		CustomerDetailActivity detail = open(CustomerDetailActivity.class, extra("customer", local("己客户").id));
 		assertEquals("己客户", text(detail, R.id.common_view_title));
+		assertTrue(layOut(detail.getWindow().getDecorView()).findViewById(R.id.pager).getHeight() > 0 && detail.findViewById(R.id.customer_detail_page_select).getHeight() > 0);
 		menu(detail, R.id.common_view_right_btn, "删除");
 		clickInDialog("确定");
 		waitFor(() -> onServer("Customer", "己客户") == null);
@@ -196,6 +200,7 @@ public class CustomerJobsTest extends AppTestCase {
 		AddShareUserActivity add = open(AddShareUserActivity.class, extra("customer", local("庚客户").id));
 		ListView users = (ListView) add.findViewById(R.id.listView);
 		waitFor(() -> users.getAdapter().getCount() > 2);
+		assertTrue(layOut(add.getWindow().getDecorView()).findViewById(R.id.listView).getHeight() > 0);
 		int row = 0;
 		while (!(users.getAdapter().getItem(row) instanceof com.norrovan.csp.customer.data.SharedUser)) row++;
 		assertTrue(clickIn(users.getAdapter().getView(row, null, users)));
@@ -233,5 +238,9 @@ public class CustomerJobsTest extends AppTestCase {
 		CustomerAddMenuActivity m = open(CustomerAddMenuActivity.class, null);
 		click(m, R.id.fromAddView);
 		assertTrue(next() instanceof CustomerAddActivity);
+		click(m, R.id.fromScan);
+		clickInDialog("继续识别");
+		shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertTrue(next() instanceof com.norrovan.csp.customer.ui.main.CardScanManagerActivity);
 	}
 }

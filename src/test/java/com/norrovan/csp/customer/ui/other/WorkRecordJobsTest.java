@@ -83,7 +83,7 @@ public class WorkRecordJobsTest extends AppTestCase {
 		String me = "13900001002";
 		SERVER.addUser(me, "secret1", "用户1002", "公司" + me);
 		long colleague = SERVER.addUser("13900001003", "secret1", "同事王五", "公司" + me);
-		seed(me, "Customer", "name", "客户G2");
+		long g2 = seed(me, "Customer", "name", "客户G2");
 		Activity portal = loginAs(me);
 		WorkRecordAddActivity add = addFromPortal(portal);
 
@@ -130,6 +130,9 @@ public class WorkRecordJobsTest extends AppTestCase {
 		waitFor(() -> ((ListView) poi.findViewById(R.id.lv_location_poi)).getCount() > 0);
 		clickRow(poi, R.id.lv_location_poi, 0);
 		returnTo(add, poi);
+		click(add, R.id.durationTimeView);
+		clickInDialog("2小时");
+		assertEquals("2小时", text(add, R.id.durationTimeEdit));
 
 		((android.widget.EditText) add.findViewById(R.id.workrecord_add_content)).append("拜访了客户G2");
 		click(add, R.id.common_edit_right_btn);
@@ -139,7 +142,9 @@ public class WorkRecordJobsTest extends AppTestCase {
 		assertEquals("1", rec.get("status"));
 		assertTrue(String.valueOf(rec.get("address")).startsWith("上海市浦东新区世纪大道100号"));
 		assertEquals(1, SERVER.entities("Attachment").stream().filter(a -> rec.get("id").equals(a.get("relateToID"))).count());
-		assertTrue(SERVER.entities("TodoWork").stream().anyMatch(t -> "下周回访G2".equals(t.get("workContent")) && String.valueOf(rec.get("id")).equals(String.valueOf(t.get("workrecordId")))));
+		assertTrue(SERVER.entities("TodoWork").stream().anyMatch(t -> "下周回访G2".equals(t.get("workContent")) && String.valueOf(rec.get("id")).equals(String.valueOf(t.get("workRecord")))));
+		// Uploaded, the todo keeps its customer.
+		waitFor(() -> SERVER.entities("TodoWork").stream().map(t -> com.norrovan.csp.customer.utils.Utils.getDataManager().findTodoById(((Number) t.get("id")).longValue())).allMatch(l -> l != null && l.customer == g2));
 	}
 
 	/** Whether a shown text view under the screen's root contains this text. */
@@ -180,6 +185,13 @@ public class WorkRecordJobsTest extends AppTestCase {
 		android.view.View row = list.getAdapter().getView(1, null, list);
 		assertTrue(find(row, "列表记录G1", false));
 		assertTrue(find(row, "同事的评论列表记录G1", false));
+		// G4 from the list: comment through the row's icon; the list lays out again with the comment.
+		assertTrue(row.findViewById(R.id.comment_image).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.Dialog bar = ShadowDialog.getLatestDialog();
+		((android.widget.EditText) bar.findViewById(R.id.toolbar_center)).setText("列表评论G4");
+		assertTrue(bar.findViewById(R.id.toolbar_right).performClick());
+		waitFor(() -> find(list.getAdapter().getView(1, null, list), "列表评论G4", false));
 	}
 
 	@Test

@@ -110,10 +110,12 @@ public class AddressBookJobsTest extends AppTestCase {
 		long rawId = PhoneAddressBook.add(RuntimeEnvironment.getApplication(), "王五", "五金公司" + mobile, "13912340000");
 		ImportContactActivity a = open(ImportContactActivity.class, null);
 		waitFor(() -> rows(a, R.id.contact_listview).getCount() > 0);
+		assertTrue(layOut(a.getWindow().getDecorView()).findViewById(R.id.contact_listview).getHeight() > 0);
 		View row = row(a, R.id.contact_listview, 0);
 		assertEquals("王五", ((TextView) row.findViewById(R.id.contactName)).getText().toString());
 		assertTrue(row.findViewById(R.id.addButton).performClick());
 		CheckContactInfoActivity check = next(CheckContactInfoActivity.class);
+		assertTrue(layOut(check.getWindow().getDecorView()).findViewById(R.id.common_edit_title).getWidth() > 0);
 		click(check, R.id.common_edit_right_btn);
 		waitFor(() -> serverCustomer("五金公司" + mobile) != null);
 		waitFor(check::isFinishing);
@@ -177,6 +179,7 @@ public class AddressBookJobsTest extends AppTestCase {
 		SyncContactActivity a = open(SyncContactActivity.class, style);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the screen loads after half a second
 		waitFor(() -> rows(a, R.id.list).getCount() == 1);
+		assertTrue(layOut(a.getWindow().getDecorView()).findViewById(R.id.list).getHeight() > 0);
 		assertTrue(row(a, R.id.list, 0).findViewById(R.id.addButton).performClick());
 		return a;
 	}
