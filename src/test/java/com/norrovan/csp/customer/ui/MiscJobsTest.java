@@ -156,6 +156,8 @@ public class MiscJobsTest extends AppTestCase {
 		assertEquals("newyear", nextStart.newInstance().getThemeName());
 		assertEquals("使用中", text(themes, R.id.newyearThemeButton));
 		assertEquals("应用", text(themes, R.id.defaultThemeButton));
+		click(open(EntranceActivity.class, null), R.id.go_login);
+		next(LoginActivity.class);
 		click(themes, R.id.defaultThemeButton);
 		assertEquals("default", ThemeManager.getInstance().getThemeName());
 	}
