@@ -13,8 +13,6 @@ import com.norrovan.csp.customer.synccontact.SyncABContactManager;
 import com.norrovan.csp.customer.utils.Utils;
 import com.j256.ormlite.table.DatabaseTableConfig;
 
-import de.greenrobot.event.EventBus;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,18 +38,6 @@ public class ContactListViewModel extends StreamViewModel {
     public ContactListViewModel(Context context) {
         this.context = context;
         cacheModel = new ContactCacheViewModel(context);
-    }
-
-    /** Contact changes of this customer update the list: add/modify move the row to the top. */
-    public void onEventMainThread(BaseSaveModel.DataChangedEvent event) {
-        long id = event.getId();
-        if (event.getTypeName().equals(BaseSaveModel.OperationType.CUSTOMER_CONTACT.getTypeName()) && event.getParentId() == customerId) {
-            if (event.getChangedType() == BaseSaveModel.DataChangedType.ADD) new ContactListViewModel$1(this, id).run();
-            else if (event.getChangedType() == BaseSaveModel.DataChangedType.MODIFY) new ContactListViewModel$2(this, id).run();
-            else new ContactListViewModel$3(this, id).run();
-        } else if (event.getTypeName().equals(BaseSaveModel.OperationType.CONTACT.getTypeName()) && event.getChangedType() == BaseSaveModel.DataChangedType.MODIFY) {
-            new ContactListViewModel$4(this, id).run();
-        }
     }
 
     public String getSearchKey() {

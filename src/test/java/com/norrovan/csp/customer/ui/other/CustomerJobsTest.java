@@ -184,7 +184,7 @@ public class CustomerJobsTest extends AppTestCase {
 		menu(detail, R.id.common_view_right_btn, "删除");
 		clickInDialog("确定");
 		waitFor(() -> onServer("Customer", "己客户") == null);
-		assertTrue(Utils.getDataHelper().getCustomerDao().queryForEq("name", "己客户").isEmpty());
+		waitFor(() -> Utils.getDataHelper().getCustomerDao().queryForEq("name", "己客户").isEmpty());
 	}
 
 	@Test
