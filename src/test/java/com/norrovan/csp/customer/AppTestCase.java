@@ -58,7 +58,25 @@ public abstract class AppTestCase {
 		return next(com.norrovan.csp.customer.ui.main.NewPortalActivity.class);
 	}
 
-	/** Robolectric makes a new app per test, but static state lives on: drop the old app's services and subscribers (once the message queue's thread has ended the pass it was sending in). */
+	/** The app as the tests start it (robolectric.properties). Robolectric makes a new app per test, but static state lives on: instead of none, the new app's service registry takes the place of the last test's, and the app's SDK start runs on it as at a cold start, so work the last test left behind always finds one. */
+	public static class FreshApplication extends CspApplication {
+		@Override
+		public void onCreate() {
+			super.onCreate();
+			try {
+				java.lang.reflect.Constructor<com.norrovan.app.Application> c = com.norrovan.app.Application.class.getDeclaredConstructor(android.content.Context.class);
+				c.setAccessible(true);
+				java.lang.reflect.Field f = com.norrovan.app.Application.class.getDeclaredField("instance");
+				f.setAccessible(true);
+				f.set(null, c.newInstance(this));
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+			initSdks();
+		}
+	}
+
+	/** Drop the old app's subscribers (once the message queue's thread has ended the pass it was sending in). */
 	@org.junit.After
 	public void forgetApp() throws Exception {
 		java.lang.reflect.Field f = com.norrovan.csp.customer.service.SyncPullData.class.getDeclaredField("syncing");
@@ -76,9 +94,6 @@ public abstract class AppTestCase {
 		waitFor(passed::get);
 		com.norrovan.core.MessageQueue.sharedInstance().removeMessage(marker);
 		com.norrovan.csp.customer.utils.Utils.clearCache();
-		f = com.norrovan.app.Application.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
 		f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
 		f.setAccessible(true);
 		f.set(null, true);
@@ -141,6 +156,19 @@ public abstract class AppTestCase {
 		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 1080, 1920);
 		return root;
+	}
+
+	/** Lays the screen out on a phone's 360×640dp, scrolls the view into sight as a user would, and tells whether it then has height and lies whole inside the screen. */
+	protected static boolean reachable(View root, int id) {
+		float d = root.getResources().getDisplayMetrics().density;
+		root.measure(View.MeasureSpec.makeMeasureSpec((int) (360 * d), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec((int) (640 * d), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+		View v = root.findViewById(id);
+		v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		int[] at = new int[2], top = new int[2];
+		v.getLocationInWindow(at);
+		root.getLocationInWindow(top);
+		return v.getHeight() > 0 && at[1] >= top[1] && at[1] + v.getHeight() <= top[1] + root.getHeight();
 	}
 
 	/** Waits for a shown list under root to hold a row with this text, then clicks that row. */

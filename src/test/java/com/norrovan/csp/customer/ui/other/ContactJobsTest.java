@@ -55,6 +55,7 @@ public class ContactJobsTest extends AppTestCase {
 		loginAs("13900002001");
 		CustomerDetailActivity shown = addCustomer("甲联系客户", "首联");
 		ContactAddActivity add = open(ContactAddActivity.class, extra("customer", local("甲联系客户").id));
+		assertTrue(reachable(add.getWindow().getDecorView(), R.id.icon_layout));
 		click(add, R.id.icon_layout);
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.photo_camera_btn).performClick());
 		Intent camera = shadowOf(add).peekNextStartedActivityForResult().intent;
@@ -91,6 +92,7 @@ public class ContactJobsTest extends AppTestCase {
 		waitFor(() -> "13933334444".equals(onServer("Contact", "吴八").get("mobile")));
 		assertEquals("13933334444", contact("吴八").mobile);
 		detail = open(ContactDetailActivity.class, extra("contact", contact("吴八").id));
+		assertTrue(reachable(detail.getWindow().getDecorView(), R.id.delect_contact_btn));
 		assertTrue(detail.findViewById(R.id.delect_contact_btn).performClick());
 		clickInDialog("确定");
 		assertTrue(detail.isFinishing());
