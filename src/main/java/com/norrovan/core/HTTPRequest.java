@@ -228,6 +228,8 @@ public class HTTPRequest implements Response.ErrorListener{
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                // cancel() may clear the field from another thread meanwhile.
+                Request<String> request = HTTPRequest.this.request;
                 if (request != null) {
                     request.setRetryPolicy(new DefaultRetryPolicy((int) (timeOutSeconds * 1000), maxRetries, 1.0f));
                     if (request != null) {
