@@ -232,14 +232,12 @@ public class HTTPRequest implements Response.ErrorListener{
                 Request<String> request = HTTPRequest.this.request;
                 if (request != null) {
                     request.setRetryPolicy(new DefaultRetryPolicy((int) (timeOutSeconds * 1000), maxRetries, 1.0f));
-                    if (request != null) {
-                        if (request.getUrl() == null) {
-                            Log.e(this.getClass().getName(), "HttpRequest URL is null.");
-                        }
-                        // Fails with NullPointerException if HTTPRequestQueue.initQueue has not
-                        // run yet.
-                        HTTPRequestQueue.sharedInstance().getRequestQueue().add(request);
+                    if (request.getUrl() == null) {
+                        Log.e(this.getClass().getName(), "HttpRequest URL is null.");
                     }
+                    // Fails with NullPointerException if HTTPRequestQueue.initQueue has not
+                    // run yet.
+                    HTTPRequestQueue.sharedInstance().getRequestQueue().add(request);
                 }
             }
         };

@@ -153,17 +153,19 @@ public abstract class AppTestCase {
 
 	/** Lays a screen's (or dialog's) root view out at 1080x1920, as AppStart draws the first screen; returns it. */
 	protected static View layOut(View root) {
-		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 1080, 1920);
+		return layOut(root, 1080, 1920);
+	}
+
+	private static View layOut(View root, int width, int height) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
 		return root;
 	}
 
 	/** Lays the screen out on a phone's 360×640dp, scrolls the view into sight as a user would, and tells whether it then has height and lies whole inside the screen. */
 	protected static boolean reachable(View root, int id) {
 		float d = root.getResources().getDisplayMetrics().density;
-		root.measure(View.MeasureSpec.makeMeasureSpec((int) (360 * d), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec((int) (640 * d), View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-		View v = root.findViewById(id);
+		View v = layOut(root, (int) (360 * d), (int) (640 * d)).findViewById(id);
 		v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
 		int[] at = new int[2], top = new int[2];
 		v.getLocationInWindow(at);
