@@ -125,7 +125,14 @@ public class MessageQueue implements Runnable {
 
     public void cancelMessages() {
         HTTPRequestQueue.sharedInstance().cancelAllRequests();
-        // Messages are dropped without a state change, so no listener hears about them.
+        // Messages not yet sent (or paused) are cancelled too, so their listeners hear about it
+        // as those of the requests cancelled above do; finished ones are left to end.
+        for (Message msg : _sharedQueue) {
+            if (!msg.isFinished()) {
+                msg.setPause(false);
+                msg.changeState(Message.State.Cancelled);
+            }
+        }
         _sharedQueue.clear();
     }
 

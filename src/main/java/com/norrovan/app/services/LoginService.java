@@ -375,6 +375,9 @@ public class LoginService {
 				@Override
 				public void onSuccess() {
 					for (Message msg : MessageQueue.sharedInstance().allMessages()) {
+						// The re-login's own query is still queued while it reports success: sent
+						// again, it would log in again without end.
+						if (msg.isFinished()) continue;
 						msg.resetInitializeState();
 						msg.setPause(false);
 					}

@@ -23,6 +23,9 @@ public class TokenRefresh implements Runnable {
 
 	public void setRefreshInterval(long value) {
 		this.refreshInterval = Math.max(0, value);
+		// Set here rather than when the refresh thread starts, so a message created right after
+		// the session starts does not see the token as expired.
+		expiresAt = new Date().getTime() + refreshInterval;
 	}
 
 	@Override
@@ -30,7 +33,6 @@ public class TokenRefresh implements Runnable {
 		try {
 			EventBus.getDefault().unregister(this);
 			EventBus.getDefault().register(this);
-			expiresAt = new Date().getTime() + refreshInterval;
 			while (!stopped.get()) {
 				Thread.sleep(Math.max(1000 * 10, refreshInterval - 1000 * 30));
 				if (NetworkConnectivity.sharedNetworkConnectivity().isConnected()) {

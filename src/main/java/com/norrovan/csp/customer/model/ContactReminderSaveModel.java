@@ -263,7 +263,7 @@ public class ContactReminderSaveModel extends OnceViewModel {
 							// just sent, so no extra query is needed. The group key comes from the
 							// first element.
 							storeRemindersToDb(toEnumItems(settings),Utils.getString(saveDataMap, "enumName"));
-							sendUISignal("signal.ViewModel.FINISHED");
+							sendUISignal("signal.ViewModel.FINISHED", settings);
 						} else {
 							sendUISignal("signal.ViewModel.FAILED");
 						}

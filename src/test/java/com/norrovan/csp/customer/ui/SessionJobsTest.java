@@ -10,6 +10,7 @@ import com.norrovan.app.services.AccountPreferences;
 import com.norrovan.csp.customer.ui.main.NewPortalActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,9 +33,38 @@ public class SessionJobsTest extends AppTestCase {
 	public void stoppedUserIsLoggedOutOnNextStart() throws Exception {
 		loginAs("13700000002");
 		SERVER.disable("13700000002");
-		launch();
-		assertNotNull(next(LoginActivity.class));
+		// The login screen comes from the start's auto-login, or first from the old portal's requests that the server now refuses.
+		android.app.Activity first = launch();
+		assertNotNull(first instanceof LoginActivity ? first : next(LoginActivity.class));
 		assertEquals("", Application.getAccountPreferences().getToken());
+	}
+
+	/** A sync that has not gone out yet when the session ends (a push came in as the server forced a logout) ends with it, so the next login still loads its data and opens the portal. */
+	@Test
+	public void syncCancelledWithTheSessionDoesNotBlockTheNextLogin() throws Exception {
+		loginAs("13700000015");
+		com.norrovan.csp.customer.logical.Sync.startSync(RuntimeEnvironment.getApplication(), true);
+		com.norrovan.csp.customer.CspApplication.instance.restartToLogin();
+		assertNotNull(next(LoginActivity.class));
+		signIn("13700000015", "secret1");
+	}
+
+	/** A request made once the token has expired logs in again, once, and then goes through. */
+	@Test
+	public void expiredTokenLogsInAgainOnce() throws Exception {
+		SERVER.setTokenLifetime(3);
+		try {
+			loginAs("13700000016");
+		} finally {
+			SERVER.setTokenLifetime(7200);
+		}
+		long expired = System.currentTimeMillis() + 3500;
+		waitFor(() -> System.currentTimeMillis() > expired);
+		com.norrovan.csp.customer.ui.other.CustomerJobsTest.addCustomer("过期后客户", "过期后联系人");
+		int logins = SERVER.loginRecords("13700000016");
+		long later = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > later);
+		assertEquals(logins, SERVER.loginRecords("13700000016"));
 	}
 
 	/** The extras another app of the maker starts the splash with to hand its logged-in account over. */

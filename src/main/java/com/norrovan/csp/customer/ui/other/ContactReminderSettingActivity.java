@@ -216,6 +216,11 @@ public class ContactReminderSettingActivity extends BaseActivity {
 
     @AsUISignal(name = "signal.ViewModel.FINISHED")
     public void doSignalFinished(UISignal signal) {
+        // After save is tapped, only the save's answer (it carries the saved list) ends the
+        // screen; a load still under way then is ignored.
+        if (saveClick && signal.getObject() != reminderArrayList) {
+            return;
+        }
         dissmissDialog();
         if (saveClick) {
             setResult(RESULT_OK);

@@ -53,7 +53,7 @@ public class CustomerJobsTest extends AppTestCase {
 	}
 
 	/** Adds a customer with a first contact through the add screen and waits until both reach the server. */
-	static CustomerDetailActivity addCustomer(String name, String contact) throws Exception {
+	public static CustomerDetailActivity addCustomer(String name, String contact) throws Exception {
 		CustomerAddActivity add = open(CustomerAddActivity.class, null);
 		field(add, R.id.customer_add_layout, "name", name);
 		field(add, R.id.contact_add_layout, "name", contact);
