@@ -58,7 +58,7 @@ public abstract class AppTestCase {
 		return next(com.norrovan.csp.customer.ui.main.NewPortalActivity.class);
 	}
 
-	/** The app as the tests start it (robolectric.properties). Robolectric makes a new app per test, but static state lives on: instead of none, the new app's service registry takes the place of the last test's, and the app's SDK start runs on it as at a cold start, so work the last test left behind always finds one. */
+	/** The app as the tests start it (robolectric.properties). Robolectric makes a new app per test, but static state lives on: instead of none, the new app's service registry takes the place of the last test's, the message queue drops the last session's hooks (they belong to the last registry's login service), and the app's SDK start runs on it as at a cold start, so work the last test left behind always finds one. */
 	public static class FreshApplication extends CspApplication {
 		@Override
 		public void onCreate() {
@@ -69,6 +69,10 @@ public abstract class AppTestCase {
 				java.lang.reflect.Field f = com.norrovan.app.Application.class.getDeclaredField("instance");
 				f.setAccessible(true);
 				f.set(null, c.newInstance(this));
+				com.norrovan.core.MessageQueue queue = com.norrovan.core.MessageQueue.sharedInstance();
+				queue.setWhenCreate(null);
+				queue.setBeforeUpdate(null);
+				queue.setAfterUpdate(null);
 			} catch (ReflectiveOperationException e) {
 				throw new RuntimeException(e);
 			}
@@ -76,18 +80,19 @@ public abstract class AppTestCase {
 		}
 	}
 
-	/** Drop the old app's subscribers (once the message queue's thread has ended the pass it was sending in). */
+	/** Stop the old app's job manager as a logout does (so no job the test left queued starts in the next test's app), drop its subscribers, cancel its messages and let a pull that was saving end (once the message queue's thread has ended the pass it was sending in). */
 	@org.junit.After
 	public void forgetApp() throws Exception {
-		java.lang.reflect.Field f = com.norrovan.csp.customer.service.SyncPullData.class.getDeclaredField("syncing");
-		f.setAccessible(true);
-		final java.util.concurrent.atomic.AtomicBoolean syncing = (java.util.concurrent.atomic.AtomicBoolean) f.get(null);
-		try { waitFor(() -> !syncing.get()); } catch (AssertionError e) { syncing.set(false); }
+		com.norrovan.csp.customer.service.SyncDataService.getInstance().stopJobManager();
 		de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
-		f = bus.getClass().getDeclaredField("typesBySubscriber");
+		java.lang.reflect.Field f = bus.getClass().getDeclaredField("typesBySubscriber");
 		f.setAccessible(true);
 		for (Object o : new java.util.ArrayList<Object>(((java.util.Map<Object, ?>) f.get(bus)).keySet())) bus.unregister(o);
 		com.norrovan.core.MessageQueue.sharedInstance().cancelMessages();
+		f = com.norrovan.csp.customer.service.SyncPullData.class.getDeclaredField("syncing");
+		f.setAccessible(true);
+		final java.util.concurrent.atomic.AtomicBoolean syncing = (java.util.concurrent.atomic.AtomicBoolean) f.get(null);
+		waitFor(() -> !syncing.get());
 		final java.util.concurrent.atomic.AtomicBoolean passed = new java.util.concurrent.atomic.AtomicBoolean();
 		com.norrovan.core.Message marker = new com.norrovan.core.Message() { @Override public void runloop() { passed.set(true); } };
 		com.norrovan.core.MessageQueue.sharedInstance().sendMessage(marker);

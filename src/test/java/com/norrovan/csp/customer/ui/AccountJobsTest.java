@@ -162,7 +162,8 @@ public class AccountJobsTest extends AppTestCase {
 		click(login, R.id.loginNew_login);
 		InvitedMeActivity inv = next(InvitedMeActivity.class);
 		assertTrue(row(inv, R.id.invited_me_list, 0).findViewById(R.id.apply_invited).performClick());
-		waitFor(() -> "新东家".equals(SERVER.orgOf("13900000009")));
+		waitFor(() -> "进入客户管家".contentEquals(((android.widget.TextView) row(inv, R.id.invited_me_list, 0).findViewById(R.id.apply_invited)).getText()));
+		assertEquals("新东家", SERVER.orgOf("13900000009"));
 		assertTrue(row(inv, R.id.invited_me_list, 0).findViewById(R.id.apply_invited).performClick());
 		assertNotNull(next(NewPortalActivity.class));
 		assertEquals("新东家", Application.getAccountPreferences().getOrgName());
