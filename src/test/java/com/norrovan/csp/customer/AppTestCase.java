@@ -121,6 +121,12 @@ public abstract class AppTestCase {
 		assertTrue("timed out", condition.call());
 	}
 
+	/** Runs the main looper for this much real time while background work goes on. */
+	protected static void runFor(long millis) throws Exception {
+		long until = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > until);
+	}
+
 	/** The lifecycle of the screen next() brought up last (to pause, stop or resume it). */
 	protected static org.robolectric.android.controller.ActivityController<? extends Activity> current;
 

@@ -39,6 +39,16 @@ public class SessionJobsTest extends AppTestCase {
 		assertEquals("", Application.getAccountPreferences().getToken());
 	}
 
+	/** Logs in with tokens that the server issues for this many seconds; later tokens last the usual two hours. */
+	private static android.app.Activity loginWithTokenLifetime(String mobile, int seconds) throws Exception {
+		SERVER.setTokenLifetime(seconds);
+		try {
+			return loginAs(mobile);
+		} finally {
+			SERVER.setTokenLifetime(7200);
+		}
+	}
+
 	/** A sync that has not gone out yet when the session ends (a push came in as the server forced a logout) ends with it, so the next login still loads its data and opens the portal. */
 	@Test
 	public void syncCancelledWithTheSessionDoesNotBlockTheNextLogin() throws Exception {
@@ -52,18 +62,11 @@ public class SessionJobsTest extends AppTestCase {
 	/** A request made once the token has expired logs in again, once, and then goes through. */
 	@Test
 	public void expiredTokenLogsInAgainOnce() throws Exception {
-		SERVER.setTokenLifetime(3);
-		try {
-			loginAs("13700000016");
-		} finally {
-			SERVER.setTokenLifetime(7200);
-		}
-		long expired = System.currentTimeMillis() + 3500;
-		waitFor(() -> System.currentTimeMillis() > expired);
+		loginWithTokenLifetime("13700000016", 3);
+		runFor(3500);
 		com.norrovan.csp.customer.ui.other.CustomerJobsTest.addCustomer("过期后客户", "过期后联系人");
 		int logins = SERVER.loginRecords("13700000016");
-		long later = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > later);
+		runFor(1000);
 		assertEquals(logins, SERVER.loginRecords("13700000016"));
 	}
 
@@ -105,13 +108,7 @@ public class SessionJobsTest extends AppTestCase {
 
 	@Test
 	public void tokenIsRefreshedInBackground() throws Exception {
-		SERVER.setTokenLifetime(40);
-		android.app.Activity portal;
-		try {
-			portal = loginAs("13700000014");
-		} finally {
-			SERVER.setTokenLifetime(7200);
-		}
+		android.app.Activity portal = loginWithTokenLifetime("13700000014", 40);
 		AccountPreferences ap = Application.getAccountPreferences();
 		String first = ap.getAccessToken();
 		assertEquals(40, ap.getExpiresIn());

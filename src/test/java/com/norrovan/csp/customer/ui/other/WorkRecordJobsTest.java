@@ -246,8 +246,7 @@ public class WorkRecordJobsTest extends AppTestCase {
 		try {
 			long t = android.os.SystemClock.uptimeMillis();
 			talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-			long until = System.currentTimeMillis() + 2500;
-			waitFor(() -> System.currentTimeMillis() > until);
+			runFor(2500);
 			talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2500, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
 			waitFor(() -> myComments(id, "同事的评论语音记录G4").size() == 1 && SERVER.entities("Attachment").stream()
 					.anyMatch(a -> myComments(id, "同事的评论语音记录G4").get(0).get("id").equals(a.get("relateToID"))));
