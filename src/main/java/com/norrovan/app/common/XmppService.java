@@ -62,6 +62,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -109,6 +110,7 @@ public class XmppService extends Service {
 	 * sets it again and starts another thread.
 	 */
 	private boolean isRun = false;
+	private volatile int checkGeneration = 0;
 
 	private BringToFrontReceiver bringToFrontReceiver;
 
@@ -179,8 +181,8 @@ public class XmppService extends Service {
 		Log.i(TAG, "onStartCommand");
 		isRun = true;
 		try {
-			// Each start command spins up a new single-thread executor; threads from earlier
-			// starts keep polling as long as isRun stays true.
+			// Each start command spins up a new single-thread executor; a thread from an earlier
+			// start stops at its next tick.
 			runCheckForeground();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -224,15 +226,20 @@ public class XmppService extends Service {
 		activityManager = (ActivityManager) this
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		packageName = this.getPackageName();
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		final int generation = ++checkGeneration;
+		ExecutorService checkExecutor = Executors.newSingleThreadExecutor();
+		checkExecutor.execute(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
-					while (isRun) {
-						// Polls once a second; the loop only ends when isRun is cleared or the
-						// sleep is interrupted.
+					while (isRun && generation == checkGeneration) {
+						// Polls once a second; the loop ends when isRun is cleared, a newer
+						// thread is started or the sleep is interrupted.
 						Thread.sleep(1000);
+						if (generation != checkGeneration) {
+							break;
+						}
 						if (isAppOnForeground()) {
 							// Acts only on the edge from background to foreground, not on every
 							// tick while in foreground.
@@ -251,6 +258,7 @@ public class XmppService extends Service {
 				}
 			}
 		});
+		checkExecutor.shutdown();
 	}
 
 	private boolean isAppOnForeground() {
