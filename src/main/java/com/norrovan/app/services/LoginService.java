@@ -188,6 +188,10 @@ public class LoginService {
 				} else {
 					offlineLogin = false;
 					LoginOptions options = ap.getLoginOptions();
+					if (options == null) {
+						notifyFailure(new StatusEvent("event.LoginService.FAILED", 900001), listener);
+						return;
+					}
 					options.token = refreshToken;
 					loginWithOptions(options, listener);
 				}
@@ -370,6 +374,10 @@ public class LoginService {
 		if (!loginInProgress.get()) {
 			AccountPreferences ap = Application.getAccountPreferences();
 			LoginOptions options = ap.getLoginOptions();
+			if (options == null) {
+				MessageQueue.sharedInstance().cancelMessages();
+				return;
+			}
 			loginWithOptions(options, new LoginListener() {
 
 				@Override
@@ -386,8 +394,8 @@ public class LoginService {
 				@Override
 				public void onFailed(StatusEvent event) {
 					Log.d(this.getClass().getName(), "reLogin failed");
+					MessageQueue.sharedInstance().cancelMessages();
 					if (event.getEventName().equalsIgnoreCase("event.LoginService.AUTH_FAILED")) {
-						MessageQueue.sharedInstance().cancelMessages();
 						EventBus.getDefault().post(new StatusEvent("event.LoginService.TOKEN_INVALID"));
 						logout();
 					}
