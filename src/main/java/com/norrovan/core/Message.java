@@ -531,6 +531,7 @@ public class Message implements HTTPRequestHandler {
                     }
                 }, this.seconds * 1000);
             }
+            this.timeout = false;
             this.emitted = true;
         }
     }
