@@ -62,7 +62,7 @@ public class ApplyAdapter extends BaseAdapter {
 	}
 
 	public void setExpandedPosition(int position) {
-		expandedPosition = position;
+		expandedPosition = (expandedPosition == position) ? -1 : position;
 		notifyDataSetChanged();
 	}
 
@@ -144,16 +144,12 @@ public class ApplyAdapter extends BaseAdapter {
 			holder.moreButton.setImageResource(R.drawable.menu);
 		}
 
-		// Only the expanded, pending row can show the menu; binding that row again toggles it, so
-		// a second tap on the same position hides it.
+		// Only the expanded, pending row can show the menu; a second tap on the same position
+		// clears the expanded position, which hides it.
 		if (expandedPosition != position || approved) {
 			holder.rightMenu.setVisibility(View.GONE);
 		} else {
-			if (holder.rightMenu.getVisibility() == View.VISIBLE) {
-				holder.rightMenu.setVisibility(View.GONE);
-			} else {
-				holder.rightMenu.setVisibility(View.VISIBLE);
-			}
+			holder.rightMenu.setVisibility(View.VISIBLE);
 		}
 
 		final View rightMenu = holder.rightMenu;
