@@ -153,6 +153,7 @@ public class CheckInAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView,
 			ViewGroup parent) {
 		ViewHolder tag = null;
+		final boolean isNewView = convertView == null;
 		if (convertView == null) {
 			convertView = inflater
 					.inflate(R.layout.checkin_list_item, null);
@@ -163,10 +164,9 @@ public class CheckInAdapter extends BaseAdapter {
 		}
 		bindItem(position, tag);
 		final ViewHolder finalTag = tag;
-		// A new listener is added on every bind, including recycled views, so listeners pile up on
-		// reused rows. Each one stretches the split line to the row's full height at a width of 2
-		// px.
-		convertView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+		// The listener is added once, when the row view is first inflated. It stretches the split
+		// line to the row's full height at a width of 2 px.
+		if (isNewView) convertView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 				int cLeft = finalTag.splitLine.getLeft();
@@ -199,9 +199,13 @@ public class CheckInAdapter extends BaseAdapter {
 			this.sectionFirstPositions.put(sectionIndex, position);
 		}
 		if(!this.sectionIndexes.containsKey(position)){
-			// Assigns the most recent section, which is correct only if this row's label is the
-			// newest one recorded.
-			int sectionIndex = this.sectionLabels.size() - 1;
+			// Assigns the section recorded for this row's label.
+			int sectionIndex = 0;
+			for (Map.Entry<Integer, String> entry : this.sectionLabels.entrySet()) {
+				if (label.equals(entry.getValue())) {
+					sectionIndex = entry.getKey();
+				}
+			}
 			this.sectionIndexes.put(position, sectionIndex);
 		}
 
