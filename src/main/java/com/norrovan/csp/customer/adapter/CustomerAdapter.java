@@ -137,6 +137,7 @@ public class CustomerAdapter extends BaseAdapter {
         // A recycled view may still carry a running or filled animation from another row. Clearing
         // it and setting the height directly stops a stale open or closed state from showing.
         if (expandedPosition == position) {
+            expandedHolder = viewHolder;
             viewHolder.toolBar.clearAnimation();
             viewHolder.toolBar.getLayoutParams().height = Utils.dip2px(context, toolBarHeight);
             viewHolder.toolBar.requestLayout();
@@ -144,6 +145,9 @@ public class CustomerAdapter extends BaseAdapter {
             viewHolder.dropMenu.clearAnimation();
             viewHolder.dropMenu.setImageResource(R.drawable.up_arrow);
         } else {
+            if (expandedHolder == viewHolder) {
+                expandedHolder = null;
+            }
             viewHolder.toolBar.clearAnimation();
             viewHolder.toolBar.getLayoutParams().height = 0;
             viewHolder.toolBar.requestLayout();
