@@ -94,8 +94,9 @@ public class MemberAdapter extends BaseAdapter {
 			holder.headView.setVisibility(View.GONE);
 
 			// Shows the first letter of the trimmed name when there is no picture. A null name, or
-			// one that is blank after trimming, throws here.
-			holder.headNameView.setText(user.name.trim().substring(0, 1).toUpperCase());
+			// one that is blank after trimming, shows nothing.
+			String trimmedName = user.name == null ? "" : user.name.trim();
+			holder.headNameView.setText(TextUtils.isEmpty(trimmedName) ? "" : trimmedName.substring(0, 1).toUpperCase());
 		} else {
 			holder.headView.setVisibility(View.VISIBLE);
 			holder.headNameView.setVisibility(View.GONE);
