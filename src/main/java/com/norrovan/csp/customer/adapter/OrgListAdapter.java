@@ -164,18 +164,21 @@ public class OrgListAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(managerAllName)) {
             holder.managerName.setText("管理员:" + managerAllName);
+        } else {
+            holder.managerName.setText("");
         }
-        // The phone number is set only when a manager name exists. If the name is empty, a
-        // recycled row keeps its old texts.
+        // The phone number is set only when a manager name exists. If the name is empty, both
+        // texts are cleared.
         if (!TextUtils.isEmpty(managerAllName)) {
             holder.managerPhone.setText(managerPhone);
+        } else {
+            holder.managerPhone.setText("");
         }
 
         holder.managerPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dials whatever the phone TextView currently shows, so a recycled row can dial a
-                // stale number.
+                // Dials whatever the phone TextView currently shows.
                 String phoneNumber = capturedHolder.managerPhone.getText().toString();
                 if (!TextUtils.isEmpty(phoneNumber)) {
                     Utils.callPhone(context, phoneNumber);
