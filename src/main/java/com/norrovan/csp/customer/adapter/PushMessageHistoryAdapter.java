@@ -107,9 +107,11 @@ public class PushMessageHistoryAdapter extends BaseAdapter {
             holder.content.setText("");
         }
 
-        // An empty commandName leaves the recycled row's previous detail text in place.
+        // An empty commandName clears the recycled row's previous detail text.
         if (!TextUtils.isEmpty(data.commandName)) {
             holder.detailView.setText(data.commandName);
+        } else {
+            holder.detailView.setText("");
         }
 
         if (!TextUtils.isEmpty(data.picture)) {
