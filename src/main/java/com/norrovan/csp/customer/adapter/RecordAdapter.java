@@ -621,8 +621,10 @@ public class RecordAdapter extends BaseAdapter {
                     holder.headImage.setVisibility(View.GONE);
                     holder.headText.setVisibility(View.VISIBLE);
                     // Uses the first character of the name as the avatar. An empty owner name
-                    // would make substring throw here.
-                    holder.headText.setText(ownerName.substring(0, 1).toUpperCase());
+                    // leaves the avatar text blank.
+                    if (!TextUtils.isEmpty(ownerName)) {
+                        holder.headText.setText(ownerName.substring(0, 1).toUpperCase());
+                    }
                 }
                 else {
                     holder.headImage.setVisibility(View.VISIBLE);
@@ -1045,11 +1047,6 @@ public class RecordAdapter extends BaseAdapter {
 
     private void bindComments(final View convertView, ViewHolder holder, final RecordListItem item, int position) {
 
-        // Rows with null comments skip all comment binding, so a recycled row keeps its previous
-        // comment state and click listener.
-        if (item.comments == null) {
-            return;
-        }
         holder.commentImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1067,6 +1064,13 @@ public class RecordAdapter extends BaseAdapter {
             }
         });
 
+        // Rows with null comments show the empty title and no comment list.
+        if (item.comments == null) {
+            holder.commentCountTitle.setText(this.context
+                    .getString(R.string.comment_empty_title));
+            holder.commentLayout.setVisibility(View.GONE);
+            return;
+        }
         holder.commentLayout.setVisibility(View.GONE);
         if (item.comments.isEmpty()) {
             holder.commentCountTitle.setText(this.context
