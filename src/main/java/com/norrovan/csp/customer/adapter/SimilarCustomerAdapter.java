@@ -42,8 +42,7 @@ public class SimilarCustomerAdapter extends BaseAdapter {
     private long lastLoadTime;
 
     /**
-     * Clears first, then notifies only for non-null input, so a null call can leave the view
-     * stale.
+     * Clears first, adds non-null input, then notifies.
      */
     public void setItems(List<CustomerCheckResultItem> items) {
         if (this.items == null) {
@@ -55,8 +54,8 @@ public class SimilarCustomerAdapter extends BaseAdapter {
 
             this.items.addAll(items);
 
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -93,13 +92,12 @@ public class SimilarCustomerAdapter extends BaseAdapter {
             String name = item.name;
             if (!TextUtils.isEmpty(name)) {
                 viewHolder.nameView.setText(name);
+                viewHolder.nameView.setVisibility(View.VISIBLE);
             } else {
-                // Hidden but never made visible again, so a recycled row that once had no name
-                // keeps its name view gone.
+                // Hidden when there is no name; shown again when a named customer is bound.
                 viewHolder.nameView.setVisibility(View.GONE);
             }
-            // A zero creation time means unknown; the date text is then not rewritten and may
-            // remain from a recycled row.
+            // A zero creation time means unknown; the date text is then cleared.
             if (item.createdDate != 0) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(item.createdDate);
@@ -107,8 +105,10 @@ public class SimilarCustomerAdapter extends BaseAdapter {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");
                 String CreateTime = dateFormat.format(calendar.getTime());
                 viewHolder.createTimeView.setText("创建时间：" + CreateTime);
+            } else {
+                viewHolder.createTimeView.setText("");
             }
-            // Owner zero means none, and like the date the text is not cleared in that case.
+            // Owner zero means none, and like the date the text is cleared in that case.
             if (item.owner != 0) {
                 String ownerName = "";
                 // The owner matching the app tenant id is shown as "我" instead of a looked up
@@ -121,6 +121,8 @@ public class SimilarCustomerAdapter extends BaseAdapter {
                     ownerName = user != null ? user.name : "";
                 }
                 viewHolder.ownerView.setText("负责人：" + ownerName);
+            } else {
+                viewHolder.ownerView.setText("");
             }
 
         }
