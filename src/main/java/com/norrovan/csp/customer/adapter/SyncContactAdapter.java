@@ -30,7 +30,7 @@ public class SyncContactAdapter extends BaseAdapter {
     private final Context context;
     private final LayoutInflater inflater;
     /**
-     * Group index to group name, in the order the groups were first bound.
+     * Group index to group name, in the order the groups first appear in the list.
      */
     private final Map<Integer, String> groupNames = new HashMap<>();
     /**
@@ -38,7 +38,7 @@ public class SyncContactAdapter extends BaseAdapter {
      */
     private final Map<Integer, Integer> positionGroupIndex = new HashMap<>();
     /**
-     * Group index to the position of that group's first bound row.
+     * Group index to the position of that group's first row.
      */
     private final Map<Integer, Integer> groupPositions = new HashMap<>();
     private List<SelectAppContactData> items;
@@ -95,8 +95,8 @@ public class SyncContactAdapter extends BaseAdapter {
     }
 
     /**
-     * All group maps are cleared with the items so positions are recomputed; notify happens only
-     * for non-null input.
+     * All group maps are cleared with the items so positions are recomputed; the adapter is
+     * notified in every case.
      */
     public void setItems(List<SelectAppContactData> items) {
         if (this.items == null) {
@@ -108,8 +108,8 @@ public class SyncContactAdapter extends BaseAdapter {
         this.items.clear();
         if (items != null) {
             this.items.addAll(items);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -146,20 +146,10 @@ public class SyncContactAdapter extends BaseAdapter {
             String group = contactData.group;
 
 
-            // Group tables are built as rows are bound, so they are only correct when rows bind
-            // top to bottom in order and rows of a group are contiguous. Example: groups A,A,B
-            // give B index 1 starting at position 2.
-            if (!groupNames.containsValue(group)) {
-                int groupIndex = groupNames.size();
-                groupNames.put(groupIndex, group);
-                viewHolder.groupView.setText(group);
-                groupPositions.put(groupIndex, position);
-            }
-            // Assigns the most recently seen group, which is the right one only when this row was
-            // bound right after its group began.
+            // Group tables are built from the whole list the first time a row is bound, so rows
+            // may bind in any order. Example: groups A,A,B give B index 1 starting at position 2.
             if (!positionGroupIndex.containsKey(position)) {
-                int groupIndex = groupNames.size() - 1;
-                positionGroupIndex.put(position, groupIndex);
+                indexGroups();
             }
 
             int groupIndex = getGroupIndex(position);
@@ -214,6 +204,27 @@ public class SyncContactAdapter extends BaseAdapter {
     }
 
 
+
+    private void indexGroups() {
+        groupNames.clear();
+        positionGroupIndex.clear();
+        groupPositions.clear();
+        Map<String, Integer> indexByGroup = new HashMap<>();
+        for (int i = 0; i < items.size(); i++) {
+            SelectAppContactData data = items.get(i);
+            if (data == null) {
+                continue;
+            }
+            Integer groupIndex = indexByGroup.get(data.group);
+            if (groupIndex == null) {
+                groupIndex = groupNames.size();
+                indexByGroup.put(data.group, groupIndex);
+                groupNames.put(groupIndex, data.group);
+                groupPositions.put(groupIndex, i);
+            }
+            positionGroupIndex.put(i, groupIndex);
+        }
+    }
 
     /**
      * Returns the live backing list, not a copy, and null before the first setItems.
