@@ -140,7 +140,7 @@ public class UserAdapter extends BaseExpandableListAdapter {
 		if (TextUtils.isEmpty(user.headPicture)) {
 			headTextView.setVisibility(View.VISIBLE);
 			headImageView.setVisibility(View.GONE);
-			headTextView.setText(user.name.substring(0, 1).toUpperCase());
+			headTextView.setText(TextUtils.isEmpty(user.name) ? "" : user.name.substring(0, 1).toUpperCase());
 		} else {
 			headTextView.setVisibility(View.GONE);
 			headImageView.setVisibility(View.VISIBLE);
