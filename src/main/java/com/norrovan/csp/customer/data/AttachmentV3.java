@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.j256.ormlite.field.DatabaseField;
 
 import java.io.Serializable;
+import java.util.concurrent.atomic.AtomicLong;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class AttachmentV3 implements Serializable {
@@ -56,13 +57,26 @@ public class AttachmentV3 implements Serializable {
 
     public long localId;
 
+    private static final AtomicLong LAST_ID = new AtomicLong();
+
+    private static long nextId() {
+        long now = System.currentTimeMillis();
+        while (true) {
+            long last = LAST_ID.get();
+            long next = Math.max(now, last + 1);
+            if (LAST_ID.compareAndSet(last, next)) {
+                return next;
+            }
+        }
+    }
+
     /**
-     * The id is the current time in milliseconds, so two attachments made in the same millisecond
-     * get the same id.
+     * The id is based on the current time in milliseconds, moved forward when needed so that
+     * attachments made in the same millisecond still get distinct ids.
      */
     public static AttachmentV3 createNewAttachment(String category) {
         AttachmentV3 attachment = new AttachmentV3();
-        attachment.id = System.currentTimeMillis();
+        attachment.id = nextId();
         // localId is not a database column, so it is lost when the row is read back from storage.
         attachment.localId = attachment.id;
         attachment.is_local = true;
