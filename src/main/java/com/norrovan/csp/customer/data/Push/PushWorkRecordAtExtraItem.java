@@ -32,7 +32,7 @@ public class PushWorkRecordAtExtraItem extends PushExtrasItem implements Seriali
             {
                 try
                 {
-                    workRecordId = Integer.parseInt(object.toString());
+                    workRecordId = Long.parseLong(object.toString());
                 }
                 catch (Exception e)
                 {
