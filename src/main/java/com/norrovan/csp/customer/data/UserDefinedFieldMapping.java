@@ -72,8 +72,8 @@ public class UserDefinedFieldMapping implements Serializable{
     }
 
     public static List<UserDefinedFieldMapping> getMappingByType(String entity) {
-        // After the first call the map is never empty, because an empty list is cached for an
-        // unknown type, so the table is not read again until clearCache.
+        // After the first successful read the map is never empty, because an empty list is cached
+        // for an unknown type, so the table is not read again until clearCache.
         if (mappingCache.size() == 0) {
             Dao<UserDefinedFieldMapping, String> udfm = Utils.getDbHelper().getUserDefinedFieldMappingDao();
             try {
@@ -88,12 +88,14 @@ public class UserDefinedFieldMapping implements Serializable{
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                mappingCache.clear();
+                return new ArrayList<UserDefinedFieldMapping>();
             }
         }
 
         List<UserDefinedFieldMapping> udfmList = mappingCache.get(entity);
-        // Never returns null. The list returned is the cached one, so adding to it changes the
-        // cache.
+        // Never returns null. Once the table has been read the list returned is the cached one,
+        // so adding to it changes the cache.
         if(udfmList == null){
             udfmList = new ArrayList<UserDefinedFieldMapping>();
             mappingCache.put(entity, udfmList);
@@ -105,6 +107,9 @@ public class UserDefinedFieldMapping implements Serializable{
         UserDefinedFieldMapping mapping = null;
         final Dao<UserDefinedFieldMapping, String> udfm = Utils.getDbHelper().getUserDefinedFieldMappingDao();
         List<UserDefinedFieldMapping> columns = getMappingByType(entityType);
+        if (columns != mappingCache.get(entityType)) {
+            return null;
+        }
         mapping = new UserDefinedFieldMapping();
         mapping.entityType = entityType;
         mapping.fieldName = fieldName;
