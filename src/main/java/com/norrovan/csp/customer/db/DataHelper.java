@@ -917,7 +917,7 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
 					if(info.lastModifiedDate <= 0) info.lastModifiedDate = System.currentTimeMillis();
 					if(info.createdDate <= 0) info.createdDate = System.currentTimeMillis();
 
-					createWorkRecord(info);
+					getWorkRecordDao().create(info);
 					if (saveOrigin || !BaseSaveModel.isLocalId(info.id)) {
 						getOriginWorkRecordDao().createOrUpdate(info);
 					}
