@@ -10,7 +10,7 @@ import com.path.android.jobqueue.Params;
  * true before starting the model.
  */
 public abstract class PostEntityJob extends Job {
-	protected boolean waiting;
+	protected volatile boolean waiting;
 	public PostEntityJob(Params params) {
 		super(params);
 		
