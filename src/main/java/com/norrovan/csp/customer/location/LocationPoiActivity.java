@@ -233,6 +233,9 @@ public class LocationPoiActivity extends BaseActivity implements AMap.InfoWindow
 
 	@Override
 	protected void onDestroy() {
+		stopLocation();
+		dismissProgressDialog();
+		mapView.onDestroy();
 		super.onDestroy();
 	}
 	
