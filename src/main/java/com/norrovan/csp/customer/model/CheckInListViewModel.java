@@ -2,6 +2,8 @@ package com.norrovan.csp.customer.model;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.norrovan.core.Message;
@@ -35,6 +37,7 @@ public class CheckInListViewModel extends StreamViewModel {
     private String ownerFilter;
     private boolean hasMore;
     private final List<CheckInListItem> items = new ArrayList<CheckInListItem>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String checkinTag;
 
     public void setCheckinTag(String checkinTag) {
@@ -308,8 +311,7 @@ public class CheckInListViewModel extends StreamViewModel {
     }
 
     /**
-     * Runs on a new pool thread and edits items outside the lock, since the lock is released once
-     * the task has been handed over.
+     * Looks the item up on a new pool thread and applies the edit to items on the main thread.
      */
     public void prependItem(final long id) {
         synchronized (lock) {
@@ -317,12 +319,17 @@ public class CheckInListViewModel extends StreamViewModel {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    CheckInListItem item = findItem(id);
-                    if (item != null) {
-                        removeItem(item.id, item.customerId);
-                        items.add(0, item);
-                    }
-                    notifyLoadFinished();
+                    final CheckInListItem item = findItem(id);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (item != null) {
+                                removeItem(item.id, item.customerId);
+                                items.add(0, item);
+                            }
+                            notifyLoadFinished();
+                        }
+                    });
                 }
             });
         }
@@ -349,12 +356,17 @@ public class CheckInListViewModel extends StreamViewModel {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    CheckInListItem item = findItem(id);
-                    if (item != null) {
-                        removeItem(item.id, item.customerId);
-                        items.add(0, item);
-                    }
-                    notifyLoadFinished();
+                    final CheckInListItem item = findItem(id);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (item != null) {
+                                removeItem(item.id, item.customerId);
+                                items.add(0, item);
+                            }
+                            notifyLoadFinished();
+                        }
+                    });
                 }
             });
         }
@@ -369,14 +381,19 @@ public class CheckInListViewModel extends StreamViewModel {
 
                     // The item is put back at the index it was removed from only if a fresh copy
                     // is still found, so a deleted record simply drops out.
-                    final int index = removeItemIndex(id);
-                    if (index != -1) {
-                        CheckInListItem item = findItem(id);
-                        if (item != null) {
-                            getItems().add(index, item);
+                    final CheckInListItem item = findItem(id);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            final int index = removeItemIndex(id);
+                            if (index != -1) {
+                                if (item != null) {
+                                    getItems().add(index, item);
+                                }
+                                notifyLoadFinished();
+                            }
                         }
-                        notifyLoadFinished();
-                    }
+                    });
                 }
             });
         }
