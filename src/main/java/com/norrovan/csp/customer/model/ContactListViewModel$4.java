@@ -14,9 +14,8 @@ class ContactListViewModel$4 implements Runnable {
     if(index!=-1){
         ContactListItem item=owner.getContactItem(id);
         if(item!=null){
-            // If the item was last in the list it is not put back, so refreshing the last entry
-            // drops it.
-            if(owner.getItems().size()>index){
+            // The item is put back at its former position, including when it was last in the list.
+            if(owner.getItems().size()>=index){
                 owner.getItems().add(index,item);
             }
         }
