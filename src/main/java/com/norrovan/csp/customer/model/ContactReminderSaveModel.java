@@ -348,9 +348,10 @@ public class ContactReminderSaveModel extends OnceViewModel {
 		reminder.enumGroupKey = items[0];
 		reminder.enumGroupLabel = Utils.getEnumGroupLabel(items[0]);
 		reminder.enumKey = items[1];
-		// The id and isActive columns are selected but never copied into the entity.
+		// The id column is selected but never copied into the entity.
 		reminder.enumLabel = resolveEnumLabel(items[0], items[1]);
 		reminder.reminderValue = items[2];
+		reminder.isActive = "1".equals(items[4]) || "true".equalsIgnoreCase(items[4]);
 
 		return reminder;
 	}
