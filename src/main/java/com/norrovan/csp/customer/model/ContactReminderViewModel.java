@@ -75,8 +75,8 @@ public class ContactReminderViewModel extends OnceViewModel {
     }
 
     /**
-     * The UI reads this list directly while the background task clears and refills it, and no copy
-     * is handed out.
+     * The UI reads this list directly. It is cleared and refilled on the main thread once a reload
+     * ends, and no copy is handed out.
      */
     private final List<ContactReminderItem> items = new ArrayList<ContactReminderItem>();
 
@@ -97,29 +97,24 @@ public class ContactReminderViewModel extends OnceViewModel {
     //-----------------------------------------------------------
 
     private class GetCacheTask extends AsyncTask<Void, Void, Boolean> {
+        private final List<ContactReminderItem> loaded = new ArrayList<ContactReminderItem>();
+        private boolean unfiltered;
+
         @Override
         protected Boolean doInBackground(Void... params) {
             Boolean result = true;
-            items.clear();
             try {
                 List<ContactReminderItem> tmpList = fetchNewReminders(); //new item
                 if (tmpList != null) {
-                    items.addAll(tmpList);
+                    loaded.addAll(tmpList);
                 }
 
                 tmpList = fetchRemindList();
                 if (tmpList != null) {
-                    items.addAll(tmpList);
+                    loaded.addAll(tmpList);
                 }
 
-                // The caches are updated only for an unfiltered load. A filtered view would
-                // otherwise store a partial id list as the full one.
-                if (TextUtils.isEmpty(searchKeyword)) {
-                    // 跟踪列表
-                    cacheRemindList();
-                    //最新提醒
-                    clearNewRemindList();
-                }
+                unfiltered = TextUtils.isEmpty(searchKeyword);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 // The failure text is stored in groupKey instead of an error field.
@@ -131,6 +126,16 @@ public class ContactReminderViewModel extends OnceViewModel {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            items.clear();
+            items.addAll(loaded);
+            // The caches are updated only for an unfiltered load. A filtered view would
+            // otherwise store a partial id list as the full one.
+            if (aBoolean && unfiltered) {
+                // 跟踪列表
+                cacheRemindList();
+                //最新提醒
+                clearNewRemindList();
+            }
             if (aBoolean) {
                 notifyFinished();
             } else {
