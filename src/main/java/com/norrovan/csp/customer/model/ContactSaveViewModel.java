@@ -426,8 +426,8 @@ public class ContactSaveViewModel extends BaseSaveModel {
     }
 
     /**
-     * Both the success and the failure path call persistContact with the delete flag, so the local
-     * row is dropped either way.
+     * Only the success path calls persistContact with the delete flag; on failure the local row is
+     * kept with its error, so the delete stays pending.
      */
     public void deleteContactOnServer(final ContactV3 contact) {
         final String url = getSyncSaveUrl();
@@ -460,7 +460,7 @@ public class ContactSaveViewModel extends BaseSaveModel {
                     message = NetError.formatError(errorCode+"",request.getResponseString());
                     contact.syncErrorCode = errorCode;
                     contact.syncErrorMsg = message;
-                    contactCache.persistContact(contact,true);
+                    contactCache.persistContact(contact,false);
 
                     event.setName(contactTypeName);
                     event.setType(errorCode);
