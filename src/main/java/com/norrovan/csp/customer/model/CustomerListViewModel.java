@@ -165,13 +165,15 @@ public class CustomerListViewModel extends StreamViewModel {
                 notifyFailed();
                 return;
             }
-            if (start == 0) {
-                page = 1;
-                items.clear();
-            }
-            page++;
+            synchronized (LOCK) {
+                if (start == 0) {
+                    page = 1;
+                    items.clear();
+                }
+                page++;
 
-            items.addAll(result);
+                items.addAll(result);
+            }
 
             updateHasMore();
             notifyFinished();
@@ -456,14 +458,16 @@ public class CustomerListViewModel extends StreamViewModel {
 
     public void addCustomerToTop(final long id) {
         synchronized (LOCK) {
-            // A new cached pool per call runs the update off the caller's thread. The lock covers
-            // only the submission, not the work on items.
+            // A new cached pool per call runs the update off the caller's thread. The edits on
+            // items inside the task take the same lock.
             Executors.newCachedThreadPool().execute(new Runnable() {
                 public void run() {
                     CustomerListItem item = getCustomerItem(id);
-                    if (item != null) {
-                        removeItem(item.id, item.lastModifiedDate);
-                        items.add(0, item);
+                    synchronized (LOCK) {
+                        if (item != null) {
+                            removeItem(item.id, item.lastModifiedDate);
+                            items.add(0, item);
+                        }
                     }
 
                     notifyFinished();
@@ -492,9 +496,11 @@ public class CustomerListViewModel extends StreamViewModel {
             Executors.newCachedThreadPool().execute(new Runnable() {
                 public void run() {
                     CustomerListItem item = getCustomerItem(id);
-                    if (item != null) {
-                        removeItem(item.id, item.lastModifiedDate);
-                        items.add(0, item);
+                    synchronized (LOCK) {
+                        if (item != null) {
+                            removeItem(item.id, item.lastModifiedDate);
+                            items.add(0, item);
+                        }
                     }
 
                     notifyFinished();
@@ -507,7 +513,9 @@ public class CustomerListViewModel extends StreamViewModel {
         synchronized (LOCK) {
             Executors.newCachedThreadPool().execute(new Runnable() {
                 public void run() {
-                    removeItemById(id);
+                    synchronized (LOCK) {
+                        removeItemById(id);
+                    }
 
                     notifyFinished();
                 }
@@ -532,19 +540,21 @@ public class CustomerListViewModel extends StreamViewModel {
         synchronized (LOCK) {
             Executors.newCachedThreadPool().execute(new Runnable() {
                 public void run() {
-                    int index = removeItemById(id);
-                    if (index != -1) {
-                        CustomerListItem item = getCustomerItem(id);
-                        if (item != null) {
-                            // After removal the index can equal the size, which add accepts as
-                            // appending. Any larger index falls back to adding at the end.
-                            if (index <= items.size()) {
-                                items.add(index, item);
-                            } else {
-                                items.add(item);
+                    synchronized (LOCK) {
+                        int index = removeItemById(id);
+                        if (index != -1) {
+                            CustomerListItem item = getCustomerItem(id);
+                            if (item != null) {
+                                // After removal the index can equal the size, which add accepts as
+                                // appending. Any larger index falls back to adding at the end.
+                                if (index <= items.size()) {
+                                    items.add(index, item);
+                                } else {
+                                    items.add(item);
+                                }
                             }
+                            notifyFinished();
                         }
-                        notifyFinished();
                     }
                 }
             });
