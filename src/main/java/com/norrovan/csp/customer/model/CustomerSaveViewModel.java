@@ -446,9 +446,8 @@ public class CustomerSaveViewModel extends com.norrovan.csp.customer.model.BaseS
 					// save error state
 					customer.syncErrorCode = errCode;
 					customer.syncErrorMsg = CustomerSaveViewModel.this.message;
-					// On failure the error state is saved, and the true flag deletes the local
-					// record as well.
-					cacheViewModel.saveOrUpdate(customer, true);
+					// On failure the error state is saved, and the local record is kept.
+					cacheViewModel.saveOrUpdate(customer, false);
 					sendUISignal("signal.ViewModel.FAILED");
 				} else if (message.isCancelled()) {
 					sendUISignal("signal.ViewModel.CANCELLED");
