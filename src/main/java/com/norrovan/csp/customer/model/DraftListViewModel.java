@@ -23,7 +23,7 @@ public class DraftListViewModel extends OnceViewModel {
 	 * the list at once.
 	 */
 	private static final Object lock = new Object();
-	private List<Object> drafts = new ArrayList<Object>();
+	private volatile List<Object> drafts = new ArrayList<Object>();
 
 	public List<Object> getDrafts() {
 		return drafts;
@@ -39,7 +39,8 @@ public class DraftListViewModel extends OnceViewModel {
 			@Override
 			public void run() {
 				synchronized (lock) {
-					drafts.clear();
+					// Fill a fresh list so readers of getDrafts never see it half filled.
+					List<Object> drafts = new ArrayList<Object>();
 					try {
 						// Any syncState other than 0 counts as a draft, which covers new, edited
 						// and pending-delete records.
@@ -88,6 +89,7 @@ public class DraftListViewModel extends OnceViewModel {
 					// The list mixes several entity types, so the comparator has to handle all of
 					// them.
 					Collections.sort(drafts, comparator);
+					DraftListViewModel.this.drafts = drafts;
 					// 通知
 					sendUISignal("signal.ViewModel.FINISHED");
 				}
