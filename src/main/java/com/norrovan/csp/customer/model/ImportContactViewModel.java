@@ -29,10 +29,11 @@ public class ImportContactViewModel extends OnceViewModel {
 			@Override
 			public void run() {
 				DataHelper dataHelper = Utils.getDataHelper();
+				AndroidDatabaseConnection conn = null;
 				try {
 					// Every insert runs on one connection with auto-commit turned off, so the
 					// whole list is committed together at the end.
-					AndroidDatabaseConnection conn = new AndroidDatabaseConnection(dataHelper.getWritableDatabase(), true);
+					conn = new AndroidDatabaseConnection(dataHelper.getWritableDatabase(), true);
 					conn.setAutoCommit(false);
 					for (int i = 0; i < toPersistenceList.size(); i++) {
 						Map<String, Object> contact = toPersistenceList.get(i);
@@ -47,10 +48,18 @@ public class ImportContactViewModel extends OnceViewModel {
 						data.setData(mobile);
 						dataHelper.getSystemContactCacheDao().createOrUpdate(data);
 					}
-					// If an insert throws, this commit is skipped and the error is only logged.
+					// If an insert throws, this commit is skipped, the error is logged and the
+					// transaction is rolled back.
 					conn.commit(null);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (conn != null) {
+						try {
+							conn.rollback(null);
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
+					}
 				}
 			}
 		}).start();
