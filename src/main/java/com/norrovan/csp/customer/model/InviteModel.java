@@ -173,7 +173,7 @@ public class InviteModel extends OnceViewModel
                     if (TextUtils.isEmpty(request.getErrorDesc())) {
                         errorMessage = NetError.getMessage(message.getErrorCode() + "");
                     }
-                    sendUISignal("signal.ViewModel.FAILED");
+                    sendUISignal("signal.ViewModel.FAILED", request);
                 }
             }
         });
@@ -211,11 +211,11 @@ public class InviteModel extends OnceViewModel
                         Log.d("InviteModel", "orgAuditExistsUserApply --> success ");
                     }
                     else{
-                        // FAILED is signalled before errorMessage is set. A listener that reads
-                        // the message at once may see the previous one.
-                        sendUISignal("signal.ViewModel.FAILED");
+                        // FAILED is signalled after errorMessage is set, so a listener that reads
+                        // the message at once sees the current one.
                         String errorCode = Utils.getString(data, "errorCode");
                         errorMessage = NetError.getMessage(errorCode);
+                        sendUISignal("signal.ViewModel.FAILED");
                         Log.d(("InviteModel"), "orgAuditExistsUserApply --> failed " + errorMessage);
                     }
                 }else if(message.isFailed()){
