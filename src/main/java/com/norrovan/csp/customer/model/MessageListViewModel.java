@@ -27,6 +27,7 @@ public class MessageListViewModel extends StreamViewModel {
 	private String keyword = "";
 	private boolean hasMore = false;
 	private List<MessageItem> messages = new ArrayList<MessageItem>();
+	private int generation = 0;
 	private MessageDataRequest request;
 	private Context context;
 
@@ -54,8 +55,11 @@ public class MessageListViewModel extends StreamViewModel {
 	@Override
 	public void firstPage() {
 		super.firstPage();
-		lastCreateTime = 0;
-		messages.clear();
+		synchronized (messages) {
+			generation++;
+			lastCreateTime = 0;
+			messages.clear();
+		}
 		loadPage();
 	}
 
@@ -101,6 +105,10 @@ public class MessageListViewModel extends StreamViewModel {
 	}
 
 	private void handleResponse(final String data) {
+		final int gen;
+		synchronized (messages) {
+			gen = generation;
+		}
 		Utils.executor.execute(new Runnable() {
 
 			@Override
@@ -112,8 +120,13 @@ public class MessageListViewModel extends StreamViewModel {
 						List<MessageItem> items = PushMessageFactory
 								.createMessageItems(list);
 						if (items != null && items.size() > 0) {
-							lastCreateTime = items.get(items.size() - 1).notifyCreateTime;
-							messages.addAll(items);
+							synchronized (messages) {
+								if (gen != generation) {
+									return;
+								}
+								lastCreateTime = items.get(items.size() - 1).notifyCreateTime;
+								messages.addAll(items);
+							}
 							if (items.size()>=10) {
 								hasMore  = true;
 							}else{
