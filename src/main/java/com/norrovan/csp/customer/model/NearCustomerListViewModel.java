@@ -71,6 +71,7 @@ public class NearCustomerListViewModel extends StreamViewModel {
 
 	private void reload() {
 		items.clear();
+		loadedCount = 0;
 		queryNearby();
 		loadCache();
 	}
@@ -169,11 +170,28 @@ public class NearCustomerListViewModel extends StreamViewModel {
 	public long findNearestId(double lat, double lng) {
 		latitude = lat;
 		longitude = lng;
-		List<NearCustomerItem> items = queryNearby();
-		if (items != null && items.size() > 0) {
-			return items.get(0).id;
+		if (longitude == 0 && latitude == 0) {
+			return 0;
 		}
-		return 0;
+		String sql = buildSelectSql() + " where syncState<>3 and ("
+				+ buildGeoHashCondition() + ")"
+				+ " and not (id between -1000 and -2)";
+		NearCustomerItem nearest = null;
+		try {
+			List<String[]> results = Utils.getDbHelper().getCustomerDao().queryRaw(sql).getResults();
+			if (results != null) {
+				for (String[] r : results) {
+					NearCustomerItem item = parseRow(r);
+					if (item.distance <= 500
+							&& (nearest == null || item.distance < nearest.distance)) {
+						nearest = item;
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return nearest != null ? nearest.id : 0;
 	}
 
 	private String buildGeoHashCondition() {
@@ -262,7 +280,7 @@ public class NearCustomerListViewModel extends StreamViewModel {
 	}
 
 	private void updateHasMore() {
-		List<NearCustomerItem> items = queryPage(this.items.size());
+		List<NearCustomerItem> items = queryPage(this.items.size() - loadedCount);
 		if (items != null && items.size() > 0) {
 			hasMore = true;
 		} else {
@@ -303,8 +321,10 @@ public class NearCustomerListViewModel extends StreamViewModel {
 		protected Void doInBackground(Void... params) {
 			List<NearCustomerItem> items = queryPage(start);
 			if (items != null && items.size() > 0) {
-				page++;
-				NearCustomerListViewModel.this.items.addAll(items);
+				synchronized (lock) {
+					page++;
+					NearCustomerListViewModel.this.items.addAll(items);
+				}
 				updateHasMore();
 				notifyFinished();
 			} else {
