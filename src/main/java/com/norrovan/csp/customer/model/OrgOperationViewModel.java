@@ -22,6 +22,10 @@ public class OrgOperationViewModel extends OnceViewModel {
 		return orgData;
 	}
 
+	public String getErrorMessage() {
+		return errorMessage;
+	}
+
 	public OrgOperationViewModel(Context context) {
 		this.context = context;
 	}
@@ -56,7 +60,7 @@ public class OrgOperationViewModel extends OnceViewModel {
 	}
 
 	private void showError(String errorMessage) {
-		sendUISignal("signal.ViewModel.FAILED", "getOrgList");
 		this.errorMessage = errorMessage;
+		sendUISignal("signal.ViewModel.FAILED", "getOrgList");
 	}
 }
