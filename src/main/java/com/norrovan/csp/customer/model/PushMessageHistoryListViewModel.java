@@ -105,7 +105,7 @@ public class PushMessageHistoryListViewModel extends StreamViewModel {
         new GetCacheTask(start).execute();
     }
 
-    // Reads the whole push history table; start is not used as an offset.
+    // Reads the whole push history table and returns only the rows from start onward.
     private List<Payload> loadPayloadsFromDb(int start){
         List<Payload> list = null;
         String sql = "select " + "id" + "," + "data"
@@ -117,7 +117,7 @@ public class PushMessageHistoryListViewModel extends StreamViewModel {
             if (result != null) {
                 list = new ArrayList<Payload>();
                 // Each row is {id, data}; only data is parsed into a Payload.
-                for (int i = 0; i <= result.size() - 1; i++) {
+                for (int i = start; i <= result.size() - 1; i++) {
                     list.add(parsePayload((String[]) result.get(i)));
                 }
             }
