@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.norrovan.core.Message;
@@ -40,6 +42,7 @@ public class RecordListViewModel extends StreamViewModel {
     private String ownerFilter;
     private long customerId;
     private final Object lock = new Object();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private Context context;
     
     List<RecordListItem> items = new ArrayList<RecordListItem>();
@@ -613,15 +616,20 @@ public String getKeyword() {
     
     
     /**
-     * Each call creates a new thread pool and changes items off the main thread.
+     * Each call creates a new thread pool; items is changed on the main thread.
      */
     public void removeRecordInBackground(final long id){
     	synchronized(lock){
        	     Executors.newCachedThreadPool().execute(new Runnable(){
                 @Override
                 public void run() {
-                	removeRecordById(id);
-                	notifyFinished();
+                	mainHandler.post(new Runnable(){
+                		@Override
+                		public void run() {
+                			removeRecordById(id);
+                			notifyFinished();
+                		}
+                	});
                 }
              });
     	}
@@ -632,10 +640,13 @@ public String getKeyword() {
        	     Executors.newCachedThreadPool().execute(new Runnable(){
                 @Override
                 public void run() {
+                	 final RecordListItem item = loadRecordItem(id);
+                	 mainHandler.post(new Runnable(){
+                	 @Override
+                	 public void run() {
                 	 int index = removeRecordById(id);
                 	 // A record not already in the list is not inserted, and no signal is sent.
                 	 if (index != -1){
-                		 RecordListItem item = loadRecordItem(id);
                 		 if (item != null){
                 			 if (index < getItems().size()){
                  				try{
@@ -651,6 +662,8 @@ public String getKeyword() {
                 		 }
                 		 notifyFinished();
                 	}
+                	 }
+                	 });
                 }
              });
     	}
