@@ -474,7 +474,7 @@ public class RecordSaveViewModel extends BaseSaveModel {
                     message = NetError.getMessage(status + "", request.getResponseString());
                     record.syncErrorCode = status; // 重设上传错误码
                     record.syncErrorMsg = message; // 重设错误信息
-                    cacheViewModel.saveOrDeleteRecord(record, true);
+                    cacheViewModel.saveOrDeleteRecord(record, false);
 
                     event.setName(recordTypeName);
                     event.setType(status);
