@@ -11,6 +11,7 @@ import com.norrovan.csp.customer.data.CustomerV3;
 import com.norrovan.csp.customer.logical.NetError;
 import com.norrovan.csp.customer.request.SearchCustomerContactRequest;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +23,7 @@ import java.util.Map;
 public class SearchCustomerContactViewModel extends StreamViewModel {
     private String keyWord;
     private String errorMessage;
-    private List<Object> items;
+    private List<Object> items = new ArrayList<Object>();
     private boolean hasMore;
     private int pageIndex;
     private Context context;
