@@ -1,6 +1,8 @@
 package com.norrovan.csp.customer.model;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.norrovan.app.Application;
 import com.norrovan.core.OnceViewModel;
@@ -34,20 +36,24 @@ public class TodoMonthListViewModel extends OnceViewModel {
 	}
 	
 	/**
-	 * Runs on Utils.executor; the shared list is cleared and refilled off the caller's thread,
+	 * Runs on Utils.executor; the shared list is then cleared and refilled on the main thread,
 	 * then FINISHED is signalled. A null query result, meaning a SQLException, signals FAILED and
 	 * leaves the previous list untouched.
 	 */
 	public void loadTodos(final String status){
 		Utils.executor.execute(new Runnable() {
 			public void run() {
-				List<Todo> todosTemp = queryByStatus(status);				
+				final List<Todo> todosTemp = queryByStatus(status);				
 				if(todosTemp != null){
 					Utils.getDataHelper().attachCustomersToTodos(todosTemp);
 					markFirstDates(todosTemp);
-					todos.clear();
-					todos.addAll(todosTemp);
-					signalFinished();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							todos.clear();
+							todos.addAll(todosTemp);
+							signalFinished();
+						}
+					});
 				}else{
 					signalFailed();
 				}
