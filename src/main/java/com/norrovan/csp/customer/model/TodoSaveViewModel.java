@@ -359,7 +359,7 @@ public class TodoSaveViewModel extends BaseSaveModel {
 					message = NetError.getErrorMessage(""+errorCode, request.getResponseString());
 					todo.syncErrorCode = errorCode;
 					todo.syncErrorMsg = message;
-					todoCache.saveOrUpdateTodo(todo, true);
+					todoCache.saveOrUpdateTodo(todo, false);
 					
 					event.setType(errorCode);
 					event.setCategory(message);
