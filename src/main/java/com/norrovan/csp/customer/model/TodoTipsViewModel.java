@@ -85,6 +85,7 @@ public class TodoTipsViewModel extends ViewModel {
 									// after a failed insert.
 									AndroidDatabaseConnection conn = new AndroidDatabaseConnection(dhelper.getWritableDatabase(), true);
 									conn.setAutoCommit(false);// 开启事务
+									try{
 									// The table is cleared before the download is inserted, so
 									// tips removed on the server also disappear locally.
 									todoTipDao.deleteBuilder().delete();
@@ -97,6 +98,10 @@ public class TodoTipsViewModel extends ViewModel {
 									// If an SQLException is thrown before this line, the commit is
 									// skipped.
 									conn.commit(null); // 提交事务
+									}catch(SQLException e){
+										conn.rollback(null);
+										throw e;
+									}
 								}
 							}catch(SQLException e){
 								e.printStackTrace();
@@ -298,10 +303,15 @@ public class TodoTipsViewModel extends ViewModel {
 				if(todoTipDao != null){
 					AndroidDatabaseConnection conn = new AndroidDatabaseConnection(dhelper.getWritableDatabase(), true);
 					conn.setAutoCommit(false);// 开启事务
+					try{
 					for( TodoTipItem tip : items ){
 						todoTipDao.createOrUpdate(tip);
 					}
 					conn.commit(null); // 提交事务
+					}catch(SQLException e){
+						conn.rollback(null);
+						throw e;
+					}
 				}
 			}catch(SQLException e){
 				e.printStackTrace();
