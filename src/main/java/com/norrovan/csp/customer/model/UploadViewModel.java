@@ -79,9 +79,8 @@ public class UploadViewModel extends OnceViewModel {
         // Resets the status so a retry of an earlier failed attachment starts from NONE.
         attachmentV3.uploadStatus = AttachmentV3.UploadStatus.NONE;
 
-        // The callbacks below write their result to this field, not to the argument. A second
-        // upload started before this one answers would redirect those writes to the newer
-        // attachment.
+        // The callbacks below point this field back at their own argument before writing their
+        // result, so an overlapping upload does not receive this one's result.
         attachment = attachmentV3;
         String portalHost = Application.getAccountPreferences().getPortalHost();
         final AttachmentRequest request = new AttachmentRequest(portalHost + imageUploadPath);
@@ -93,6 +92,7 @@ public class UploadViewModel extends OnceViewModel {
             @Override
             public void process(Message message) {
                 if (message.isSucceed()) {
+                    attachment = attachmentV3;
                     final Map resp = (Map) request.getResp();
                     if (resp != null) {
                         // Only an image response has "height". Any other non-null map is accepted
@@ -110,10 +110,10 @@ public class UploadViewModel extends OnceViewModel {
                         Log.d("UploadViewModel", "jdoe attachment send bad " + 500 + "*" + errorMsg + "*" + attachmentV3.localPath);
                         sendUISignal("signal.ViewModel.FAILED");
                     }
-                    sendUISignal("signal.ViewModel.FINISHED");
                 } else if (message.isFailed()) {
                     int code = request.getErrorCode();
                     errorMsg = NetError.getErrorMessage(code+"", request.getResponseString());
+                    attachment = attachmentV3;
                     attachment.uploadStatus = AttachmentV3.UploadStatus.UPLOAD_ERROR;
                     Log.d("UploadViewModel","jdoe attachment send bad " + code + "*" + errorMsg + "*" + attachmentV3.localPath);
                     sendUISignal("signal.ViewModel.FAILED");
@@ -162,12 +162,14 @@ public class UploadViewModel extends OnceViewModel {
             public void process(Message message) {
                 if (message.isSucceed()) {
                     Map resp = (Map) request.getResp();
+                    attachment = attachmentV3;
                     fillAudioAttachment(resp);
                     Log.d("UploadViewModel", "jdoe attachment audio good " + attachmentV3.localPath);
                     sendUISignal("signal.ViewModel.FINISHED");
                 } else if (message.isFailed()) {
                     int code = request.getErrorCode();
                     errorMsg = NetError.getErrorMessage(code+"", request.getResponseString());
+                    attachment = attachmentV3;
                     attachment.uploadStatus = AttachmentV3.UploadStatus.UPLOAD_ERROR;
                     Log.d("UploadViewModel","jdoe attachment audio send bad " + code + "*" + errorMsg + "*" + attachmentV3.localPath);
                     sendUISignal("signal.ViewModel.FAILED");
