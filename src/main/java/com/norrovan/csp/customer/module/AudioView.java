@@ -158,6 +158,9 @@ public class AudioView extends RelativeLayout {
                                 .stop_audio));
                         break;
                     case 6: // 录制结束
+                        if (audioView.mWakeLock != null && audioView.mWakeLock.isHeld()) {
+                            audioView.mWakeLock.release();
+                        }
                         // A recording with no length is treated as invalid and deleted, returning
                         // the view to its start state.
                         if (audioView.recordLength <= 0) {
@@ -246,7 +249,8 @@ public class AudioView extends RelativeLayout {
     }
 
     /**
-     * Takes a full wake lock so the screen stays on while recording; stopRecord releases it.
+     * Takes a full wake lock so the screen stays on while recording; it is released when recording
+     * stops or ends.
      */
     private void closeWakeLock() {
         mWakeLock = ((PowerManager) mCtx.getSystemService(Context.POWER_SERVICE))
@@ -259,9 +263,9 @@ public class AudioView extends RelativeLayout {
         mAudioRecord.setHandler(myHandler);
         // Caps the recording at 300, the limit handed to the recorder.
         CMSpeexRecorder.getInstance().setMaxDuration(300);
-        closeWakeLock();
         // Records only when there is no file yet; an existing file just puts back the play button.
         if (TextUtils.isEmpty(mAudioFileName)) {
+            closeWakeLock();
             mAudioRecord.start();
             setPlayStatus(6);
         } else {
@@ -296,7 +300,7 @@ public class AudioView extends RelativeLayout {
         if (CMSpeexRecorder.getInstance().isRecording()) {
             CMSpeexRecorder.getInstance().stop();
             setPlayStatus(0);
-            if (mWakeLock != null) {
+            if (mWakeLock != null && mWakeLock.isHeld()) {
                 mWakeLock.release();
             }
         }
@@ -308,9 +312,11 @@ public class AudioView extends RelativeLayout {
      */
     public void deleteAudio() {
         CMSpeexPlayer.getInstance().stop();
-        // Deletes the recorder's latest file path, not the name kept in mMAudioFileName, then sets
-        // the state back to START_RECORD.
-        mAudioFileName = CMSpeexRecorder.getInstance().getAudioFilePath();
+        // Deletes the file named in mAudioFileName, or the recorder's latest file path when none is
+        // set, then sets the state back to START_RECORD.
+        if (TextUtils.isEmpty(mAudioFileName)) {
+            mAudioFileName = CMSpeexRecorder.getInstance().getAudioFilePath();
+        }
         if (!TextUtils.isEmpty(mAudioFileName)) {
             Utils.deleteFile(mAudioFileName);
             mAudioFileName = null;
