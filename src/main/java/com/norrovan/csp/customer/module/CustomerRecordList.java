@@ -62,6 +62,15 @@ public class CustomerRecordList extends View {
 	private RecordAdapter mAdapter;
 	private long replyId = 0;
 	private Dialog dialog;
+	private final Handler sendingHandler = new Handler();
+	private final Runnable showSendingRunnable = new Runnable() {
+		@Override
+		public void run() {
+			if (dialog != null) {
+				dialog.show();
+			}
+		}
+	};
 	private CommentSaveViewModel commentSaveViewModel;
 	private long recordId;
 	private String userName;
@@ -151,23 +160,16 @@ public class CustomerRecordList extends View {
 	}
 
 	private void showSendingComment() {
-		Handler h = new Handler();
-		// The 200 ms delay means a save that finishes sooner may dismiss before the show runs,
-		// leaving the dialog open.
-		h.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				if (dialog != null) {
-					dialog.show();
-				}
-			}
-		}, 200);
+		// The show is delayed 200 ms; hideDialog cancels it if the save finishes sooner.
+		sendingHandler.removeCallbacks(showSendingRunnable);
+		sendingHandler.postDelayed(showSendingRunnable, 200);
 	}
 
 	/**
 	 * 隐藏进度对话框
 	 */
 	private void hideDialog() {
+		sendingHandler.removeCallbacks(showSendingRunnable);
 		try {
 			if (dialog != null)
 				dialog.dismiss();
