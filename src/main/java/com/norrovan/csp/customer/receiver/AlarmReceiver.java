@@ -103,10 +103,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// Casting to int keeps only the low 32 bits, so two ids that differ only above bit 31
 		// share one notification slot.
 		mNotificationManager.notify((int) rmd.id, mBuilder.build());
-		// Runs after notify; getAccountPreferences() is not null-checked here, unlike in
+		// Runs after notify; getAccountPreferences() is null-checked here, as in
 		// onReceive.
-		Application.getAccountPreferences().setLastNotificationTime(
-				System.currentTimeMillis());
+		if (Application.getAccountPreferences() != null) {
+			Application.getAccountPreferences().setLastNotificationTime(
+					System.currentTimeMillis());
+		}
 	}
 
 }
