@@ -381,7 +381,7 @@ public class SyncDataService {
 	}
 	
 	/**
-	 * Work records keep a 400 error code whatever resetAll is.
+	 * @param resetAll reset error codes for all if true, otherwise just leave 400
 	 */
 	private static void resetRecordErrorCodes(boolean resetAll){
 		try {
@@ -389,9 +389,8 @@ public class SyncDataService {
 			
 			UpdateBuilder<WorkRecordV3, Long> updateBuilder = recordsDao.updateBuilder();
 			
-			// Ignores resetAll, so work records rejected with 400 are never retried by
-			// startSync(true).
-			Where<WorkRecordV3, Long> where = updateBuilder.where().ne("syncErrorCode", 400);
+			// If resetAll is true, every nonzero code is cleared, 400 included.
+			Where<WorkRecordV3, Long> where = updateBuilder.where().ne("syncErrorCode", resetAll?0:400);
 			updateBuilder.setWhere(where);
 			updateBuilder.updateColumnValue("syncErrorCode", 0);
 			updateBuilder.update();
@@ -535,7 +534,7 @@ public class SyncDataService {
 				jobManager.addJobInBackground(new PostDeleteTodoJob(todo));
 			}
 		}
-		else if(todo.workRecord >= -1L){
+		else if(todo.syncState != 3 && todo.workRecord >= -1L){
 			jobManager.addJobInBackground(new PostNewTodoJob(todo));
 		}
 	}
