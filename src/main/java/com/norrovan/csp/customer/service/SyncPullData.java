@@ -359,8 +359,8 @@ public class SyncPullData {
             database = Utils.getDatabaseHelper().getWritableDatabase();
             if (database.isOpen()) {
                 // All writes from here to setTransactionSuccessful commit or roll back together.
-                // An exception is only printed, so the transaction rolls back, yet the code below
-                // still stores the new syncVersion and reports success.
+                // An exception rolls the transaction back and is passed to the outer catch, so no
+                // new syncVersion is stored and no success is reported.
                 database.beginTransaction();
                 try {
                     this.attachmentsByType = new HashMap<>();
@@ -454,6 +454,7 @@ public class SyncPullData {
                     database.setTransactionSuccessful();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 } finally {
                     database.endTransaction();
                 }
@@ -466,8 +467,7 @@ public class SyncPullData {
                 DataHelper.cancelAlarm(notify.todoId);
                 DataHelper.scheduleTodoReminder(notify.todoId, notify.remindTime, notify.content);
             }
-            // The sync version advances even if the transaction rolled back, as long as no
-            // exception escaped to the outer catch.
+            // The sync version advances only when no exception escaped to the outer catch.
             Application.getAccountPreferences().setSyncVersion(request.getResp().syncVersion);
             EventBus.getDefault().post(syncSucceedEvent);
             finishSync();
@@ -661,7 +661,7 @@ public class SyncPullData {
             String sql81 = String.format("UPDATE %s SET privilege=%s WHERE  [customer] IN (%s)" + np, originContactTable, Integer.valueOf(1), sql7);
             this.database.execSQL(sql81);
             String sql91 = String.format("UPDATE %s SET privilege=%s WHERE [customer] IN (%s) and customer IN (%s)",
-                    contactTable, Integer.valueOf(4), sql7, sql6);
+                    originContactTable, Integer.valueOf(4), sql7, sql6);
             this.database.execSQL(sql91);
 
             String sql10 = String.format("UPDATE %s SET privilege=%s WHERE customer IN(%s)" + np, workRecordTable, Integer.valueOf(1), sql7, idsStr);
