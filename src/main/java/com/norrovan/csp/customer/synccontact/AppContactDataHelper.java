@@ -84,9 +84,9 @@ public class AppContactDataHelper {
 	
 	public static List<ContactV3> findSharedContacts(){
 		List<ContactV3> resultList = null;
-		// This is a substring LIKE match, so a user id that appears inside a longer id in
-		// grantids also matches.
-		String sql = "select id from " + DatabaseTableConfig.extractTableName(CustomerV3.class) + " where grantids like '%" + SyncABContactManager.getAppAccountId() + "%' and owner <> " + SyncABContactManager.getAppAccountId() + " and " + activeCondition();
+		// Matches the user id in grantids only as a whole number, not as part of a
+		// longer id.
+		String sql = "select id from " + DatabaseTableConfig.extractTableName(CustomerV3.class) + " where (' ' || grantids || ' ') glob '*[^0-9]" + SyncABContactManager.getAppAccountId() + "[^0-9]*' and owner <> " + SyncABContactManager.getAppAccountId() + " and " + activeCondition();
 		List<Long> customerIds = queryIds(sql);
 		if(customerIds!=null){
 			resultList = queryContactsByCustomers(customerIds);
