@@ -40,8 +40,8 @@ public class AboutActivity extends BaseActivity {
 	@InjectView(R.id.contactPhoneTextView) TextView contactPhoneTextView;
 	
 	/**
-	 * Set once the loading dialog is cancelled and never reset, so later check results on this
-	 * screen are ignored.
+	 * Set once the loading dialog is cancelled and reset when a new check starts, so the result of
+	 * the cancelled check is ignored.
 	 */
 	boolean bCancel = false;								//用户是否点了取消
 	private UpgradeViewModel upgradeViewModel;				//监测版本号
@@ -172,6 +172,7 @@ public class AboutActivity extends BaseActivity {
 			// older data.
 			accountPreferences.setUpgradeInfo("");
 			
+			bCancel = false;
 			dialog.show();
 			upgradeViewModel.checkUpgrade(true);
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
