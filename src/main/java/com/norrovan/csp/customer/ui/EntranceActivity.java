@@ -100,6 +100,8 @@ public class EntranceActivity extends BaseActivity {
 				login_separationline1 = findViewById(R.id.login_separationline1);
 				login_separationline2 = findViewById(R.id.login_separationline2);
 				login_separation_textview = (TextView) findViewById(R.id.login_separation_textview);
+				error_view = findViewById(R.id.regist_error_view);
+				error_tv = (TextView) findViewById(R.id.alert_msg_text);
 				registBtn = (Button) findViewById(R.id.regist_btn);
 				loginBtn = (Button) findViewById(R.id.go_login);
 				View.OnClickListener onClick = new View.OnClickListener() {
