@@ -677,6 +677,7 @@ public class LoginActivity extends BaseActivity implements
         {
             dialog.dismiss();
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     };
 
