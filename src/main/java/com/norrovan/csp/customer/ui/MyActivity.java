@@ -490,6 +490,7 @@ public class MyActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		// Dismiss and drop the dialog so the window does not outlive the activity; later callbacks
 		// that call dialog.show() directly would get null.
 		if (dialog != null) {
