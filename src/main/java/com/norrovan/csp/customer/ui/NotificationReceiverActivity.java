@@ -60,11 +60,12 @@ public class NotificationReceiverActivity extends BaseActivity {
 			// doSignalFailed and onDestroy only dismiss it.
 			Intent intent = this.getIntent();String type = intent.getStringExtra(NOTIFICATION_TYPE);
 			Serializable obj = intent.getSerializableExtra(NOTIFICATION_OBJECT);
-			// An unknown or missing type matches no case, and the activity stays open with nothing
-			// on screen. "Sys" is accepted but likewise does nothing.
+			// An unknown or missing type matches no case, and the activity finishes at once.
+			// "Sys" is accepted but likewise only finishes.
 			if(type != null) {
 				switch(type) {
 					case "Sys":
+						finish();
 						break;
 					case "CustomerShare":
 						// instanceof is false for null, so a missing or wrongly typed payload
@@ -73,18 +74,24 @@ public class NotificationReceiverActivity extends BaseActivity {
 						if (obj instanceof PushCustomerShareItem) {
 							PushCustomerShareItem item = (PushCustomerShareItem)obj;
 							handleCustomerShareIMMessage(item);
+						} else {
+							finish();
 						}
 						break;
 					case "CustomerCancelShare":
 						if (obj instanceof PushCustomerCancelShareItem) {
 							PushCustomerCancelShareItem item = (PushCustomerCancelShareItem)obj;
 							handleCustomerCustomerCancelShareIMMessage(item);
+						} else {
+							finish();
 						}
 						break;
 					case "CustomerTransfer":
 						if (obj instanceof PushCustomerTransferItem) {
 							PushCustomerTransferItem item = (PushCustomerTransferItem)obj;
 							handleCustomerTransferIMMessage(item);
+						} else {
+							finish();
 						}
 						break;
 					case "Comment":
@@ -96,6 +103,8 @@ public class NotificationReceiverActivity extends BaseActivity {
 							_recordDetailViewModel = new RecordDetailViewModel(this);
 							_recordDetailViewModel.addObserver(this);
 							handleWorkRecordCommentIMMessage(item);
+						} else {
+							finish();
 						}
 						break;
 					case "CommentAt":
@@ -104,6 +113,8 @@ public class NotificationReceiverActivity extends BaseActivity {
 							_recordDetailViewModel = new RecordDetailViewModel(this);
 							_recordDetailViewModel.addObserver(this);
 							handleWorkRecordCommentAtIMMessage(item);
+						} else {
+							finish();
 						}
 						break;
 					case "CommentReply":
@@ -112,34 +123,48 @@ public class NotificationReceiverActivity extends BaseActivity {
 							_recordDetailViewModel = new RecordDetailViewModel(this);
 							_recordDetailViewModel.addObserver(this);
 							handleWorkRecordCommentReplyIMMessage(item);
+						} else {
+							finish();
 						}
 						break;
 					case "WorkRecordAt":
 						if (null != obj && obj instanceof PushWorkRecordAtItem) { // 用户推送内容
 							PushWorkRecordAtItem item = (PushWorkRecordAtItem) obj;
 							handleWorkRecordAtIMMessage(item);
+						} else {
+							finish();
 						}
 						break;
 					case "AccountStop":
 						if (obj instanceof PushAccountStopItem) {
 							PushAccountStopItem item = (PushAccountStopItem) obj;
 							handleAccountStopIMMessage(item);
+						} else {
+							finish();
 						}
 						break;
 					case "PermissionsChange":
 						if (obj instanceof PushPermissionsChangeItem) {
 							PushPermissionsChangeItem item = (PushPermissionsChangeItem) obj;
 							handlePermissionsChangeIMMessage(item);
+						} else {
+							finish();
 						}
 						break;
 					case "reminder":
 						Log.d("aaa", "点击提醒的回调");
 						showRemindDialog(intent);
 						break;
+					default:
+						finish();
+						break;
 				}
+			} else {
+				finish();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			finish();
 		}
 
 	}
