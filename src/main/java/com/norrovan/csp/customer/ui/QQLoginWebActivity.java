@@ -168,6 +168,13 @@ public class QQLoginWebActivity extends BaseActivity {
                                         }
                                     });
                                 } else if (msg.isFailed()) {
+                                    QQLoginWebActivity.this.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(QQLoginWebActivity.this, "QQ 登录失败",
+                                                    Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
                             }
                         });
