@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -219,6 +220,7 @@ public class ShareWebViewActivity extends BaseActivity {
      * Exposed to page script as "local_obj"; onPageFinished calls showSource with the page's HTML.
      */
     final class InJavaScriptLocalObj {
+        @JavascriptInterface
         public void showSource(String html) {
             Log.d("HTML", html);
             getData(html);
