@@ -87,9 +87,9 @@ public class SplashActivity extends BaseActivity {
 					null,
 					null,
 					null);
-			// A null cursor ends startup here without calling gotoLogin, so the splash screen
-			// stays up.
+			// A null cursor is treated like a plain start.
 			if (null == cursor) {
+				this.runFromSystem();
 				return;
 			}
 			// An empty result is treated like a plain start rather than an error.
@@ -115,6 +115,7 @@ public class SplashActivity extends BaseActivity {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.runFromSystem();
 		} finally {
 			if (null != cursor)
 				cursor.close();
