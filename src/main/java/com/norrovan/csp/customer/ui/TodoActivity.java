@@ -300,6 +300,10 @@ public class TodoActivity extends BaseActivity implements WheelDialog.WheelDateB
     }
 
     public void updateTitle() {
+        // Views are injected in the deferred init(), which calls updateTitle itself once ready.
+        if (inProgress == null) {
+            return;
+        }
         long size = Utils.getDataManager().getInProgressTodoCount();
         inProgress.setText("进行中(" + size + ")");
     }
