@@ -77,9 +77,11 @@ public class UnBindActivity extends BaseActivity {
 		dialog.dismiss();
 		String signalParam = tools.getPendingValue();
 		// Once the code request finishes, the current text in the code box is submitted right
-		// away, even if it is empty at that moment.
+		// away only if a code has already been entered; otherwise the user submits it later.
 		if (UNBINDMOBILE.equals(signalParam)) {
-			activeMobile(code_et.getText().toString());
+			if (code_et.getText().length() > 0) {
+				activeMobile(code_et.getText().toString());
+			}
 		} else if (ACTIVEMOBILE.equals(signalParam)) {
 			alert("解绑成功");
 			AccountPreferences mPreferences = Application.getAccountPreferences();
