@@ -55,8 +55,8 @@ public class VersionCheckActivity extends BaseActivity {
 	@AsUISignal(name = "signal.ViewModel.FINISHED")
 	public void doSignalFinished(UISignal signal){
 		dialog.dismiss();
-		// bCancel is never reset to false, so after one cancel every later successful check in
-		// this activity shows nothing.
+		// bCancel is reset when a new check starts, so a cancel only suppresses the result of
+		// the check that was cancelled.
 		if(!bCancel) {
 			if (UpgradeOperation.hasNewVersion(this)) {
 				UpgradeOperation.checkNewVersion(this, true);
@@ -99,6 +99,7 @@ public class VersionCheckActivity extends BaseActivity {
 					// The ignored version is cleared first so a version the user skipped earlier
 					// is offered again on a manual check.
 					Application.getAccountPreferences().setIgnoreVersion("");
+					bCancel=false;
 			        dialog.show();
 				    upgradeViewModel.checkUpgrade(true);
 				    // The cancel listener is attached after show() and is re-attached on each
