@@ -335,6 +335,12 @@ public class CardCheckActivity extends BaseActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Asks before leaving. "Save" runs the same path as the right title button; "give up" closes
      * without saving.
