@@ -101,7 +101,7 @@ public class CardScanManagerActivity extends BaseActivity {
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .build();
         ImageLoader.getInstance()
-                .displayImage("file:/" + fileName, pic, options, null);
+                .displayImage("file://" + fileName, pic, options, null);
 
         runScan();
     }
