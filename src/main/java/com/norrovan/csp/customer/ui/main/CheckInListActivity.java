@@ -504,6 +504,7 @@ public class CheckInListActivity extends BaseActivity {
 	}
 
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
