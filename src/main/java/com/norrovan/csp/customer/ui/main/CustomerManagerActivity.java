@@ -377,6 +377,7 @@ public class CustomerManagerActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();		
 	}
 
@@ -433,6 +434,9 @@ public class CustomerManagerActivity extends BaseActivity {
 	private List<EnumValue> getPhoneList(long customerId) {
     	CustomerV3 customer = Utils.getCustomerDao().getCustomerById(customerId);
     	List<EnumValue> dataList = new ArrayList<EnumValue>();
+    	if(customer == null){
+    		return dataList;
+    	}
     	String customerPhone = customer.phone;
     	if(Utils.isNotEmpty(customerPhone)){
     		dataList.addAll(wrapDataList(splitPhoneNumber(customerPhone), mCtx.getString(R.string.customer_label)));
