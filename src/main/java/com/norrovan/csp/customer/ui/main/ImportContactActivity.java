@@ -333,6 +333,7 @@ public class ImportContactActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
