@@ -242,6 +242,12 @@ public class MainFragment extends Fragment implements WheelDialog.WheelDateBackL
 		return mainLayout;
 	}
 
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
+	}
+
 	private void syncLoad() {
 		Sync.startSync(context, false);
 	}
