@@ -118,6 +118,12 @@ public class MainFragment2 extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// Runs on the thread pool, so this contact query does not wait behind the serial reminder
