@@ -153,8 +153,7 @@ public class MyFragment extends Fragment implements OnDraftsResultListener {
         orgOperationViewModel = new OrgOperationViewModel(getActivity());
         orgOperationViewModel.addObserver(this);
         bindModel = new BindFacilitatorViewModel(getActivity());
-        // Registers for onEventMainThread callbacks. No matching unregister call appears in this
-        // class.
+        // Registers for onEventMainThread callbacks; onDestroyView unregisters them.
         EventBus.getDefault().register(this);
         // initView also calls setData, so setData runs twice on creation; both are repeated UI
         // updates with no side effect beyond restarting the draft count task.
@@ -815,6 +814,7 @@ public class MyFragment extends Fragment implements OnDraftsResultListener {
 
     @Override
     public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
         // Clears the bound view fields so nothing keeps the destroyed views; calls made after this
         // point find those fields null.
