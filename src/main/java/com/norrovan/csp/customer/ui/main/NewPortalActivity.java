@@ -577,6 +577,7 @@ public class NewPortalActivity extends FragmentActivity implements OnClickListen
 		}
 		
 		if (signal.getSource() instanceof RecordDetailViewModel) {
+			dialog.dismiss();
 			WorkRecordV3 record = recordDetailViewModel.getRecord();
 			if(record != null){
 				Bundle bundle = new Bundle();  
@@ -1014,7 +1015,7 @@ public class NewPortalActivity extends FragmentActivity implements OnClickListen
 				{
 					// For this event the timestamp field carries the sync id, not a time.
 					long syncId=event.getTimestamp();
-					SyncContactToApp.showGotoDetailDialog(this, customerFragment.getView(), syncId);
+					SyncContactToApp.showGotoDetailDialog(this, customerFragment != null ? customerFragment.getView() : findViewById(R.id.contentView), syncId);
 					return;
 				}
 			}
@@ -1541,7 +1542,7 @@ public class NewPortalActivity extends FragmentActivity implements OnClickListen
 		}
 		
 		/**
-		 * For the current org only the loading dialog is shown here. Other orgs queue a
+		 * For the current org the customer list is shown directly. Other orgs queue a
 		 * customer-list task, then switch.
 		 */
 		private void handleCustomerShareIMMessage(Message msg)
@@ -1557,7 +1558,7 @@ public class NewPortalActivity extends FragmentActivity implements OnClickListen
 					if(orgId.equals(Application.getAccountPreferences().getOrgId()))
 					{
 						//当前企业
-						activity.dialog.show();
+						activity.gotoCustomer();
 					}
 					else {
 						Activity topActivity =  ActivityManger.getInstance().stackTopActivity();
