@@ -115,6 +115,14 @@ public class RecordFragment extends Fragment {
         initView();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroyView();
+    }
+
 
     /**
      * The list must be filled before the adapter is set, because the adapter reads getCount from
@@ -123,8 +131,16 @@ public class RecordFragment extends Fragment {
     private void initView() {
         pagersList = new ArrayList<Fragment>();
         dialog = Utils.createLoadingDialog(getActivity(), true);
-        checkInListFragment = new CheckInListFragment();
-        recordListFragment = new RecordListFragment();
+        // The pager hands back the pages its fragment manager already holds, also after the
+        // activity is recreated, so those are the ones to keep.
+        Fragment page0 = getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
+        Fragment page1 = getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":1");
+        if (checkInListFragment == null) {
+            checkInListFragment = page1 instanceof CheckInListFragment ? (CheckInListFragment) page1 : new CheckInListFragment();
+        }
+        if (recordListFragment == null) {
+            recordListFragment = page0 instanceof RecordListFragment ? (RecordListFragment) page0 : new RecordListFragment();
+        }
         pagersList.add(recordListFragment);
         pagersList.add(checkInListFragment);
         MyAdapter adapter = new MyAdapter(getChildFragmentManager());
