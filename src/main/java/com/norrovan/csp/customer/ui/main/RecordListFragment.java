@@ -839,6 +839,7 @@ public class RecordListFragment extends Fragment {
                 if(PrivilegeOperation.isSystemId(recordId)){
                   Utils.showToast(getActivity(), getResources().getString(R.string.demo_workrecord_tip));
                 }else {
+                    replyId = 0;
                     mToolbar.show(RecordListFragment.this.getActivity());
                     mRecordId = recordId;
                     Log.d(TAG, "top offset:" + top);
