@@ -141,7 +141,12 @@ public class MyWorkingCustomerActivity extends BaseActivity {
 	public void reloadComplete(UISignal uiSignal) {
 		if (uiSignal.getSource() instanceof MyWorkingCustomerViewModel) {
 			if (adapter != null) {
-				adapter.setDataList(viewModel.getDataList());
+				List<MyWorkingCustomerDataItem> list = viewModel.getDataList();
+				adapter.setDataList(list);
+				if (list != null && list.size() > 0) {
+					emptyView.setVisibility(View.GONE);
+					searchBar.setVisibility(View.VISIBLE);
+				}
 			}
 		}
 	}
