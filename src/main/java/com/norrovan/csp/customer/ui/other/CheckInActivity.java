@@ -156,6 +156,7 @@ public class CheckInActivity extends BaseActivity {
 				startLocate();
 			} else {
 				alert("签到记录不存在！");
+				finish();
 			}
 		}
 	}
@@ -566,8 +567,10 @@ public class CheckInActivity extends BaseActivity {
 		final List<AttachmentV3> attachmentV3s = mCheckInEntity.getAttachments();
 		if (attachmentV3s != null && attachmentV3s.size() > 0) {
 			attachmentV3.fileDir = attachmentV3s.get(0).fileDir;
-			// The second assignment overwrites the first, so the previewer gets localPath.
-			attachmentV3.fileDir = attachmentV3s.get(0).localPath;
+			// A non-empty localPath overwrites fileDir, so the previewer prefers the local file.
+			if (!TextUtils.isEmpty(attachmentV3s.get(0).localPath)) {
+				attachmentV3.fileDir = attachmentV3s.get(0).localPath;
+			}
 			attachmentV3.fileType = Utils
 					.getFileType(mCheckInEntity.attachmentData);
 			images.add(attachmentV3);
