@@ -138,7 +138,8 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
 			if (contact!=null && bedit){
 				// An event may carry either the server id or the local id of the contact being
 				// edited, so both are compared against the event's local id.
-				if(contact.localId == mContact.id || contact.localId == mContact.localId){
+				ContactV3 target = mContact != null ? mContact : oldContact;
+				if(target != null && (contact.localId == target.id || contact.localId == target.localId)){
 					oldContact=contact;
 					// Only added or modified contacts rebind the form. A delete event still
 					// replaces oldContact but leaves the fields as they are.
@@ -395,6 +396,7 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
