@@ -90,8 +90,7 @@ public class ContactDetailActivity extends BaseActivity {
 
         syncContactViewModel = new SyncContactViewModel(this);
         syncContactViewModel.addObserver(this);
-        // Registers for SyncMessage and DataChangedEvent. onDestroy never unregisters, so the bus
-        // keeps a reference to this activity after it closes.
+        // Registers for SyncMessage and DataChangedEvent. onDestroy unregisters.
         EventBus.getDefault().register(this);
     }
 
@@ -455,6 +454,7 @@ public class ContactDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
