@@ -349,6 +349,10 @@ public class ContactReminderSettingActivity extends BaseActivity {
                 public void afterTextChanged(Editable s) {
                     if (TextUtils.isEmpty(s.toString())) {
                         holder.reminderType.setHint("0");
+                        String emptyKeyName = (String)holder.reminderType.getTag();
+                        if (!TextUtils.isEmpty(emptyKeyName)) {
+                            keepValue.put(emptyKeyName, "0");
+                        }
                     } else {
                         try {
                             int tmpValue = Integer.parseInt(s.toString());
