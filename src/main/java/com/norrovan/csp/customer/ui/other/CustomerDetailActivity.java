@@ -170,7 +170,7 @@ public class CustomerDetailActivity extends BaseActivity {
 
         viewModel = new CustomerSaveViewModel(this);
         viewModel.addObserver(this);
-        // Registration here is never undone in onDestroy.
+        // Registration here is undone in onDestroy.
         EventBus.getDefault().register(this);
 
         MobclickAgent.onEvent(this, "customer-detail");
@@ -283,6 +283,7 @@ public class CustomerDetailActivity extends BaseActivity {
                 AlphaAnimation animation = new AlphaAnimation(0.5f, 1.0f);
                 animation.setDuration(100);
                 animation.setFillAfter(true);
+                mask.setVisibility(View.VISIBLE);
                 mask.startAnimation(animation);
                 animation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -370,10 +371,12 @@ public class CustomerDetailActivity extends BaseActivity {
     }
 
     /**
-     * mCustomer is dereferenced without a null check.
+     * Does nothing while no customer is loaded.
      */
     public void onEventMainThread(final SyncMessage msg) {
-        contactView.loadData(mCustomer.id);
+        if (mCustomer != null) {
+            contactView.loadData(mCustomer.id);
+        }
     }
 
     /**
@@ -385,7 +388,7 @@ public class CustomerDetailActivity extends BaseActivity {
             refreshCustomer(changedEvent);
         } else if (changedEvent.getTypeName().equals(BaseSaveModel.OperationType.CUSTOMER_CONTACT.getTypeName())) {
             final long id = changedEvent.getId();
-            if (changedEvent.getParentId() == mCustomer.id) {
+            if (mCustomer != null && changedEvent.getParentId() == mCustomer.id) {
 
                 if (changedEvent.getChangedType() == BaseSaveModel.DataChangedType.DELETE) {
                     contactView.removeItem(id);
@@ -398,7 +401,7 @@ public class CustomerDetailActivity extends BaseActivity {
 
         } else if (changedEvent.getTypeName().equals(BaseSaveModel.OperationType.CUSTOMER_RECORD.getTypeName())) {
             final long id = changedEvent.getId();
-            if (changedEvent.getParentId() == mCustomer.id) {
+            if (mCustomer != null && changedEvent.getParentId() == mCustomer.id) {
                 if (changedEvent.getChangedType() == BaseSaveModel.DataChangedType.DELETE) {
                     recordList.removeItem(id);
                 } else if (changedEvent.getChangedType() == BaseSaveModel.DataChangedType.MODIFY) {
@@ -457,7 +460,7 @@ public class CustomerDetailActivity extends BaseActivity {
     private void refreshCustomer(BaseSaveModel.DataChangedEvent changedEvent) {
         final long id = changedEvent.getId();
         final CustomerV3 c = Utils.getDataManager().getCustomerById(id);
-        if (c != null && (c.id == mCustomer.id || c.localId == mCustomer.id)) {
+        if (c != null && mCustomer != null && (c.id == mCustomer.id || c.localId == mCustomer.id)) {
             if (changedEvent.getChangedType() == BaseSaveModel.DataChangedType.MODIFY) {
                 mCustomer = c;
                 updateData();
@@ -494,6 +497,7 @@ public class CustomerDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -796,6 +800,9 @@ public class CustomerDetailActivity extends BaseActivity {
 
     private void addRecord() {
         MobclickAgent.onEvent(this, "customer-record-add");
+        if (mCustomer == null) {
+            return;
+        }
         if (PrivilegeOperation.isSystemId(mCustomer.id)) {
             showDemoDataTip();
             return;
