@@ -106,8 +106,9 @@ public class CustomerDetailContactView extends View {
 			contactDetailTip.setVisibility(View.GONE);
 		} else {
 			// The tip shows only once the user has never opened a contact detail and the
-			// "addContact" flag is still true. Both flags default to true when unset.
-			if (!Application.getAccountPreferences().getBoolean(OPENED_DETAIL, true)
+			// "addContact" flag is still true. OPENED_DETAIL defaults to false and "addContact"
+			// to true when unset.
+			if (!Application.getAccountPreferences().getBoolean(OPENED_DETAIL, false)
 					&& Application.getAccountPreferences().getBoolean(
 							"addContact", true)) {
 				contactDetailTip.setVisibility(View.VISIBLE);
