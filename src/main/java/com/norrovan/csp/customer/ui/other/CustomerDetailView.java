@@ -117,9 +117,8 @@ public class CustomerDetailView extends View {
 	
 	/**
 	 * When the customer is shared, the first "owner" attribute found moves to index 3 of its
-	 * group, or to the end if the group has 3 or fewer entries. With j=5 and a size of 7, the copy
-	 * is inserted at 3, the original shifts to 6, and remove(j+1) deletes it. This assumes j >= 3.
-	 * With j < 3 the insert lands after the original, and remove(j+1) removes a different element.
+	 * group, or to the end if the group has 3 or fewer entries. The attribute is removed from its
+	 * original index first and then inserted at its new position.
 	 */
 	private void reSetOwnerPosition(List<Layout> layout){
 		boolean isShared =false;
@@ -132,12 +131,12 @@ public class CustomerDetailView extends View {
 				List<FlexForm.Attribute> attributes = layout.get(i).getAttributes();
 				for(int j = 0 ;j <= attributes.size()-1; j++){
 					if(attributes.get(j).name.equalsIgnoreCase("owner")){
-						if(attributes.size()>3){
-							attributes.add(3, attributes.get(j));
+						FlexForm.Attribute ownerAttr = attributes.remove(j);
+						if(attributes.size()>=3){
+							attributes.add(3, ownerAttr);
 						}else{
-							attributes.add(attributes.get(j));
+							attributes.add(ownerAttr);
 						}
-						attributes.remove(j+1);
 						break outer;
 					}
 				}
