@@ -416,6 +416,9 @@ public class DraftActivity extends BaseActivity {
      * Shows the loading dialog; FINISHED or FAILED from the view model dismisses it.
      */
     private void loadData() {
+        if (viewModel == null) {
+            return;
+        }
         dialog.show();
         viewModel.loadDrafts();
     }
@@ -454,6 +457,12 @@ public class DraftActivity extends BaseActivity {
             mEmptyView.setVisibility(View.VISIBLE);
             mCommonEditRightBtn.setVisibility(View.INVISIBLE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
