@@ -414,6 +414,7 @@ public class ImportContactFromLocalActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
