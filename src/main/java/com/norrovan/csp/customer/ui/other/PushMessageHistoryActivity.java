@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -222,6 +223,12 @@ public class PushMessageHistoryActivity extends BaseActivity {
         clearPushCount();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Posting puts the reset and connect after the current click has been handled; each tap starts
      * again with a counter of zero.
@@ -278,7 +285,7 @@ public class PushMessageHistoryActivity extends BaseActivity {
             public void callback(final String accessToken, String extra) {
                 // The token callback may arrive off the main thread; posting to a Handler built
                 // here moves the connect and all dialog work back to the UI thread.
-                Handler handler = new Handler();
+                Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
