@@ -191,7 +191,7 @@ public class SelectCustomerActivity extends com.norrovan.csp.customer.ui.BaseAct
 		}
 		mCommonViewRightBtn.setVisibility(View.VISIBLE);
 		dialog = Utils.showLoadingDialog(this, true);
-		// The EventBus registration here has no matching unregister in onDestroy.
+		// The EventBus registration here is matched by an unregister in onDestroy.
 		EventBus.getDefault().register(this);
 		mEmptyView.setVisibility(View.INVISIBLE);
 		mList.setPullRefreshEnable(false);
@@ -290,6 +290,7 @@ public class SelectCustomerActivity extends com.norrovan.csp.customer.ui.BaseAct
 
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
