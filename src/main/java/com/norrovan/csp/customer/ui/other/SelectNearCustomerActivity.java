@@ -184,8 +184,7 @@ public class SelectNearCustomerActivity extends BaseActivity {
 		mCommonViewTitle.setText("选择客户");
 		mCommonViewRightBtn.setVisibility(View.INVISIBLE);
 		dialog = Utils.createLoadingDialog(this, true);
-		// Registered here without an unregister in onDestroy, so the bus keeps referencing this
-		// activity.
+		// Registered here and unregistered in onDestroy.
 		EventBus.getDefault().register(SelectNearCustomerActivity.this);
 
 		mList.setPullRefreshEnable(true);
@@ -297,6 +296,7 @@ public class SelectNearCustomerActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(SelectNearCustomerActivity.this);
 		super.onDestroy();
 	}
 
