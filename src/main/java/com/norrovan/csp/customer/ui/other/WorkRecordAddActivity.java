@@ -215,6 +215,7 @@ public class WorkRecordAddActivity extends BaseActivity {
         initial();
         getData();
         bindData();
+        oldContent = mRecordContent.getText().toString();
     }
 
     boolean isShowDataPicker;
@@ -1099,7 +1100,8 @@ public class WorkRecordAddActivity extends BaseActivity {
     private boolean checkFieldsValueChanged() {
         //内容是否编辑
         contentChanged = !mRecordContent.getText().toString().equals(oldContent);
-        return contentChanged || mAttachmentChanged || imageChanged || todoChanged || customerChanged;
+        return contentChanged || mAttachmentChanged || imageChanged || todoChanged || customerChanged
+                || voiceChanged || atUserChanged || statusChanged;
     }
 
     private void hideInput(EditText editText) {
@@ -1381,10 +1383,12 @@ public class WorkRecordAddActivity extends BaseActivity {
                     SpannableString ss = Utils.getAtSpannable(this, "@" + at_name + " ", "");
                     int index = mRecordContent.getSelectionStart();
                     Editable edit = mRecordContent.getText();
+                    int insertAt = index > 0 ? index : 0;
                     if (flag_at_from_input) {
-                        edit.replace(index - 1 > 0 ? index - 1 : 0, index, "");
+                        insertAt = index - 1 > 0 ? index - 1 : 0;
+                        edit.replace(insertAt, index, "");
                     }
-                    edit.append(ss);
+                    edit.insert(insertAt, ss);
                     if (edit.length() >= 1000) {
                         if (edit.toString().lastIndexOf("@") != -1) {
                             Utils.showToast(this, "最多只能输入1000个字符！");
