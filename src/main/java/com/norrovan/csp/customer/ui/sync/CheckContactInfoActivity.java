@@ -227,6 +227,7 @@ public class CheckContactInfoActivity extends BaseActivity {
 				updateSaveButtonStatus();
 			}
 		});
+		updateSaveButtonStatus();
 		// Caps the customer name at 64 characters; longer pasted text is cut off.
 		headerValue
 				.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
