@@ -77,6 +77,12 @@ public class RecommendNewAddressBookContactsActivity extends BaseActivity {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * Loads the address book contacts off the main thread. It sorts them, filters them, and fills
 	 * in pinyin spellings used by search.
@@ -260,12 +266,12 @@ public class RecommendNewAddressBookContactsActivity extends BaseActivity {
 				// Menu index 0 is the only item, the delete-styled entry. It works as "ignore":
 				// the raw id is saved permanently, so later reloads leave this contact out.
 				case 0: // 忽略
-					// position indexes mDataList, the unfiltered list. While a search filter is
-					// active, the adapter may be showing a different list.
-					RawContactItem contact = mDataList.get(position);
+					// position indexes the list the adapter shows, which may be filtered by the
+					// search text.
+					RawContactItem contact = (RawContactItem) adapter.getItem(position);
 					SyncABContactManager.getInstance(mContext).addIgnoredRecommendId(contact.rawId);
 					mDataList.remove(contact);
-					adapter.setDataList(mDataList);
+					adapter.setDataList(SyncToolUtils.filterContacts(mDataList, searchContact.getText().toString().trim()));
 					break;
 				default:
 					break;
