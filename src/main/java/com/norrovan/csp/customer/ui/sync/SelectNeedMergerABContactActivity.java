@@ -73,6 +73,12 @@ public class SelectNeedMergerABContactActivity extends BaseActivity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	private void getData() {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
@@ -135,14 +141,15 @@ public class SelectNeedMergerABContactActivity extends BaseActivity {
 		}
 	}
 	/**
-	 * The first show is guarded, but the second show is not, so any failure there still reaches
-	 * the caller.
+	 * Both shows are guarded, so a failure there does not reach the caller.
 	 */
 	private void showDialog(){
 		try{
 			dialog.show();
 		}catch(Exception e){}
-		dialog.show();
+		try{
+			dialog.show();
+		}catch(Exception e){}
 	}
 	private void hideDialog(){
 		try{
