@@ -387,6 +387,12 @@ public class SyncContactActivity extends BaseActivity {
 		adapter.notifyDataSetChanged();
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	@AsUISignal(name = "signal.ViewModel.FAILED")
 	public void doSignalFailed(UISignal sender) {
 		hideDialog();
@@ -396,13 +402,14 @@ public class SyncContactActivity extends BaseActivity {
 	}
 
 	/**
-	 * A failed first show is swallowed and show is called a second time, and an exception there is
-	 * not caught.
+	 * A failed first show is swallowed and ends the call; otherwise show is called a second time.
 	 */
 	private void showDialog() {
 		try {
 			dialog.show();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			return;
+		}
 		dialog.show();
 	}
 
