@@ -87,6 +87,11 @@ public class SyncMyContactMenuActivity extends BaseActivity {
 		init();
 		new LoadDataAsyncTask().execute();
 	}
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
 	private void init()
 	{
 		setInfo();
