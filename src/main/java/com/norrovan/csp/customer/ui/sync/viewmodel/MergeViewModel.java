@@ -123,9 +123,9 @@ public class MergeViewModel extends OnceViewModel {
 
             if (userSelected.size() > 0) {
                 //需要更新联系人
-                if (userSelected.containsKey("name")) {
-                    // Only the first chosen name is used; if the user ticked no name, get(0)
-                    // throws IndexOutOfBoundsException.
+                if (userSelected.containsKey("name") && !userSelected.get("name").isEmpty()) {
+                    // Only the first chosen name is used; if the user ticked no name, the
+                    // existing name is kept.
                     appContact.name = userSelected.get("name").get(0);
 
                 }
