@@ -108,6 +108,8 @@ public class SyncContactViewModel extends OnceViewModel {
                         if (!ALL_CHAR.contains(data.firstLetter)) {
                             data.firstLetter = "#";
                         }
+                    } else {
+                        data.firstLetter = "#";
                     }
                     items.add(data);
                 }
