@@ -142,11 +142,11 @@ public class MergePictureControl {
         this.itemFieldData = itemFieldData;
         isChecked = itemFieldData.selected;
 
-        // Values starting with http: or file: are used as given; any other value must be an
+        // Values starting with http:, https: or file: are used as given; any other value must be an
         // existing local path, else the URL stays empty.
         String imageUrl = "";
         if(!TextUtils.isEmpty(itemFieldData.value)){
-            if(itemFieldData.value.startsWith("http:")){
+            if(itemFieldData.value.startsWith("http:") || itemFieldData.value.startsWith("https:")){
                 imageUrl = itemFieldData.value;
             }else if(itemFieldData.value.startsWith("file:")){
                 imageUrl = itemFieldData.value;
