@@ -40,7 +40,11 @@ public class DeviceInfo {
     public static String getDeviceUniqueId(Context context) {
         String deviceId = null;
         if ((deviceId == null) || (deviceId.length() <= 4)) {
-            deviceId = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+            try {
+                deviceId = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+            } catch (SecurityException e) {
+                deviceId = null;
+            }
 
             if ((deviceId == null) || (deviceId.length() <= 4)) {
                 deviceId = UUID.randomUUID().toString();
