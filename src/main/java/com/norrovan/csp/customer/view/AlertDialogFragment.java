@@ -554,12 +554,13 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
 	public void show(Activity context){
 
 		// Does nothing if a fragment with this tag is already attached, which prevents stacking
-		// duplicate dialogs. Exceptions from show, such as a state-loss error, are only logged.
+		// duplicate dialogs. Exceptions from show, such as a state-loss error, are logged and skip the keyboard.
 		if(null == context.getFragmentManager().findFragmentByTag("alert_dialog_fragment")){
 			try {
 				this.show(context.getFragmentManager(), "alert_dialog_fragment");
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 		// The keyboard is requested even when the dialog was already showing.
