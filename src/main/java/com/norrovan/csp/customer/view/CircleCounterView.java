@@ -23,6 +23,7 @@ public class CircleCounterView extends ImageView {
 	RectF oval;
 	float speed = 0;
 	boolean bStop = false;
+	volatile int playId = 0;
 
 	public CircleCounterView(Context context) {
 		super(context);
@@ -61,16 +62,19 @@ public class CircleCounterView extends ImageView {
 			return;
 		current = 0;
 		bStop = false;
+		final int id = ++playId;
 		postInvalidate();
 		Utils.executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				while (!bStop) {
+				while (!bStop && id == playId) {
 					try {
 						Thread.sleep(50);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					if (id != playId)
+						break;
 					Log.d("current", current + "");
 					current += 0.05f;
 					postInvalidate();
