@@ -258,7 +258,10 @@ public class MyWorkingWheelDialog extends Dialog {
 			// Must be set before setTime so the week fields are computed with these rules.
 			c.setMinimalDaysInFirstWeek(7); // 设置第一周最少天数为7天
 			c.setTime(date);
+			int current_week_num = c.get(Calendar.WEEK_OF_YEAR);
 			int curYear = c.get(Calendar.YEAR);
+			// 年初第一个完整周之前的日期属于上一年的最后一周
+			if (c.get(Calendar.MONTH) == Calendar.JANUARY && current_week_num > 6) curYear--;
 			// 年
 			String[] years = new String[151];
 			for (int i = 0; i < years.length; i++) {
@@ -271,13 +274,12 @@ public class MyWorkingWheelDialog extends Dialog {
 			year.addChangingListener(changedListener);
 
 			// 周
-			int maxWeekNumber = DateTime.b(c.get(Calendar.YEAR));
-			int current_week_num = c.get(Calendar.WEEK_OF_YEAR);
+			int maxWeekNumber = DateTime.b(curYear);
 			String[] weekName = new String[maxWeekNumber];
 			for (int i = 0; i < maxWeekNumber; i++) {
 				// 518400000 ms equals 6 × 86,400,000, so each label runs from Monday to the
 				// following Sunday.
-				Date weekDate = DateTime.d(c.get(Calendar.YEAR), i+1);
+				Date weekDate = DateTime.d(curYear, i+1);
 				long weekSeconds = weekDate.getTime();
 				// 周一至周日（六天的毫秒数）
 				weekName[i] = String.format("%s~%s",
