@@ -48,6 +48,7 @@ public class SearchBar extends LinearLayout {
 	private List<String> mylist;
 	private List<String> mytoplist;
 	private MyHandle handler;
+	private final Object listLock = new Object();
 	private static final int UPDATE_UI = 10000;
 	private Button clear_button;
 	private View footerView;
@@ -184,13 +185,17 @@ public class SearchBar extends LinearLayout {
 
 			@Override
 			public void onClick(View v) {
-				mylist.clear();
-				mytoplist.clear();
+				synchronized (listLock) {
+					mylist.clear();
+					mytoplist.clear();
+				}
 				if (click != null) {
 					click.onClearClick();
 				}
 				footerView.setVisibility(View.INVISIBLE);
-				myadapter.SetList(mytoplist);
+				synchronized (listLock) {
+					myadapter.SetList(mytoplist);
+				}
 				myadapter.notifyDataSetChanged();
 			}
 		});
@@ -206,7 +211,9 @@ public class SearchBar extends LinearLayout {
 	 * ["ab", "Abc", "abd"].
 	 */
 	private void filterKeyword(final String keyword) {
-		mytoplist.clear();
+		synchronized (listLock) {
+			mytoplist.clear();
+		}
 		// The timer fires once after 10 ms; cancel() at the end of run() stops the ten-minute
 		// repeat from ever firing.
 		final Timer timer = new Timer();
@@ -214,6 +221,8 @@ public class SearchBar extends LinearLayout {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				synchronized (listLock) {
+				mytoplist.clear();
 				if (TextUtils.isEmpty(keyword)) {
 					for (int i = 0; i <= mylist.size() - 1; i++) {
 						String s = mylist.get(i) + "";
@@ -242,6 +251,7 @@ public class SearchBar extends LinearLayout {
 					}
 
 				}
+				}
 
 				// The adapter is touched only from the handler, which runs on the UI thread.
 				Message msg = new Message();
@@ -259,7 +269,9 @@ public class SearchBar extends LinearLayout {
 	 * Copies mytoplist into the adapter's own list.
 	 */
 	private void updateList() {
-		myadapter.SetList(mytoplist);
+		synchronized (listLock) {
+			myadapter.SetList(mytoplist);
+		}
 		myadapter.notifyDataSetChanged();
 	}
 	
@@ -268,7 +280,9 @@ public class SearchBar extends LinearLayout {
 	 * list. The footer is shown only when there is history.
 	 */
 	public void setHistoryData(List<String> listData) {
-		mylist = listData;
+		synchronized (listLock) {
+			mylist = listData != null ? listData : new ArrayList<String>();
+		}
 		if (listData != null && listData.size() > 0) {
 			footerView.setVisibility(View.VISIBLE);
 		}else {
@@ -321,6 +335,7 @@ public class SearchBar extends LinearLayout {
 
 			@Override
 			public void run() {
+				synchronized (listLock) {
 				boolean isHad = false;
 				for (int i = 0; i <= mylist.size() - 1; i++) {
 					String s = mylist.get(i);
@@ -338,6 +353,7 @@ public class SearchBar extends LinearLayout {
 						mylist.add(0, keyWord);
 						mytoplist.add(0, keyWord);
 					}
+				}
 				}
 				timer.cancel();
 			}
