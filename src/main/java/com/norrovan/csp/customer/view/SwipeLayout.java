@@ -40,7 +40,7 @@ public class SwipeLayout extends LinearLayout {
     protected void onFinishInflate() {
         this.contentView = this.getChildAt(0);
         this.actionView = this.getChildAt(1);
-        this.actionView.setVisibility(GONE);
+        this.actionView.setVisibility(INVISIBLE);
     }
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -81,14 +81,14 @@ public class SwipeLayout extends LinearLayout {
          * side.
          */
         public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
-            SwipeLayout.this.draggedX = left;
             if (changedView == SwipeLayout.this.contentView) {
                 SwipeLayout.this.actionView.offsetLeftAndRight(dx);
             } else {
                 SwipeLayout.this.contentView.offsetLeftAndRight(dx);
             }
+            SwipeLayout.this.draggedX = SwipeLayout.this.contentView.getLeft();
 
-            if (SwipeLayout.this.actionView.getVisibility() == GONE) {
+            if (SwipeLayout.this.actionView.getVisibility() != VISIBLE) {
                 SwipeLayout.this.actionView.setVisibility(VISIBLE);
             }
 
