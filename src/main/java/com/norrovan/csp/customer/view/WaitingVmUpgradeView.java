@@ -117,6 +117,9 @@ public class WaitingVmUpgradeView extends View {
      * startTime, not by counting ticks.
      */
     private void startVmTimer() {
+        if (mVmTimer != null) {
+            mVmTimer.cancel();
+        }
         mVmTimer = new Timer();
         startTime = System.currentTimeMillis();
         mVmTimer.schedule(new TimerTask() {
