@@ -279,7 +279,7 @@ public class WheelDialog extends Dialog {
 
             // mCurDay is 1-based and converted to an index. Otherwise the wheel starts on today's
             // date.
-            if (mCurDay > -1 && mCurDay < 31) {
+            if (mCurDay > 0 && mCurDay <= 31) {
                 day.setCurrentItem(mCurDay - 1);
             } else {
                 day.setCurrentItem(calendar.get(calendar.DATE) - 1);
