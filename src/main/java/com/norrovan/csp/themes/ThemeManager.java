@@ -215,6 +215,8 @@ public class ThemeManager {
             e.printStackTrace();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+        } catch (NullPointerException e) {
+            Log.e(logTag, "Manifest element is empty: "+e.getMessage());
         } finally {
             if (in!=null)
                 try {
@@ -765,6 +767,8 @@ public class ThemeManager {
     public  Bitmap getBitmap(String name) {  
         //通过name得到drawable对象
         Drawable drawable = getDrawable(name);  
+        if (drawable==null)
+            return null;
         // 把 drawable 变成 bitmap  
         Bitmap b = drawableToBitmap(drawable);  
         return b;  
@@ -829,11 +833,11 @@ public class ThemeManager {
     // List item background selector
     public Drawable getListItemBackground() {
     	GradientDrawable unselectedShape = new GradientDrawable();
-		unselectedShape.setColor(0xFFFFFF);
+		unselectedShape.setColor(0xFFFFFFFF);
 		unselectedShape.setCornerRadius(0);
 		unselectedShape.setStroke(0, 0xFFFFFF);
 		GradientDrawable selectedShape = new GradientDrawable();
-		selectedShape.setColor(0xE4E4E4);
+		selectedShape.setColor(0xFFE4E4E4);
 		selectedShape.setCornerRadius(0);
 		selectedShape.setStroke(0, 0xE4E4E4);
         StateListDrawable sd = new StateListDrawable();
