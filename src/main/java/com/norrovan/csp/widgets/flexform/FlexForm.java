@@ -266,8 +266,7 @@ public class FlexForm extends LinearLayout {
                 if (tag.getType() == FieldMetadata.Type.Anniversary) {
                     // The tag keeps the full timestamp string, while the model holds only a
                     // display text of month and day.
-                    Object birthday = Utils.getMap(values
-                            , key);
+                    Object birthday = values.get(key);
                     if (birthday != null) {
 
                         try {
@@ -613,10 +612,10 @@ public class FlexForm extends LinearLayout {
                     formElement.getFieldView().setSingleLine(true);
                 } else if (theAttribute.getType() == FieldMetadata.Type.URI) {
                     formElement.getFieldView().setInputType(
-                            InputType.TYPE_TEXT_VARIATION_URI);
+                            InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                 } else if (theAttribute.getType() == FieldMetadata.Type.Email) {
                     formElement.getFieldView().setInputType(
-                            InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                            InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 }
             }
 
