@@ -1149,4 +1149,10 @@ public abstract class TodoModifyFormActivity extends BaseActivity implements
 			popupWindow.dismiss();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
 }

@@ -418,6 +418,7 @@ public class PortalActivity extends BaseActivity {
             // Pairs with registerReceiver in onCreate; it is never unregistered elsewhere.
             unregisterReceiver(broadcastReciver);
         }
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }

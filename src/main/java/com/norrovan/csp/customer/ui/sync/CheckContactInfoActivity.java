@@ -314,4 +314,10 @@ public class CheckContactInfoActivity extends BaseActivity {
 			commonEditRightBtn.setEnabled(true);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
 }
