@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -112,9 +113,9 @@ public class HelpAndFeedbackActivity extends BaseActivity{
 
 			@Override
 			public void callback(final String accessToken, String Error) {
-				// A Handler is made here without a Looper argument, so it binds to the calling
-				// thread's looper; the later postDelayed calls run on that same looper.
-				final Handler handler = new Handler();
+				// The Handler is bound to the main looper, so this post and the later postDelayed
+				// calls run on the UI thread.
+				final Handler handler = new Handler(Looper.getMainLooper());
 				handler.post(new Runnable() {
 
 					@Override

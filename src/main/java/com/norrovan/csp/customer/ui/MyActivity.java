@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -420,12 +421,12 @@ public class MyActivity extends BaseActivity {
 			KefuService.initRongCloud(this);
 		}
 		// The token callback may come on another thread, so the result is handled through a
-		// Handler made inside the callback.
+		// Handler on the main looper.
 		KefuService.requestKefuToken(new KefuService.Completion() {
 			
 			@Override
 			public void callback(final String token, final String msg) {
-				final Handler handler = new Handler();
+				final Handler handler = new Handler(Looper.getMainLooper());
 				handler.post(new Runnable() {
 					
 					@Override
