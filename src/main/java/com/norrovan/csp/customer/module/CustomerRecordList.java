@@ -498,6 +498,7 @@ public class CustomerRecordList extends View {
 				if(PrivilegeOperation.isSystemId(id)) {
 					Utils.showToast(getContext(), getResources().getString(R.string.demo_workrecord_tip));
 				} else {
+					replyId = 0;
 					mToolbar.show((Activity) mContext);
 					recordId = id;
 				}

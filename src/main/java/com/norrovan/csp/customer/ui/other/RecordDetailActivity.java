@@ -385,6 +385,7 @@ public class RecordDetailActivity extends BaseActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        replyId = 0L;
                         mToolbar.show(RecordDetailActivity.this);
                     }
                 });
