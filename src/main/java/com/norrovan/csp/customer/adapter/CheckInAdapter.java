@@ -417,7 +417,7 @@ public class CheckInAdapter extends BaseAdapter {
 			if(TextUtils.isEmpty(user.headPicture)){
 				holder.headImg.setVisibility(View.GONE);
 				holder.firstNameView.setVisibility(View.VISIBLE);
-				holder.firstNameView.setText(name.substring(0,1).toUpperCase());
+				holder.firstNameView.setText(TextUtils.isEmpty(name) ? "" : name.substring(0,1).toUpperCase());
 			} else {
 				holder.headImg.setVisibility(View.VISIBLE);
 				holder.firstNameView.setVisibility(View.GONE);

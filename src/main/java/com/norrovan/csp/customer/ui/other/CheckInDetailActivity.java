@@ -234,9 +234,9 @@ public class CheckInDetailActivity extends BaseActivity{
             if (TextUtils.isEmpty(user.headPicture)) {
                 mHeadImage.setVisibility(View.GONE);
                 mHeadText.setVisibility(View.VISIBLE);
-                // Without a head picture, the first letter of the name is shown upper-cased. This
-                // assumes the cached name is not empty.
-                mHeadText.setText(name.substring(0, 1).toUpperCase());
+                // Without a head picture, the first letter of the name is shown upper-cased; an
+                // empty name leaves it blank.
+                if (!TextUtils.isEmpty(name)) mHeadText.setText(name.substring(0, 1).toUpperCase());
             } else {
                 mHeadImage.setVisibility(View.VISIBLE);
                 mHeadText.setVisibility(View.GONE);

@@ -599,7 +599,7 @@ public class RecordDetailActivity extends BaseActivity {
         if (TextUtils.isEmpty(owner.headPicture)) {
             mHeadImage.setVisibility(8);
             mHeadText.setVisibility(0);
-            mHeadText.setText(
+            mHeadText.setText(TextUtils.isEmpty(name) ? "" :
                     name.substring(0, 1).toUpperCase());
         } else {
             mHeadImage.setVisibility(0);
