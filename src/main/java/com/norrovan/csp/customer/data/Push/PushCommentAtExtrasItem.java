@@ -33,7 +33,7 @@ public class PushCommentAtExtrasItem extends PushExtrasItem
             {
                 try
                 {
-                    workRecordId = Integer.parseInt(object.toString());
+                    workRecordId = Long.parseLong(object.toString());
                 }
                 catch (Exception e)
                 {

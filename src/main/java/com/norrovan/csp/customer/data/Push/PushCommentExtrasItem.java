@@ -35,7 +35,7 @@ public class PushCommentExtrasItem extends PushExtrasItem implements Serializabl
             {
                 try
                 {
-                    workRecordId = Integer.parseInt(object.toString());
+                    workRecordId = Long.parseLong(object.toString());
                 }
                 catch (Exception e)
                 {

@@ -35,7 +35,7 @@ public class PushCommentReplyExtrasItem extends PushExtrasItem
             {
                 try
                 {
-                    workRecordId = Integer.parseInt(object.toString());
+                    workRecordId = Long.parseLong(object.toString());
                 }
                 catch (Exception e)
                 {
