@@ -641,11 +641,11 @@ public class SyncPullData {
             StringBuilder builder = new StringBuilder();
             for (Long id : idList) {
                 if(builder.length() == 0) {
-                    // This is a substring match on the grantIds text. For example, id 12 also
-                    // matches a grantIds value holding 112 or 1234.
-                    builder.append("grantIds LIKE '%").append(id).append("%' ");
+                    // Matches the id in grantIds only as a whole number, not as part of a
+                    // longer id.
+                    builder.append("(' ' || grantIds || ' ') GLOB '*[^0-9]").append(id).append("[^0-9]*' ");
                 } else {
-                    builder.append(" OR grantIds LIKE '%").append(id).append("%' ");
+                    builder.append(" OR (' ' || grantIds || ' ') GLOB '*[^0-9]").append(id).append("[^0-9]*' ");
                 }
             }
             String sql6 = String.format("SELECT id FROM %s WHERE owner NOT IN (%s) AND (%s)", customerTable, joinValues(idList, ","), builder.toString());
@@ -711,9 +711,9 @@ public class SyncPullData {
             StringBuilder builder = new StringBuilder();
             for (Long id : idList) {
                 if(builder.length() == 0) {
-                    builder.append("grantIds LIKE '%").append(id).append("%' ");
+                    builder.append("(' ' || grantIds || ' ') GLOB '*[^0-9]").append(id).append("[^0-9]*' ");
                 } else {
-                    builder.append(" OR grantIds LIKE '%").append(id).append("%' ");
+                    builder.append(" OR (' ' || grantIds || ' ') GLOB '*[^0-9]").append(id).append("[^0-9]*' ");
                 }
             }
             String sql1 = String.format("SELECT id FROM %s WHERE owner NOT IN (%s) AND (%s)", customerTable, joinValues(idList, ","), builder.toString());
