@@ -29,7 +29,7 @@ public class UploadViewModel extends OnceViewModel {
     /**
      * Contact-logo upload progress: 0 while pending, 1 on success, 2 on failure.
      */
-    public int uploadState;
+    public volatile int uploadState;
 
     public AttachmentV3 getAttachment() {
         return attachment;

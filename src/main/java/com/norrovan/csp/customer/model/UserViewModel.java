@@ -55,7 +55,7 @@ public class UserViewModel extends OnceViewModel {
     /**
      * Head-picture upload progress: 0 pending, 1 success, 2 failure. uploadHeadAndUpdate polls it.
      */
-    public int state;
+    public volatile int state;
 
     /**
      * Returns with state 2 when offline, so the poll in uploadHeadAndUpdate does not wait forever
