@@ -486,6 +486,9 @@ public class CheckInDetailActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
+        if (myMapView != null) {
+            myMapView.onDestroy();
+        }
         super.onDestroy();
     }
 
