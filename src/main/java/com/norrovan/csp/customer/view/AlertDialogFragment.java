@@ -540,13 +540,13 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
 	}
 	
 	public void setContent(final CharSequence content){
-		// Delayed by 200 ms, likely so it runs after the views exist. Calling it before
-		// onCreateView has run would touch a null mCenter.
+		// Delayed by 200 ms, likely so it runs after the views exist. A dialog whose show failed
+		// has no mCenter, and then the hint is skipped.
 		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				mCenter.setHint(content);
+				if (mCenter != null) mCenter.setHint(content);
 			}
 		}, 200);
 	}
