@@ -217,6 +217,28 @@ public class CustomerJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void sharedCustomerDetailShowsCreatorAndOneOwner() throws Exception {
+		loginAs("13900001009");
+		SERVER.addUser("13900001109", "secret1", "同事乙", "公司13900001009");
+		addCustomer("壬客户", "吴八");
+		waitFor(() -> local("壬客户").id > 0);
+		AddShareUserActivity add = open(AddShareUserActivity.class, extra("customer", local("壬客户").id));
+		ListView users = (ListView) add.findViewById(R.id.listView);
+		waitFor(() -> users.getAdapter().getCount() > 2);
+		int row = 0;
+		while (!(users.getAdapter().getItem(row) instanceof com.norrovan.csp.customer.data.SharedUser)) row++;
+		assertTrue(clickIn(users.getAdapter().getView(row, null, users)));
+		waitFor(() -> "共享成功".equals(toast()));
+		CustomerDetailActivity detail = open(CustomerDetailActivity.class, extra("customer", local("壬客户").id));
+		View form = detail.findViewById(R.id.customer_detail_DynamicLayout);
+		java.util.ArrayList<View> owners = new java.util.ArrayList<>(), creators = new java.util.ArrayList<>();
+		form.findViewsWithText(owners, "负责人", View.FIND_VIEWS_WITH_TEXT);
+		form.findViewsWithText(creators, "创建人", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals("负责人 rows", 1, owners.size());
+		assertEquals("创建人 rows", 1, creators.size());
+	}
+
+	@Test
 	public void pickCustomer() throws Exception {
 		loginAs("13900001007");
 		addCustomer("辛客户", "周七");
