@@ -254,6 +254,32 @@ public class TodoJobsTest extends AppTestCase {
 		waitFor(() -> "客户级别".equals(text(again, R.id.enum_label)));
 	}
 
+	@Test
+	public void savingTheContactReminderAgainKeepsItActive() throws Exception {
+		click(loginAs("13900001612"), R.id.remindLayout);
+		Activity reminders = next(com.norrovan.csp.customer.ui.other.ContactReminderActivity.class);
+		click(reminders, R.id.common_edit_right_btn);
+		Activity settings = next(com.norrovan.csp.customer.ui.other.ContactReminderSettingActivity.class);
+		click(settings, R.id.reminder_type);
+		Activity pick = next(com.norrovan.csp.customer.ui.other.SelectReminderEnumActivity.class);
+		clickRow(pick, "客户级别");
+		shadowOf(settings).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		click(settings, R.id.common_edit_right_btn);
+		waitFor(settings::isFinishing);
+		// Opened again, the saved setting is shown and saved once more as it is.
+		click(reminders, R.id.common_edit_right_btn);
+		Activity again = next(com.norrovan.csp.customer.ui.other.ContactReminderSettingActivity.class);
+		assertEquals("客户级别", text(again, R.id.enum_label));
+		click(again, R.id.common_edit_right_btn);
+		waitFor(again::isFinishing);
+		// The server still holds every level as active.
+		java.net.URLConnection c = new java.net.URL(SERVER.url() + "/norrovan/customer/services/1.0/appext/VContactRemindSet/query?modifyTime=0").openConnection();
+		c.setRequestProperty("Token", com.norrovan.app.Application.getAccountPreferences().getAccessToken());
+		Map<?, ?> set = (Map<?, ?>) new com.fasterxml.jackson.databind.ObjectMapper().readValue(c.getInputStream(), Map.class).get("resultObj");
+		assertEquals(4, ((java.util.List<?>) set.get("values")).size());
+		for (Object level : (java.util.List<?>) set.get("values")) assertEquals(level.toString(), true, ((Map<?, ?>) level).get("isActive"));
+	}
+
 	/** A todo for later today on the server, then the user's todo list showing it. */
 	private static TodoActivity seededList(String mobile, String content) throws Exception {
 		SERVER.addUser(mobile, "secret1", "用户" + mobile.substring(7), "待办公司" + mobile);
