@@ -29,6 +29,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -301,6 +302,24 @@ public class WorkRecordJobsTest extends AppTestCase {
 		waitFor(() -> serverRecord("修改后G2") != null);
 		assertEquals(1200.0, ((Number) serverRecord("修改后G2").get("dealPrice")).doubleValue(), 0);
 		assertEquals(1500.0, ((Number) serverRecord("修改后G2").get("offerPrice")).doubleValue(), 0);
+	}
+
+	@Test
+	public void leaveUnchangedEditWithoutAsking() throws Exception {
+		String me = "13900001161";
+		SERVER.addUser(me, "secret1", "用户1161", "公司" + me);
+		long id = seed(me, "WorkRecord", "content", "未改动G2", "contactTime", System.currentTimeMillis());
+		loginAs(me);
+		RecordDetailActivity d = detail(id);
+		click(d, R.id.editView);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.editView).performClick());
+		WorkRecordAddActivity edit = next(WorkRecordAddActivity.class);
+		assertEquals("未改动G2", text(edit, R.id.workrecord_add_content));
+		edit.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		edit.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		runFor(300);
+		assertNull("是否保存修改？", findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否保存修改？"));
+		assertTrue(edit.isFinishing());
 	}
 
 	@Test
