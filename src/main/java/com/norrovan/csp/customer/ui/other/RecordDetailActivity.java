@@ -182,6 +182,7 @@ public class RecordDetailActivity extends BaseActivity {
      * reset to 0.
      */
     private long replyId = 0L;
+    private final Handler sendingHandler = new Handler();
     private long recordId;
     private boolean fromPush;
 
@@ -577,7 +578,7 @@ public class RecordDetailActivity extends BaseActivity {
      * already finished by then.
      */
     private void showSendingComment() {
-        (new Handler()).postDelayed(new Runnable() {
+        sendingHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mDialog != null)
@@ -587,6 +588,8 @@ public class RecordDetailActivity extends BaseActivity {
     }
 
     private void hideSendingComment() {
+        // A save that finishes within the 200 ms also cancels the pending show.
+        sendingHandler.removeCallbacksAndMessages(null);
         if (mDialog != null)
             mDialog.dismiss();
     }
