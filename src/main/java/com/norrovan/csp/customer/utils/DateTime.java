@@ -153,24 +153,24 @@ public class DateTime {
         return c.get(Calendar.YEAR) == now.get(Calendar.YEAR) && c.get(Calendar.MONTH) == now.get(Calendar.MONTH);
     }
 
-    /** a：某年某月（month 从 1 开始）的天数 */
-    public static int a(int year, int month) {
+    /** 某年某月（month 从 1 开始）的天数 */
+    public static int daysInMonth(int year, int month) {
         Calendar c = Calendar.getInstance();
         c.clear();
         c.set(year, month - 1, 1);
         return c.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
-    /** b：某年的周数（周一开始、第一周满 7 天） */
-    public static int b(int year) {
+    /** 某年的周数（周一开始、第一周满 7 天） */
+    public static int weeksInYear(int year) {
         Calendar c = weekCalendar();
         c.clear();
         c.set(year, Calendar.DECEMBER, 31);
         return c.get(Calendar.WEEK_OF_YEAR);
     }
 
-    /** d：某年第 week 周的周一零点 */
-    public static Date d(int year, int week) {
+    /** 某年第 week 周的周一零点 */
+    public static Date mondayOfWeek(int year, int week) {
         Calendar c = weekCalendar();
         c.clear();
         c.set(Calendar.YEAR, year);
@@ -179,13 +179,13 @@ public class DateTime {
         return c.getTime();
     }
 
-    /** f：周选择轮中的日期，"MM月dd日" */
-    public static String f(long time) {
+    /** 周选择轮中的日期，"MM月dd日" */
+    public static String formatMonthDay(long time) {
         return new SimpleDateFormat("MM月dd日").format(new Date(time));
     }
 
-    /** g：待办的创建、计划、完成时间，"yyyy-MM-dd HH:mm" */
-    public static String g(long time) {
+    /** 待办的创建、计划、完成时间，"yyyy-MM-dd HH:mm" */
+    public static String formatDateTime(long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
     }
 }

@@ -274,17 +274,17 @@ public class MyWorkingWheelDialog extends Dialog {
 			year.addChangingListener(changedListener);
 
 			// 周
-			int maxWeekNumber = DateTime.b(curYear);
+			int maxWeekNumber = DateTime.weeksInYear(curYear);
 			String[] weekName = new String[maxWeekNumber];
 			for (int i = 0; i < maxWeekNumber; i++) {
 				// 518400000 ms equals 6 × 86,400,000, so each label runs from Monday to the
 				// following Sunday.
-				Date weekDate = DateTime.d(curYear, i+1);
+				Date weekDate = DateTime.mondayOfWeek(curYear, i+1);
 				long weekSeconds = weekDate.getTime();
 				// 周一至周日（六天的毫秒数）
 				weekName[i] = String.format("%s~%s",
-						DateTime.f(weekSeconds),
-						DateTime.f(518400000L + weekSeconds));
+						DateTime.formatMonthDay(weekSeconds),
+						DateTime.formatMonthDay(518400000L + weekSeconds));
 			}
 			// 保存周的adapter
 			ArrayWheelAdapter<String> weekAdapter = new WheelAdapter(context,weekName, current_week_num-1);
@@ -354,7 +354,7 @@ public class MyWorkingWheelDialog extends Dialog {
 			// The wheel index is the year minus 1900, which is exactly what Date.setYear expects.
 			date.setYear(year.getCurrentItem());
 			date.setMonth(month.getCurrentItem());
-			final int maxdays = DateTime.a(year
+			final int maxdays = DateTime.daysInMonth(year
 					.getCurrentItem() + 1900, month.getCurrentItem()+1);
 
 			final String days[] = new String[maxdays];
@@ -393,15 +393,15 @@ public class MyWorkingWheelDialog extends Dialog {
 			Calendar c = new GregorianCalendar();
 			c.setTime(date);
 			
-			int maxWeekNumber = DateTime.b(c.get(Calendar.YEAR));
+			int maxWeekNumber = DateTime.weeksInYear(c.get(Calendar.YEAR));
 
 			final String weeks[] = new String[maxWeekNumber];
 			for (int i = 0; i < weeks.length; i++) {
-				Date weekDate = DateTime.d(c.get(Calendar.YEAR), i+1);
+				Date weekDate = DateTime.mondayOfWeek(c.get(Calendar.YEAR), i+1);
 				long weekSeconds = weekDate.getTime();
 				weeks[i] = String.format("%s~%s",
-						DateTime.f(weekSeconds),
-						DateTime.f(518400000L + weekSeconds));
+						DateTime.formatMonthDay(weekSeconds),
+						DateTime.formatMonthDay(518400000L + weekSeconds));
 			}
 
 			int cur = week.getCurrentItem() + 1;
@@ -409,8 +409,8 @@ public class MyWorkingWheelDialog extends Dialog {
 			if (cur > maxWeekNumber) {
 				cur = maxWeekNumber;
 			}
-			// The selection becomes the date that DateTime.d returns for the clamped week.
-			date = DateTime.d(c.get(Calendar.YEAR), cur);
+			// The selection becomes the date that DateTime.mondayOfWeek returns for the clamped week.
+			date = DateTime.mondayOfWeek(c.get(Calendar.YEAR), cur);
 			WheelAdapter wheelAdapter = new WheelAdapter(context, weeks, cur-1);
 			week.setViewAdapter(wheelAdapter);
 			week.setCurrentItem(cur-1);

@@ -217,9 +217,9 @@ public class MyWorkingTodoAdapter extends BaseAdapter {
     private String getCreatedTimeString(long createdTime) {
         String time = "";
         if (createdTime > 0) {
-            time = DateTime.g(createdTime);
+            time = DateTime.formatDateTime(createdTime);
             if (!TextUtils.isEmpty(time)) {
-                time = "创建于: " + DateTime.g(createdTime);
+                time = "创建于: " + DateTime.formatDateTime(createdTime);
             }
         }
         return time;
@@ -228,9 +228,9 @@ public class MyWorkingTodoAdapter extends BaseAdapter {
     private String getPlanTimeString(long planTime) {
         String time = "";
         if (planTime > 0) {
-            time = DateTime.g(planTime);
+            time = DateTime.formatDateTime(planTime);
             if (!TextUtils.isEmpty(time)) {
-                time = "计划完成于: " + DateTime.g(planTime);
+                time = "计划完成于: " + DateTime.formatDateTime(planTime);
             }
         }
         return time;
@@ -239,9 +239,9 @@ public class MyWorkingTodoAdapter extends BaseAdapter {
     private String getFinishTimeString(long finishTime) {
         String time = "";
         if (finishTime > 0) {
-            time = DateTime.g(finishTime);
+            time = DateTime.formatDateTime(finishTime);
             if (!TextUtils.isEmpty(time)) {
-                time = "完成于: " + DateTime.g(finishTime);
+                time = "完成于: " + DateTime.formatDateTime(finishTime);
             }
         }
         return time;
