@@ -330,21 +330,21 @@ public class CheckInAdapter extends BaseAdapter {
 	}
 	
 	private void bindItem(int position, ViewHolder holder) {
-		final CheckInListItem a = items.get(position);
-		if (a != null) {
+		final CheckInListItem item = items.get(position);
+		if (item != null) {
 			bindDate(position, holder);
 			// The customer row is hidden only when both the remark and the sync error are empty.
 			// The remark wins over the error message unless it is empty and owner is positive.
-			if(TextUtils.isEmpty(a.remark)&&TextUtils.isEmpty(a.syncErrorMsg)){
+			if(TextUtils.isEmpty(item.remark)&&TextUtils.isEmpty(item.syncErrorMsg)){
 				holder.customerView.setVisibility(View.GONE);
 			}else{
 				holder.customerView.setVisibility(View.VISIBLE);
-				if(a.owner>0 && TextUtils.isEmpty(a.remark)){
+				if(item.owner>0 && TextUtils.isEmpty(item.remark)){
 					holder.customerPrivilegeView.setVisibility(View.VISIBLE);
-					holder.customerNameView.setText( a.syncErrorMsg);
+					holder.customerNameView.setText( item.syncErrorMsg);
 				}else{
 					holder.customerPrivilegeView.setVisibility(View.GONE);
-					holder.customerNameView.setText(a.remark);
+					holder.customerNameView.setText(item.remark);
 				}
 			}
 			
@@ -352,22 +352,22 @@ public class CheckInAdapter extends BaseAdapter {
 			View.OnClickListener onClickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					openCustomer(a);
+					openCustomer(item);
 				}
 			};
 			holder.customerView.setOnClickListener(onClickListener);
 			// The row's localId is passed as the owner to look up the user.
-			bindOwner(a.localId, holder);
+			bindOwner(item.localId, holder);
 			holder.addressView.setVisibility(View.VISIBLE);
 			
-			if (!TextUtils.isEmpty(a.customerName)) {
+			if (!TextUtils.isEmpty(item.customerName)) {
 				// Only the part before the first "^^" separator is shown, for example "A^^B" shows
 				// "A".
-				if (a.customerName.contains("^^")) {
-					String[] names = a.customerName.split("\\^\\^");
+				if (item.customerName.contains("^^")) {
+					String[] names = item.customerName.split("\\^\\^");
 					holder.addressView.setText(names[0]);
 				} else {
-					holder.addressView.setText(a.customerName);
+					holder.addressView.setText(item.customerName);
 				}
 				holder.addressView.setTextColor(this.context.getResources().getColor(R.color.black));
 			} else {
@@ -375,22 +375,22 @@ public class CheckInAdapter extends BaseAdapter {
 				holder.addressView.setTextColor(this.context.getResources().getColor(R.color.checkin_error_color));
 
 			}
-			holder.checkInContentView.setText(a.coordinateNote);
+			holder.checkInContentView.setText(item.coordinateNote);
 
-			if (a.coordinateNote != null
-					&& a.coordinateNote.trim().length() != 0) {
+			if (item.coordinateNote != null
+					&& item.coordinateNote.trim().length() != 0) {
 				holder.checkInContentView.setVisibility(View.VISIBLE);
 			} else {
 				holder.checkInContentView.setVisibility(View.GONE);
 			}
-			holder.tagView.setText(CheckInListItem.getTagLabel(a.checkinTag));
-			bindImage(a, holder);
-			if (a.status != 0) {
+			holder.tagView.setText(CheckInListItem.getTagLabel(item.checkinTag));
+			bindImage(item, holder);
+			if (item.status != 0) {
 				holder.tagView.setTextColor(this.context.getResources().getColor(R.color.checkin_error_color));
 			} else {
 				holder.tagView.setTextColor(this.context.getResources().getColor(R.color.checkin_normal_color));
 			}
-			if (a.createdDate!=0&&!PrivilegeOperation.isSystemId(a.id)) {
+			if (item.createdDate!=0&&!PrivilegeOperation.isSystemId(item.id)) {
 				holder.errorIco.setVisibility(View.VISIBLE);
 			} else {
 				holder.errorIco.setVisibility(View.GONE);
@@ -428,7 +428,7 @@ public class CheckInAdapter extends BaseAdapter {
 		holder.nameView.setText(name);
 	}
 
-	private void bindImage(final CheckInListItem item, final ViewHolder b) {
+	private void bindImage(final CheckInListItem item, final ViewHolder holder) {
 		String url = "";
 		List<AttachmentV3> attachments = item.getAttachments();
 		if (attachments != null && attachments.size() > 0) {
@@ -440,25 +440,25 @@ public class CheckInAdapter extends BaseAdapter {
 			}
 		}
 		if (TextUtils.isEmpty(url)) {
-			b.checkInImg.setVisibility(View.GONE);
+			holder.checkInImg.setVisibility(View.GONE);
 		} else {
-			b.checkInImg.setVisibility(View.VISIBLE);
-			b.checkInImg.setScaleType(ImageView.ScaleType.FIT_START);
+			holder.checkInImg.setVisibility(View.VISIBLE);
+			holder.checkInImg.setScaleType(ImageView.ScaleType.FIT_START);
 			// The placeholder is set before loading so a recycled row does not keep the previous
 			// item's image.
-			b.checkInImg.setImageResource(R.drawable.default_img_big);
+			holder.checkInImg.setImageResource(R.drawable.default_img_big);
 			// retry the same image once if the first load fails
 			final String imagePath=url;
 			ImageLoadingListener listener = new ImageLoadingListener() {
 				@Override
 				public void onLoadingFailed(String s, View view,FailReason failReason) {
 					// The retry's own failure is ignored, so there are at most two attempts.
-					ImageLoader.getInstance().displayImage(imagePath, b.checkInImg,
+					ImageLoader.getInstance().displayImage(imagePath, holder.checkInImg,
 							imageOptions, new ImageLoadingListener() {
 								@Override
 								public void onLoadingComplete(String s, View view,Bitmap bitmap) {
-									b.checkInImg.setScaleType(ImageView.ScaleType.FIT_START);
-									b.checkInImg.setImageBitmap(bitmap);
+									holder.checkInImg.setScaleType(ImageView.ScaleType.FIT_START);
+									holder.checkInImg.setImageBitmap(bitmap);
 								}
 
 								@Override
@@ -485,8 +485,8 @@ public class CheckInAdapter extends BaseAdapter {
 
 				@Override
 				public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-					b.checkInImg.setScaleType(ImageView.ScaleType.FIT_START);
-					b.checkInImg.setImageBitmap(bitmap);
+					holder.checkInImg.setScaleType(ImageView.ScaleType.FIT_START);
+					holder.checkInImg.setImageBitmap(bitmap);
 				}
 
 
@@ -498,7 +498,7 @@ public class CheckInAdapter extends BaseAdapter {
 
 			ImageLoader.getInstance().displayImage(
 					url,
-					b.checkInImg,
+					holder.checkInImg,
 					imageOptions,
 					listener,
 					null);

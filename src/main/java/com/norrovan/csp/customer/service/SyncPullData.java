@@ -1231,23 +1231,21 @@ public class SyncPullData {
      * Builds "REPLACE INTO table (c1,c2,...) VALUES (?,?,...)" with one placeholder per column.
      * For example, 3 columns give (?,?,?). It returns "" for an empty table name or column list.
      */
-    private String buildReplaceSql(String returnValue, ArrayList<String> x) {
-        String insertCustomersSql = "";
-        if (TextUtils.isEmpty(returnValue) || x == null || x.size() == 0) {
-            return insertCustomersSql;
+    private String buildReplaceSql(String tableName, ArrayList<String> columnNames) {
+        if (TextUtils.isEmpty(tableName) || columnNames == null || columnNames.size() == 0) {
+            return "";
         }
         StringBuilder builder = new StringBuilder();
-        builder.append("REPLACE INTO ").append(returnValue).append(" (").append(joinValues(x, ","))
+        builder.append("REPLACE INTO ").append(tableName).append(" (").append(joinValues(columnNames, ","))
                 .append(") VALUES (");
-        for (int index = 0; index < x.size(); index++) {
+        for (int index = 0; index < columnNames.size(); index++) {
             if (index > 0) {
                 builder.append(",");
             }
             builder.append("?");
         }
         builder.append(")");
-        String insertCustomersSql2 = builder.toString();
-        return insertCustomersSql2;
+        return builder.toString();
     }
 
     /**

@@ -280,11 +280,11 @@ public class MyWorkingWheelDialog extends Dialog {
 				// 518400000 ms equals 6 × 86,400,000, so each label runs from Monday to the
 				// following Sunday.
 				Date weekDate = DateTime.mondayOfWeek(curYear, i+1);
-				long weekSeconds = weekDate.getTime();
+				long weekStartMillis = weekDate.getTime();
 				// 周一至周日（六天的毫秒数）
 				weekName[i] = String.format("%s~%s",
-						DateTime.formatMonthDay(weekSeconds),
-						DateTime.formatMonthDay(518400000L + weekSeconds));
+						DateTime.formatMonthDay(weekStartMillis),
+						DateTime.formatMonthDay(518400000L + weekStartMillis));
 			}
 			// 保存周的adapter
 			ArrayWheelAdapter<String> weekAdapter = new WheelAdapter(context,weekName, current_week_num-1);
@@ -398,10 +398,10 @@ public class MyWorkingWheelDialog extends Dialog {
 			final String weeks[] = new String[maxWeekNumber];
 			for (int i = 0; i < weeks.length; i++) {
 				Date weekDate = DateTime.mondayOfWeek(c.get(Calendar.YEAR), i+1);
-				long weekSeconds = weekDate.getTime();
+				long weekStartMillis = weekDate.getTime();
 				weeks[i] = String.format("%s~%s",
-						DateTime.formatMonthDay(weekSeconds),
-						DateTime.formatMonthDay(518400000L + weekSeconds));
+						DateTime.formatMonthDay(weekStartMillis),
+						DateTime.formatMonthDay(518400000L + weekStartMillis));
 			}
 
 			int cur = week.getCurrentItem() + 1;

@@ -334,9 +334,9 @@ public class WorkRecordAddActivity extends BaseActivity {
                 MobclickAgent.onEvent(WorkRecordAddActivity.this, "click-records-duration-time");
                 new DurationTimeDialog.Builder(WorkRecordAddActivity.this).setSelectListener(new SelectListener() {
                     @Override
-                    public void onSelect(long mins, String str) {
-                        durationTimeEdit.setTag(mins * 1000l);
-                        setTime(workRecordEditViewModel.getWorkRecord().contactTime, workRecordEditViewModel.getWorkRecord().contactTime + mins * 1000l);
+                    public void onSelect(long seconds, String caption) {
+                        durationTimeEdit.setTag(seconds * 1000l);
+                        setTime(workRecordEditViewModel.getWorkRecord().contactTime, workRecordEditViewModel.getWorkRecord().contactTime + seconds * 1000l);
                     }
                 }).create().show();
             }

@@ -106,8 +106,7 @@ public class SyncMergeContactActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(Integer... params) {
             List<GroupFiledData> groups = adapter.getItems();
-            Boolean abContactLocalId = mergeViewModel.save(appContactId, abContactId, groups);
-            return abContactLocalId;
+            return mergeViewModel.save(appContactId, abContactId, groups);
         }
 
         @Override
