@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 import com.norrovan.csp.customer.R;
 import com.norrovan.csp.customer.data.NearCustomerItem;
 import com.norrovan.csp.customer.logical.PrivilegeOperation;
+import com.norrovan.csp.customer.ui.other.SelectCustomerActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,7 @@ public class SelectNearCustomerAdapter extends BaseAdapter {
 
             //插入一条清除数据
             NearCustomerItem item = new NearCustomerItem();
-            item.id = -9999;
+            item.id = SelectCustomerActivity.NO_ID;
             item.name = "<清除关联客户>";
             this.items.add(0, item);
         }

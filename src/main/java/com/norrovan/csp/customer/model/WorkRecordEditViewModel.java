@@ -19,6 +19,7 @@ import com.norrovan.csp.customer.data.WorkRecordV3;
 import com.norrovan.csp.customer.db.DataHelper;
 import com.norrovan.csp.customer.utils.CompressPicture;
 import com.norrovan.csp.customer.utils.Utils;
+import com.norrovan.csp.customer.ui.other.SelectCustomerActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -208,7 +209,7 @@ public class WorkRecordEditViewModel {
 
         try {
             // -9999 marks a cleared customer selection
-            if (customer != -9999L) {
+            if (customer != SelectCustomerActivity.NO_ID) {
                 loadCustomer(customer);
             } else {
                 this.customer = null;

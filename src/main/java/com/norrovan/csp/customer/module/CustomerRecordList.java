@@ -314,7 +314,7 @@ public class CustomerRecordList extends View {
 	private void goAt() {
 		mToolbar.hideInputMethodWindow();
 		Intent i = new Intent(this.mContext,SelectMemberActivity.class);
-		((Activity)mContext).startActivityForResult(i,49);
+		((Activity)mContext).startActivityForResult(i,SelectMemberActivity.SELECT_MEMBER);
 	}
 
 	public String getContent(String content) {

@@ -445,7 +445,7 @@ public abstract class TodoModifyFormActivity extends BaseActivity implements
 		switch (requestCode) {
 		// 10000 is the request code used by selectCustomer. resultCode is not checked, so any
 		// returned extras are applied.
-		case 10000:
+		case SelectCustomerActivity.SELECT_CUSTOMER:
 			if (data != null) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
@@ -701,7 +701,7 @@ public abstract class TodoModifyFormActivity extends BaseActivity implements
 					"do-detail-editcustomer");
 		}
 
-		startForresultActivity(10000,
+		startForresultActivity(SelectCustomerActivity.SELECT_CUSTOMER,
 				SelectCustomerActivity.class, null);
 	}
 

@@ -632,7 +632,7 @@ public class RecordListFragment extends Fragment {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // 49 matches the request code used in goAt for member selection.
-                case 49:
+                case SelectMemberActivity.SELECT_MEMBER:
                     Bundle bundle = data.getExtras();
                     String username = bundle.getString("at_username");
                     // The id is kept as a string; getContent writes it into the mention token.
@@ -670,7 +670,7 @@ public class RecordListFragment extends Fragment {
         mToolbar.hideInputMethodWindow();
         Intent i = new Intent(getActivity(), SelectMemberActivity.class);
 
-        startActivityForResult(i, 49);
+        startActivityForResult(i, SelectMemberActivity.SELECT_MEMBER);
     }
 
     public String getContent(String content) {

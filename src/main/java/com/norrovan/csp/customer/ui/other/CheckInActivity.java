@@ -249,7 +249,7 @@ public class CheckInActivity extends BaseActivity {
 		Bundle bundle = new Bundle();
 		bundle.putDouble("longitude", mCheckInEntity.longitude);
 		bundle.putDouble("latitude", mCheckInEntity.latitude);
-		startForresultActivity(10000, SelectNearCustomerActivity.class,
+		startForresultActivity(SelectNearCustomerActivity.SELECT_CUSTOMER, SelectNearCustomerActivity.class,
 				bundle);
 	}
 
@@ -405,7 +405,7 @@ public class CheckInActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 10000:
+			case SelectNearCustomerActivity.SELECT_CUSTOMER:
 				final Bundle bundle = data.getExtras();
 				if (bundle != null) {
 					setCustomer(bundle.getLong("customer"));

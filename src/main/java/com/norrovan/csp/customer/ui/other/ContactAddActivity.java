@@ -36,6 +36,7 @@ import com.norrovan.csp.customer.logical.LayoutOperation;
 import com.norrovan.csp.customer.model.BaseSaveModel;
 import com.norrovan.csp.customer.model.ContactSaveViewModel;
 import com.norrovan.csp.customer.model.UploadViewModel;
+import com.norrovan.csp.customer.module.EnumList;
 import com.norrovan.csp.customer.ui.BaseActivity;
 import com.norrovan.csp.customer.utils.Constants;
 import com.norrovan.csp.customer.utils.Utils;
@@ -303,7 +304,7 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
 				// written back to this field.
 				lastField = att.getName();
 				mBundle.putString("type", att.getHint());
-        		startForresultActivity(1000003, SelectEnumActivity.class, mBundle);
+        		startForresultActivity(EnumList.ENUM_REQUEST_CODE, SelectEnumActivity.class, mBundle);
 			}});
 		icon_layout = (RelativeLayout) findViewById(R.id.icon_layout);
 
@@ -683,7 +684,7 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
 				break;
 			// Request 10000 returns a selected customer id. An id that is not found clears the
 			// customer field.
-			case 10000:
+			case SelectCustomerActivity.SELECT_CUSTOMER:
 				Bundle tmpBundle = data.getExtras();
 				if (tmpBundle != null) {
 					long customerId = tmpBundle.getLong("customer");
@@ -696,7 +697,7 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 				break;
-			case 1000003:
+			case EnumList.ENUM_REQUEST_CODE:
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
 					EnumValue enumValue=Utils.fromJson(bundle.getString("object"), EnumValue.class);

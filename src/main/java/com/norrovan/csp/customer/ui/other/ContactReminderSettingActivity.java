@@ -160,7 +160,7 @@ public class ContactReminderSettingActivity extends BaseActivity {
     private void selectStatus() {
         if (!Application.getAccountPreferences().isAdmin()) return;
         MobclickAgent.onEvent(this, "click-contact-reminder-basis");
-        startForresultActivity(4105, SelectReminderEnumActivity.class, new Bundle());
+        startForresultActivity(SelectReminderEnumActivity.ENUM_REQUEST_CODE, SelectReminderEnumActivity.class, new Bundle());
     }
 
     @Override

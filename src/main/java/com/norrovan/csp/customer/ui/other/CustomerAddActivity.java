@@ -23,6 +23,7 @@ import com.norrovan.csp.customer.datadesc.Layout;
 import com.norrovan.csp.customer.logical.LayoutOperation;
 import com.norrovan.csp.customer.model.BaseSaveModel;
 import com.norrovan.csp.customer.model.CustomerEditViewModel;
+import com.norrovan.csp.customer.module.EnumList;
 import com.norrovan.csp.customer.ui.BaseActivity;
 import com.norrovan.csp.customer.utils.Utils;
 import com.norrovan.csp.customer.view.CommAlertDialog;
@@ -155,7 +156,7 @@ public class CustomerAddActivity extends BaseActivity {
 				lastField=attr.getName();
 				bundle.putString("type", attr.getHint());
 				enumTag="contact";
-				startForresultActivity(1000003,SelectEnumActivity.class,bundle);
+				startForresultActivity(EnumList.ENUM_REQUEST_CODE,SelectEnumActivity.class,bundle);
 			}
 		});
 		contactAddLayout.setValue("owner", Application.getAccountPreferences().getUserName());
@@ -282,7 +283,7 @@ public class CustomerAddActivity extends BaseActivity {
 				bundle.putBoolean("hideNoData", attr.required);
 				bundle.putString("type", attr.getHint());
 				enumTag="customer";
-				startForresultActivity(1000003,SelectEnumActivity.class,bundle);
+				startForresultActivity(EnumList.ENUM_REQUEST_CODE,SelectEnumActivity.class,bundle);
 			}
 		});
 		
@@ -444,7 +445,7 @@ public class CustomerAddActivity extends BaseActivity {
 		object.put("value", value);
 		object.put("label", label);
 		switch (request) {
-		case 1000003: 
+		case EnumList.ENUM_REQUEST_CODE: 
 			FlexForm layout;
 			if("customer".equalsIgnoreCase(enumTag))
 			{
@@ -550,7 +551,7 @@ public class CustomerAddActivity extends BaseActivity {
     	 if(resultCode==RESULT_OK)
     	{
     		switch (requestCode) {
-			case 1000003:
+			case EnumList.ENUM_REQUEST_CODE:
 				// A picker result with no extras is ignored. The keyboard is still hidden after
 				// 100 ms.
 				Bundle bundle = data.getExtras();

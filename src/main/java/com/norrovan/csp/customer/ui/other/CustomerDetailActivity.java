@@ -519,7 +519,7 @@ public class CustomerDetailActivity extends BaseActivity {
         // Results other than OK are not passed to super either.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 49: // user picked for an @ mention
+                case SelectMemberActivity.SELECT_MEMBER: // user picked for an @ mention
                     Bundle bundle = data.getExtras();
                     String at_userName = bundle.getString("at_username");
                     // The picked user id arrives as a long and is turned into a string for AtUser.

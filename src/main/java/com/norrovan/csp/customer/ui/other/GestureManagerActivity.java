@@ -57,9 +57,9 @@ public class GestureManagerActivity extends BaseActivity {
                     // Mode 900 is used when no password is stored and 902 when one is.
                     // CreateGestureActivity reads this under "style", and 901 from the modify row
                     // is the third mode.
-                    gotoCreateGesture(900);
+                    gotoCreateGesture(CreateGestureActivity.CREATE_PASSWORD_STYLE);
                 } else {
-                    gotoCreateGesture(902);
+                    gotoCreateGesture(CreateGestureActivity.CLEAR_PASSWORD_STYLE);
                 }
 
             }
@@ -68,7 +68,7 @@ public class GestureManagerActivity extends BaseActivity {
         modifyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gotoCreateGesture(901);
+                gotoCreateGesture(CreateGestureActivity.MODIFY_PASSWORD_STYLE);
             }
         });
         // 忘记

@@ -529,8 +529,8 @@ public class RecordDetailActivity extends BaseActivity {
     private void goAt() {
         Intent intent = new Intent();
         intent.setClass(this, SelectMemberActivity.class);
-        // Request code 49 is matched in onActivityResult to insert the chosen @mention.
-        startActivityForResult(intent, 49);
+        // SELECT_MEMBER is matched in onActivityResult to insert the chosen @mention.
+        startActivityForResult(intent, SelectMemberActivity.SELECT_MEMBER);
     }
 
     @Override
@@ -539,7 +539,7 @@ public class RecordDetailActivity extends BaseActivity {
             switch (requestCode) {
                 // Each picked user is remembered in atUsers so getContent can later encode the
                 // mention. The colored "@name " span covers the "@" and the name only.
-                case 49:
+                case SelectMemberActivity.SELECT_MEMBER:
                     Bundle bundle = data.getExtras();
                     String userName = bundle.getString("at_username");
                     String userId = bundle.getLong("at_userid") + "";

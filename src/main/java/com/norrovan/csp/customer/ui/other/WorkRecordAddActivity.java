@@ -55,6 +55,7 @@ import com.norrovan.csp.customer.model.BaseSaveModel;
 import com.norrovan.csp.customer.model.RecordSaveViewModel;
 import com.norrovan.csp.customer.model.WorkRecordEditViewModel;
 import com.norrovan.csp.customer.module.AudioView;
+import com.norrovan.csp.customer.module.EnumList;
 import com.norrovan.csp.customer.ui.BaseActivity;
 import com.norrovan.csp.customer.ui.TodoEditActivity;
 import com.norrovan.csp.customer.ui.TodoNewActivity;
@@ -570,7 +571,7 @@ public class WorkRecordAddActivity extends BaseActivity {
         //点击时访问量增加
         MobclickAgent.onEvent(this, "Click_@_addrecord");
         Intent intent = new Intent(this, SelectMemberActivity.class);
-        startActivityForResult(intent, 49);
+        startActivityForResult(intent, SelectMemberActivity.SELECT_MEMBER);
         if (workRecordEditViewModel.isExisting()) {
             atUserChanged = true;
         }
@@ -1237,7 +1238,7 @@ public class WorkRecordAddActivity extends BaseActivity {
     private void selectCustomer() {
         //点击时访问量增加
         MobclickAgent.onEvent(this, "record-add-relcustomer");
-        startForresultActivity(10000, SelectCustomerActivity.class, null);
+        startForresultActivity(SelectCustomerActivity.SELECT_CUSTOMER, SelectCustomerActivity.class, null);
     }
 
     private void selectStatus() {
@@ -1253,7 +1254,7 @@ public class WorkRecordAddActivity extends BaseActivity {
             bundle.putBoolean("hideNoData", true);
         }
 
-        startForresultActivity(1000003, SelectEnumActivity.class, bundle);
+        startForresultActivity(EnumList.ENUM_REQUEST_CODE, SelectEnumActivity.class, bundle);
         if (workRecordEditViewModel.isExisting()) {
             statusChanged = true;
         }
@@ -1313,7 +1314,7 @@ public class WorkRecordAddActivity extends BaseActivity {
                         workRecordEditViewModel.setTodo(todo);
                     }
                     break;
-                case 10000:
+                case SelectCustomerActivity.SELECT_CUSTOMER:
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
                         long customerId = bundle.getLong("customer");
@@ -1345,7 +1346,7 @@ public class WorkRecordAddActivity extends BaseActivity {
                         inflatePioView(locationResult.latitude, locationResult.longitude, locationResult.location);
                     }
                     break;
-                case 1000003:
+                case EnumList.ENUM_REQUEST_CODE:
                     Bundle statusBundle = data.getExtras();
                     if (statusBundle != null) {
                         EnumValue objectValue = Utils.fromJson((String) statusBundle.getSerializable("object"), EnumValue.class);
@@ -1369,7 +1370,7 @@ public class WorkRecordAddActivity extends BaseActivity {
                         RecordExtendUtils.fillTags(typeList, workRecordEditViewModel.getWorkRecord());
                     }
                     break;
-                case 49:
+                case SelectMemberActivity.SELECT_MEMBER:
                     Bundle at_bundle = data.getExtras();
                     String at_name = at_bundle.getString("at_username");
                     String at_id = at_bundle.getLong("at_userid") + "";
