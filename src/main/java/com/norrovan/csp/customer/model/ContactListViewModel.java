@@ -282,5 +282,87 @@ public class ContactListViewModel extends StreamViewModel {
         }
     }
 
+    static class AddedContactToTop implements Runnable {
+      AddedContactToTop(ContactListViewModel owner, long id) {
+        this.owner=owner;this.id=id;
+      }
 
+      @Override
+    public void run() {
+          // Moves the refreshed contact to the top: any existing copy is removed first, so it never
+          // appears twice.
+          ContactListItem contactItem = owner.getContactItem(id);
+          if(contactItem!=null) {
+              owner.removeItem(contactItem.id,contactItem.localId);
+              owner.items.add(0,contactItem);
+          }
+          // Signals finish even when the contact is no longer found.
+          owner.notifyLoadFinished();
+      }
+
+      final ContactListViewModel owner;
+      final long id;
+    }
+
+    static class ModifiedContactToTop implements Runnable {
+
+      @Override
+    public void run() {
+          // Same as AddedContactToTop: the fresh row replaces any old copy and is placed at the top.
+          ContactListItem contactItem = owner.getContactItem(id);
+          if(contactItem!=null) {
+              owner.removeItem(contactItem.id,contactItem.localId);
+              owner.items.add(0,contactItem);
+          }
+          owner.notifyLoadFinished();
+      }
+
+      ModifiedContactToTop(ContactListViewModel owner, long id) {
+        this.owner=owner;this.id=id;
+      }
+      final ContactListViewModel owner;
+      final long id;
+    }
+
+    static class RemoveContact implements Runnable {
+      RemoveContact(ContactListViewModel owner, long id) {
+        this.owner=owner;this.id=id;
+      }
+
+      @Override
+      public void run() {
+        // Removes the first entry whose id or localId matches; finish is signalled even if nothing
+        // matched.
+        owner.removeItemById(id);
+          owner.notifyLoadFinished();
+      }
+
+      final ContactListViewModel owner;
+      final long id;
+    }
+
+    static class RefreshContactInPlace implements Runnable {
+      RefreshContactInPlace(ContactListViewModel owner, long id) {
+        this.owner=owner;this.id=id;
+      }
+
+      @Override
+      public void run() {
+        int index=owner.removeItemById(id);
+        // Only refreshes in place when the item was listed.
+        if(index!=-1){
+            ContactListItem item=owner.getContactItem(id);
+            if(item!=null){
+                // The item is put back at its former position, including when it was last in the list.
+                if(owner.getItems().size()>=index){
+                    owner.getItems().add(index,item);
+                }
+            }
+            owner.notifyLoadFinished();
+        }
+      }
+
+      final ContactListViewModel owner;
+      final long id;
+    }
 }
