@@ -8,7 +8,7 @@ import lijie.android.com.R;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job N10: the vCard test screen shows the name parsed from its raw vCard (N:Ando;Roid). */
+/** The vCard test screen shows the name parsed from its raw vCard (N:Ando;Roid). */
 public class TestVCardActivityTest extends AppTestCase {
 
 	@Test

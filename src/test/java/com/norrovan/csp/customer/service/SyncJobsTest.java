@@ -27,7 +27,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs M1–M4: the upload queue, pulling server data, the drafts box, login recording. */
+/** Jobs: the upload queue, pulling server data, the drafts box, login recording. */
 public class SyncJobsTest extends AppTestCase {
 
 	static List<CustomerV3> local(String name) throws Exception {

@@ -73,7 +73,7 @@ public class GestureJobsTest extends AppTestCase {
 		return screen(GestureManagerActivity.class);
 	}
 
-	/** B4: set a gesture (drawn twice), change it (old, then new twice), then turn it off (old). */
+	/** Set a gesture (drawn twice), change it (old, then new twice), then turn it off (old). */
 	@Test
 	public void setChangeAndDisableGesture() throws Exception {
 		GestureManagerActivity m = manager("13900120001");
@@ -103,7 +103,7 @@ public class GestureJobsTest extends AppTestCase {
 		assertEquals("", ap().getString("getsturPassword"));
 	}
 
-	/** B4 rules: a second drawing that differs is refused; a wrong old pattern counts down. */
+	/** Rules: a second drawing that differs is refused; a wrong old pattern counts down. */
 	@Test
 	public void gestureMismatches() throws Exception {
 		GestureManagerActivity m = manager("13900120002");
@@ -134,7 +134,7 @@ public class GestureJobsTest extends AppTestCase {
 		return portal;
 	}
 
-	/** B5: back from the background with a gesture set, the lock opens; the right pattern unlocks. */
+	/** Back from the background with a gesture set, the lock opens; the right pattern unlocks. */
 	@Test
 	public void unlockWithGesture() throws Exception {
 		loginAs("13900120003");
@@ -146,7 +146,7 @@ public class GestureJobsTest extends AppTestCase {
 		assertFalse(ap().getBoolean("needShowGesturePassword"));
 	}
 
-	/** B5 failure: wrong patterns count down and close the lock (it opens again); "forgot" logs out. */
+	/** Failure: wrong patterns count down and close the lock (it opens again); "forgot" logs out. */
 	@Test
 	public void gestureUnlockFailure() throws Exception {
 		loginAs("13900120004");

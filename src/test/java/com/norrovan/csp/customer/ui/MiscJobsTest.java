@@ -21,7 +21,7 @@ import io.rong.imkit.RongConversationActivity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs N1–N9: help, feedback, help articles, about, upgrade, share, web pages, themes, check-in prompt. */
+/** Jobs: help, feedback, help articles, about, upgrade, share, web pages, themes, check-in prompt. */
 public class MiscJobsTest extends AppTestCase {
 
 	static Activity myTab(String mobile) throws Exception {

@@ -35,7 +35,7 @@ public class PortalJobsTest extends AppTestCase {
 		return ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(tag).isVisible();
 	}
 
-	/** C1: the four tabs switch their pages; the add button shows on the home tab only. */
+	/** The four tabs switch their pages; the add button shows on the home tab only. */
 	@Test
 	public void portalTabs() throws Exception {
 		Activity portal = loginAs("13900130001");
@@ -49,7 +49,7 @@ public class PortalJobsTest extends AppTestCase {
 		}
 	}
 
-	/** C2: the add button's five entries open the add screens, check-in with the server's time. */
+	/** The add button's five entries open the add screens, check-in with the server's time. */
 	@Test
 	public void quickAdd() throws Exception {
 		Activity portal = loginAs("13900130002");
@@ -62,7 +62,7 @@ public class PortalJobsTest extends AppTestCase {
 		}
 	}
 
-	/** C3: a colleague's notification shows on the home row and the home tab; each row opens its screen. */
+	/** A colleague's notification shows on the home row and the home tab; each row opens its screen. */
 	@Test
 	public void homeDashboard() throws Exception {
 		SERVER.addUser("13900130003", "secret1", "我", "公司C3");
@@ -85,7 +85,7 @@ public class PortalJobsTest extends AppTestCase {
 		assertEquals("CompanyManager", opens(portal, R.id.enterpriserConfigButton));
 	}
 
-	/** C4: the My tab shows the account and its entries open their screens. */
+	/** The My tab shows the account and its entries open their screens. */
 	@Test
 	public void myTab() throws Exception {
 		Activity portal = loginAs("13900130004");
@@ -99,7 +99,7 @@ public class PortalJobsTest extends AppTestCase {
 		for (int i = 0; i < rows.length; i++) assertEquals(screens[i], opens(portal, rows[i]));
 	}
 
-	/** C5: the older dashboard opens its screens. */
+	/** The older dashboard opens its screens. */
 	@Test
 	public void legacyDashboard() throws Exception {
 		loginAs("13900130005");

@@ -44,7 +44,7 @@ public class ProfileJobsTest extends AppTestCase {
 		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent());
 	}
 
-	/** B1: My tab → profile → edit: new name and a camera photo, saved locally and on the server. */
+	/** My tab → profile → edit: new name and a camera photo, saved locally and on the server. */
 	@Test
 	public void editMyProfile() throws Exception {
 		MyInfoActivity info = myInfo(loginAs("13900110001"));
@@ -62,7 +62,7 @@ public class ProfileJobsTest extends AppTestCase {
 		assertTrue(edit.isFinishing());
 	}
 
-	/** B1 rule: an empty name is refused. */
+	/** Rule: an empty name is refused. */
 	@Test
 	public void emptyNameIsRefused() throws Exception {
 		click(myInfo(loginAs("13900110002")), R.id.change_head);
@@ -73,7 +73,7 @@ public class ProfileJobsTest extends AppTestCase {
 		assertEquals("用户0002", SERVER.user("13900110002").get("name"));
 	}
 
-	/** B2: profile → change password; the server then holds the new one. */
+	/** Profile → change password; the server then holds the new one. */
 	@Test
 	public void changePassword() throws Exception {
 		click(myInfo(loginAs("13900110003")), R.id.modify_pwd);
@@ -87,7 +87,7 @@ public class ProfileJobsTest extends AppTestCase {
 		assertTrue(Md5.encode("newpass1").equalsIgnoreCase((String) SERVER.user("13900110003").get("pwd")));
 	}
 
-	/** B2 rules: differing new passwords stay on the screen; a wrong old password shows the server's error. */
+	/** Rules: differing new passwords stay on the screen; a wrong old password shows the server's error. */
 	@Test
 	public void passwordErrors() throws Exception {
 		click(myInfo(loginAs("13900110004")), R.id.modify_pwd);
@@ -104,7 +104,7 @@ public class ProfileJobsTest extends AppTestCase {
 		assertTrue(Md5.encode("secret1").equalsIgnoreCase((String) SERVER.user("13900110004").get("pwd")));
 	}
 
-	/** B3: a WeChat account binds a mobile number with the SMS code, then sees it bound. */
+	/** A WeChat account binds a mobile number with the SMS code, then sees it bound. */
 	@Test
 	public void bindMobile() throws Exception {
 		SERVER.setSsoIdentity("weixin", "wx-b3", "微信绑定", "");
@@ -127,7 +127,7 @@ public class ProfileJobsTest extends AppTestCase {
 		assertEquals("13900110005", text(shown, R.id.mobile));
 	}
 
-	/** B3 rules: a bad number is refused; a number already registered can't be bound. */
+	/** Rules: a bad number is refused; a number already registered can't be bound. */
 	@Test
 	public void bindMobileErrors() throws Exception {
 		SERVER.addUser("13900110007", "secret1", "已注册", "公司B3");

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
 
-/** Jobs K1–K6: enterprise configuration, invitations, stopping users, applications, service provider, partner QR code. */
+/** Jobs: enterprise configuration, invitations, stopping users, applications, service provider, partner QR code. */
 public class AdminJobsTest extends AppTestCase {
 
 	/** Logs in as the founder (admin) of a new organisation, adds members, and opens 企业配置 from the 我 tab. */

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-/** Job L1: the staff work summary and its customer, team, todo and todo-search screens (local database only). */
+/** The staff work summary and its customer, team, todo and todo-search screens (local database only). */
 public class MyWorkingJobsTest extends AppTestCase {
 
 	static Map<String, Object> map(Object... kv) {

@@ -23,7 +23,7 @@ import static com.norrovan.csp.customer.ui.other.CustomerJobsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Contact jobs (E1–E3): add/edit with photo, view/delete, import from the phone. */
+/** Contact jobs: add/edit with photo, view/delete, import from the phone. */
 public class ContactJobsTest extends AppTestCase {
 
 	static ContactV3 contact(String name) throws Exception {
@@ -132,7 +132,7 @@ public class ContactJobsTest extends AppTestCase {
 		assertEquals("13977778888", onServer("Contact", "手机甲").get("mobile"));
 	}
 
-	/** E2: an edit the server refuses shows as a draft on the contact; discarding it brings back the synced values. */
+	/** An edit the server refuses shows as a draft on the contact; discarding it brings back the synced values. */
 	@Test
 	public void discardContactDraft() throws Exception {
 		loginAs("13900002005");

@@ -23,7 +23,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Customer jobs (D1–D11): add/edit, quick add, list, search, view, delete, share, pick, scan, call. */
+/** Customer jobs: add/edit, quick add, list, search, view, delete, share, pick, scan, call. */
 public class CustomerJobsTest extends AppTestCase {
 
 	/** Types into a field of a metadata-driven form. */

@@ -25,7 +25,7 @@ import static com.norrovan.csp.customer.ui.other.CustomerJobsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Customer list jobs (D1, D2, D6 draft, D8 near, D10 scan, D11 call/SMS/e-mail). */
+/** Customer list jobs: list, search, draft, near customers, card scan, call/SMS/e-mail. */
 public class CustomerListJobsTest extends AppTestCase {
 
 	/** Seeds customers on the stub server for this user (as added from another device). */
@@ -47,7 +47,7 @@ public class CustomerListJobsTest extends AppTestCase {
 		return n;
 	}
 
-	/** D1: the customer tab lists 10 a page, filters by status and opens a customer. */
+	/** The customer tab lists 10 a page, filters by status and opens a customer. */
 	@Test
 	public void listFilterAndOpenCustomers() throws Exception {
 		seed("13900003001", "列甲", "1", "列乙", null, "列丙", null, "列丁", null, "列戊", null, "列己", null,
@@ -98,7 +98,7 @@ public class CustomerListJobsTest extends AppTestCase {
 		return (com.norrovan.csp.customer.view.swipemenu.SwipeMenuLayout) row;
 	}
 
-	/** D2 + D11: search finds a customer by its contact's name; swipe calls (through the number dialog) and adds a record; tap opens it. */
+	/** Search finds a customer by its contact's name; swipe calls (through the number dialog) and adds a record; tap opens it. */
 	@Test
 	public void searchCustomersAndContactsThenCall() throws Exception {
 		seedWithContact("13900003002", "搜索客户", "林十", "13955556666", null);
@@ -126,7 +126,7 @@ public class CustomerListJobsTest extends AppTestCase {
 		waitFor(() -> search.findViewById(R.id.listview).getVisibility() == View.GONE);
 	}
 
-	/** D11: a contact card on the customer's page sends an SMS and an e-mail. */
+	/** A contact card on the customer's page sends an SMS and an e-mail. */
 	@Test
 	public void smsAndEmailFromContactCard() throws Exception {
 		long id = seedWithContact("13900003003", "短信客户", "何一", "13966667777", "he@example.com");
@@ -150,7 +150,7 @@ public class CustomerListJobsTest extends AppTestCase {
 		assertEquals("mailto:he@example.com", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 	}
 
-	/** D8: check-in's customer picker lists customers near the device's fix first; a tap returns one. */
+	/** Check-in's customer picker lists customers near the device's fix first; a tap returns one. */
 	@Test
 	public void pickNearCustomer() throws Exception {
 		seed("13900003004");
@@ -192,7 +192,7 @@ public class CustomerListJobsTest extends AppTestCase {
 		assertEquals(local("近处客户").id, shadowOf(pick).getResultIntent().getSerializableExtra("customer"));
 	}
 
-	/** D6: an edit the server refuses stays a draft; discarding it brings back the synced values. */
+	/** An edit the server refuses stays a draft; discarding it brings back the synced values. */
 	@Test
 	public void discardCustomerDraft() throws Exception {
 		loginAs("13900003005");
@@ -213,7 +213,7 @@ public class CustomerListJobsTest extends AppTestCase {
 		assertFalse("改过的地址".equals(local("草稿客户").address));
 	}
 
-	/** D10: a photographed business card (its fields in a QR code) becomes a new customer and contact. */
+	/** A photographed business card (its fields in a QR code) becomes a new customer and contact. */
 	@Test
 	public void scanBusinessCard() throws Exception {
 		loginAs("13900003006");
@@ -233,7 +233,7 @@ public class CustomerListJobsTest extends AppTestCase {
 		assertEquals(onServer("Customer", "名片公司").get("id").toString(), String.valueOf(onServer("Contact", "卫二").get("customer")));
 	}
 
-	/** D10: a picture that holds no card is refused; cancelling closes the scan screen. */
+	/** A picture that holds no card is refused; cancelling closes the scan screen. */
 	@Test
 	public void scanWithoutCardFails() throws Exception {
 		loginAs("13900003007");

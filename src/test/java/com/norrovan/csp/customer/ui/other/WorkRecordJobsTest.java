@@ -186,7 +186,7 @@ public class WorkRecordJobsTest extends AppTestCase {
 		android.view.View row = list.getAdapter().getView(1, null, list);
 		assertTrue(find(row, "列表记录G1", false));
 		assertTrue(find(row, "同事的评论列表记录G1", false));
-		// G4 from the list: comment through the row's icon; the list lays out again with the comment.
+		// From the list: comment through the row's icon; the list lays out again with the comment.
 		assertTrue(row.findViewById(R.id.comment_image).performClick());
 		shadowOf(Looper.getMainLooper()).idle();
 		android.app.Dialog bar = ShadowDialog.getLatestDialog();

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs F1–F8: the phone's address book (PhoneAddressBook) and the app's customers and contacts. */
+/** Jobs: the phone's address book (PhoneAddressBook) and the app's customers and contacts. */
 public class AddressBookJobsTest extends AppTestCase {
 	private static final AtomicInteger N = new AtomicInteger();
 	private String mobile;
@@ -146,7 +146,7 @@ public class AddressBookJobsTest extends AppTestCase {
 		// leaving marks every phone contact as seen: the home screen counts no new ones
 		a.onBackPressed();
 		assertTrue(SyncABContactManager.getInstance(a).getNewContactNames(10).isEmpty());
-		// the other one is added as in F1, through the check screen
+		// The other one is added through the check screen
 		RecommendNewAddressBookContactsActivity again = open(RecommendNewAddressBookContactsActivity.class, null);
 		waitFor(() -> rows(again, R.id.list).getCount() == 1);
 		assertTrue(row(again, R.id.list, 0).findViewById(R.id.addButton).performClick());
