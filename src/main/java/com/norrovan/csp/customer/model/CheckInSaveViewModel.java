@@ -267,7 +267,7 @@ public class CheckInSaveViewModel extends BaseSaveModel {
         requestData.put("entity", entity);
 
         final SyncSaveRequest request = new SyncSaveRequest(url);
-        request.setReq(Utils.toJson((Object) requestData));
+        request.setReq(Utils.toJson(requestData));
         request.setTimeout(30);
         request.setWhenUpdate(new MessageListener() {
             @Override
@@ -329,7 +329,7 @@ public class CheckInSaveViewModel extends BaseSaveModel {
         entity.put("id", data.id);
         requestData.put("entity", entity);
 
-        String req = Utils.toJson((Object) requestData);
+        String req = Utils.toJson(requestData);
 
         final SyncSaveRequest request = new SyncSaveRequest(url);
         request.setReq(req);

@@ -248,8 +248,8 @@ public class ContactReminderSaveModel extends OnceViewModel {
 			Map<String, Object> reqparas = new HashMap();
 			// The value of "sets" is itself a JSON string, so the body is JSON that holds
 			// JSON-encoded text, not a nested object.
-			reqparas.put("sets", Utils.toJson((Object) saveDataMap));
-			reminderSave.setReq(Utils.toJson((Object) reqparas));
+			reqparas.put("sets", Utils.toJson(saveDataMap));
+			reminderSave.setReq(Utils.toJson(reqparas));
 			reminderSave.setWhenUpdate(new MessageListener() {
 
 				@Override

@@ -88,18 +88,18 @@ public class RegViewModel extends ViewModel {
 			}
 			// 提交注册请求到后台
 			final RegRequest request = new RegRequest();
-			((RegRequest.Request) request.getReq()).mobile = info.phoneNum;
-			((RegRequest.Request) request.getReq()).coop = coop;
-			((RegRequest.Request) request.getReq()).name = info.name;
-			((RegRequest.Request) request.getReq()).pwd = Md5.encode(info.password);
-			((RegRequest.Request) request.getReq()).code = info.code;
-			((RegRequest.Request) request.getReq()).orgFullName = info.orgFullName;
+			request.getReq().mobile = info.phoneNum;
+			request.getReq().coop = coop;
+			request.getReq().name = info.name;
+			request.getReq().pwd = Md5.encode(info.password);
+			request.getReq().code = info.code;
+			request.getReq().orgFullName = info.orgFullName;
 			// The server receives 1 when the caller chose to ignore the condition behind a
 			// previous failure, and 0 otherwise.
 			if (isIgnore) {
-				((RegRequest.Request) request.getReq()).ignore = 1;
+				request.getReq().ignore = 1;
 			} else {
-				((RegRequest.Request) request.getReq()).ignore = 0;
+				request.getReq().ignore = 0;
 			}
 			request.setWhenUpdate(new MessageListener() {
 
@@ -150,8 +150,8 @@ public class RegViewModel extends ViewModel {
 			final Event event = new Event();
 			final CheckCodeRequest checkCodeRequest = new CheckCodeRequest(
 					AppURLMapper.getBaseUrl() + "/mobile/checkCode");
-			((CheckCodeRequest.Request) checkCodeRequest.getReq()).uid = uid;
-			((CheckCodeRequest.Request) checkCodeRequest.getReq()).code = code;
+			checkCodeRequest.getReq().uid = uid;
+			checkCodeRequest.getReq().code = code;
 			checkCodeRequest
 					.setWhenUpdate(new com.norrovan.core.MessageListener() {
 

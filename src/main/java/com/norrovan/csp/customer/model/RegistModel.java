@@ -68,9 +68,9 @@ public class RegistModel extends OnceViewModel {
 			final RegistRequest request = new RegistRequest(
 					1,
 					"/api/v1/user/password");
-			((RegistRequest.Request) request.getReq()).appKey = "YOUR_APP_KEY";
-			((RegistRequest.Request) request.getReq()).access_token = accountPreferences.getAccessToken();
-			((RegistRequest.Request) request.getReq()).passwordInfo = Utils
+			request.getReq().appKey = "YOUR_APP_KEY";
+			request.getReq().access_token = accountPreferences.getAccessToken();
+			request.getReq().passwordInfo = Utils
 					.toJson(pwd);
 			request.setWhenUpdate(new MessageListener() {
 
@@ -116,9 +116,9 @@ public class RegistModel extends OnceViewModel {
 			final RegistRequest request = new RegistRequest(
 					1,
 					"/internal_api/v1/emailRegisterCode");
-			((RegistRequest.Request) request.getReq()).appKey = "YOUR_APP_KEY";
-			((RegistRequest.Request) request.getReq()).email = mail;
-			((RegistRequest.Request) request.getReq()).emailType = "2";
+			request.getReq().appKey = "YOUR_APP_KEY";
+			request.getReq().email = mail;
+			request.getReq().emailType = "2";
 			request.setWhenUpdate(new MessageListener() {
 
 				@Override
@@ -162,9 +162,9 @@ public class RegistModel extends OnceViewModel {
 			final RegistRequest request = new RegistRequest(
 					1,
 					"/internal_api/v1/mobileMsg");
-			((RegistRequest.Request) request.getReq()).mobile = mobile;
-			((RegistRequest.Request) request.getReq()).appKey = "YOUR_APP_KEY";
-			((RegistRequest.Request) request.getReq()).mobileType = "3";
+			request.getReq().mobile = mobile;
+			request.getReq().appKey = "YOUR_APP_KEY";
+			request.getReq().mobileType = "3";
 			request.setWhenUpdate(new MessageListener() {
 
 				@Override
@@ -206,9 +206,9 @@ public class RegistModel extends OnceViewModel {
 			final RegistRequest request = new RegistRequest(
 					1,
 					"/internal_api/v1/validateCode");
-			((RegistRequest.Request) request.getReq()).appKey = "YOUR_APP_KEY";
-			((RegistRequest.Request) request.getReq()).codeInfo = Utils
-					.toJson((Object) codeInfo);
+			request.getReq().appKey = "YOUR_APP_KEY";
+			request.getReq().codeInfo = Utils
+					.toJson(codeInfo);
 			request.setWhenUpdate(new MessageListener() {
 
 				@Override
@@ -260,8 +260,8 @@ public class RegistModel extends OnceViewModel {
 			final RegistRequest request = new RegistRequest(
 					1,
 					"/internal_api/v1/user/activeFindPwd");
-			((RegistRequest.Request) request.getReq()).appKey = "YOUR_APP_KEY";
-			((RegistRequest.Request) request.getReq()).activeInfo = JSONExtension
+			request.getReq().appKey = "YOUR_APP_KEY";
+			request.getReq().activeInfo = JSONExtension
 					.toJSONString(activeInfo);
 			request.setWhenUpdate(new MessageListener() {
 
@@ -322,8 +322,8 @@ public class RegistModel extends OnceViewModel {
 				// the same binding flow.
 				sendInfo.put("activeType", "4");
 			sendInfo.put("activeWay", "2");
-			((RegistRequest.Request) request.getReq()).appKey = "YOUR_APP_KEY";
-			((RegistRequest.Request) request.getReq()).sendInfo = JSONExtension.toJSONString(sendInfo);
+			request.getReq().appKey = "YOUR_APP_KEY";
+			request.getReq().sendInfo = JSONExtension.toJSONString(sendInfo);
 			request.setWhenUpdate(new MessageListener() {
 				@Override
 				public void process(Message m) {
@@ -364,8 +364,8 @@ public class RegistModel extends OnceViewModel {
 			activeInfo.put("activeWay", "2");
 			activeInfo.put("activeCode", code);
 				activeInfo.put("activeType", "4");
-			((RegistRequest.Request) request.getReq()).appKey = "YOUR_APP_KEY";
-			((RegistRequest.Request) request.getReq()).activeInfo = JSONExtension.toJSONString(activeInfo);
+			request.getReq().appKey = "YOUR_APP_KEY";
+			request.getReq().activeInfo = JSONExtension.toJSONString(activeInfo);
 			request.setWhenUpdate(new MessageListener() {
 				@Override
 				public void process(Message m) {

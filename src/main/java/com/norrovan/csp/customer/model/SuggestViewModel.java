@@ -57,7 +57,7 @@ public class SuggestViewModel extends OnceViewModel {
 			request.getReq().appKey = "YOUR_APP_KEY";
 			// The map is serialized to JSON and sent as a single questionnaireInfo field, not as
 			// separate request parameters.
-			request.getReq().questionnaireInfo = Utils.toJson((Object) map);
+			request.getReq().questionnaireInfo = Utils.toJson(map);
 			request.setWhenUpdate(new MessageListener() {
 				public void process(Message msg) {
 					if (msg.isSucceed()) {

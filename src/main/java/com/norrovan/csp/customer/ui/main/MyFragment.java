@@ -499,10 +499,10 @@ public class MyFragment extends Fragment implements OnDraftsResultListener {
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(token))
             return;
         final SocialShareInfoRequest shareInfoRequest = new SocialShareInfoRequest();
-        ((SocialShareInfoRequest.Request) shareInfoRequest.getReq()).userid = userId;
-        ((SocialShareInfoRequest.Request) shareInfoRequest.getReq()).token = token;
-        ((SocialShareInfoRequest.Request) shareInfoRequest.getReq()).platform = "android";
-        ((SocialShareInfoRequest.Request) shareInfoRequest.getReq()).version = Utils.getVersionName((Context) getActivity());
+        shareInfoRequest.getReq().userid = userId;
+        shareInfoRequest.getReq().token = token;
+        shareInfoRequest.getReq().platform = "android";
+        shareInfoRequest.getReq().version = Utils.getVersionName((Context) getActivity());
         shareInfoRequest.setWhenUpdate(new MessageListener() {
             @Override
             public void process(Message msg) {

@@ -118,7 +118,7 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
 	protected void onSaveInstanceState(Bundle outState) {
 		// Saves the raw form map, not the ContactV3, so a restore can feed it straight back into
 		// FlexForm.setValue.
-		outState.putString("temp_contact", Utils.toJson((Object) getContact()));
+		outState.putString("temp_contact", Utils.toJson(getContact()));
 		super.onSaveInstanceState(outState);
 	}
 

@@ -184,8 +184,8 @@ public class SyncContactToApp extends ViewModel {
         conflictCustomers.clear();
         conflictContacts.clear();
 
-        ((CustomerConflictCheckRequest.Request) customerRequest.getReq()).phone = phone;
-        ((CustomerConflictCheckRequest.Request) customerRequest.getReq()).name = name;
+        customerRequest.getReq().phone = phone;
+        customerRequest.getReq().name = name;
         customerRequest.setWhenUpdate(new MessageListener() {
             @Override
             public void process(Message msg) {
@@ -229,8 +229,8 @@ public class SyncContactToApp extends ViewModel {
         if (TextUtils.isEmpty(mobile)) {
             doSuccess();
         } else {
-            ((ContactConflictCheckRequest.Request) contactRequest.getReq()).mobile = mobile;
-            ((ContactConflictCheckRequest.Request) contactRequest.getReq()).phone = mobile;
+            contactRequest.getReq().mobile = mobile;
+            contactRequest.getReq().phone = mobile;
             contactRequest.setWhenUpdate(new MessageListener() {
                 @Override
                 public void process(Message msg) {
@@ -282,8 +282,8 @@ public class SyncContactToApp extends ViewModel {
                 Bundle bundle = new Bundle();
                 // The maps are passed as JSON strings and the match lists as Serializable extras,
                 // so the next screen gets copies and not these objects.
-                bundle.putString("customer", Utils.toJson((Object) customer));
-                bundle.putString("contact", Utils.toJson((Object) contact));
+                bundle.putString("customer", Utils.toJson(customer));
+                bundle.putString("contact", Utils.toJson(contact));
                 if (abContact != null) {
                     bundle.putSerializable("abContactId", abContact.id);
                 }
