@@ -73,11 +73,11 @@ public class BaseSaveModel  extends OnceViewModel {
 		public final static int CHECKIN_DATA_CHANGE = 8;
 		public int type;
 		public Set<Integer> dataChange;
-		public SyncLoadEndEvent(int t){
-			this.type = t;
+		public SyncLoadEndEvent(int type){
+			this.type = type;
 		}
-		public SyncLoadEndEvent(int t,Set<Integer> changes){
-			this.type = t;
+		public SyncLoadEndEvent(int type,Set<Integer> changes){
+			this.type = type;
 			dataChange = changes;
 		}
 	}
@@ -87,11 +87,11 @@ public class BaseSaveModel  extends OnceViewModel {
 		private final DataChangedType changedType;
 		private final String draftId;
 
-		public SyncDataEvent(Map<String, Object> d, String t, DataChangedType c,String draftId){
-			data = d;
+		public SyncDataEvent(Map<String, Object> data, String typeName, DataChangedType changedType,String draftId){
+			this.data = data;
 			this.draftId = draftId;
-			typeName = t;
-			changedType = c;
+			this.typeName = typeName;
+			this.changedType = changedType;
 		}
 
 		public Map<String, Object> getData(){
@@ -113,16 +113,16 @@ public class BaseSaveModel  extends OnceViewModel {
 		private final String typeName;
 		private final DataChangedType changedType;
 		private long parentId;
-		public DataChangedEvent(long i, String t, DataChangedType c){
-            this.id = i;
-			this.typeName = t;
-			this.changedType = c;
+		public DataChangedEvent(long id, String typeName, DataChangedType changedType){
+            this.id = id;
+			this.typeName = typeName;
+			this.changedType = changedType;
 		}
-		public DataChangedEvent(long i, String t, DataChangedType c,long p){
-            this.id = i;
-			this.typeName = t;
-			this.changedType = c;
-			this.parentId = p;
+		public DataChangedEvent(long id, String typeName, DataChangedType changedType,long parentId){
+            this.id = id;
+			this.typeName = typeName;
+			this.changedType = changedType;
+			this.parentId = parentId;
 		}
         public long getId(){
             return this.id;
@@ -133,8 +133,8 @@ public class BaseSaveModel  extends OnceViewModel {
 		public DataChangedType getChangedType(){
 			return this.changedType;
 		}
-        public void setId(long i) {
-            this.id = i;
+        public void setId(long id) {
+            this.id = id;
         }
 
 

@@ -331,18 +331,18 @@ public class SyncPullData {
     private void saveCsvData(SyncPullCSVRequest request) {
         try {
             long time = System.currentTimeMillis();
-            List<String[]> t1 = CsvParser.reader(toReader(request.getResp().User)).read(new ListHandler<String[]>()).getList();
-            List<String[]> t2 = CsvParser.reader(toReader(request.getResp().Customer)).read(new ListHandler<String[]>()).getList();
-            List<String[]> t3 = CsvParser.reader(toReader(request.getResp().Contact)).read(new ListHandler<String[]>()).getList();
-            List<String[]> t4 = CsvParser.reader(toReader(request.getResp().WorkRecord)).read(new ListHandler<String[]>()).getList();
-            List<String[]> t5 = CsvParser.reader(toReader(request.getResp().Attachment)).read(new ListHandler<String[]>()).getList();
-            List<String[]> t6 = CsvParser.reader(toReader(request.getResp().Comment)).read(new ListHandler<String[]>()).getList();
-            List<String[]> t7 = CsvParser.reader(toReader(request.getResp().TodoWork)).read(new ListHandler<String[]>()).getList();
-            List<String[]> t8 = CsvParser.reader(toReader(request.getResp().Checkin)).read(new ListHandler<String[]>()).getList();
-            List<String[]> t9 = CsvParser.reader(toReader(request.getResp().deleteEntity)).read(new ListHandler<String[]>()).getList();
+            List<String[]> userRows = CsvParser.reader(toReader(request.getResp().User)).read(new ListHandler<String[]>()).getList();
+            List<String[]> customerRows = CsvParser.reader(toReader(request.getResp().Customer)).read(new ListHandler<String[]>()).getList();
+            List<String[]> contactRows = CsvParser.reader(toReader(request.getResp().Contact)).read(new ListHandler<String[]>()).getList();
+            List<String[]> workRecordRows = CsvParser.reader(toReader(request.getResp().WorkRecord)).read(new ListHandler<String[]>()).getList();
+            List<String[]> attachmentRows = CsvParser.reader(toReader(request.getResp().Attachment)).read(new ListHandler<String[]>()).getList();
+            List<String[]> commentRows = CsvParser.reader(toReader(request.getResp().Comment)).read(new ListHandler<String[]>()).getList();
+            List<String[]> todoRows = CsvParser.reader(toReader(request.getResp().TodoWork)).read(new ListHandler<String[]>()).getList();
+            List<String[]> checkinRows = CsvParser.reader(toReader(request.getResp().Checkin)).read(new ListHandler<String[]>()).getList();
+            List<String[]> deletedEntityRows = CsvParser.reader(toReader(request.getResp().deleteEntity)).read(new ListHandler<String[]>()).getList();
             // The user cache is cleared only when user rows arrived, so lookups do not return
             // stale names after saveUsers.
-            if (t1.size() > 0) {
+            if (userRows.size() > 0) {
                 UserCache.clear();
             }
             // Deletion lists are rebuilt per sync, before the transaction, because
@@ -366,18 +366,18 @@ public class SyncPullData {
                     this.attachmentsByType = new HashMap<>();
                     this.notifyItems = new ArrayList<>();
 
-                    collectDeletions(t9);
+                    collectDeletions(deletedEntityRows);
 
                     // Attachments must be grouped before work records, comments and check-ins are
                     // saved, since those read attachmentsByType.
-                    saveAttachments(t5);
-                    saveUsers(t1, false);
-                    saveCustomers(t2);
-                    saveContacts(t3);
-                    saveWorkRecords(t4);
-                    saveComments(t6);
-                    saveTodos(t7);
-                    saveCheckins(t8);
+                    saveAttachments(attachmentRows);
+                    saveUsers(userRows, false);
+                    saveCustomers(customerRows);
+                    saveContacts(contactRows);
+                    saveWorkRecords(workRecordRows);
+                    saveComments(commentRows);
+                    saveTodos(todoRows);
+                    saveCheckins(checkinRows);
 
                     if (request.getResp().hierarchyChange) {
                         this.syncedTypes.add(3);
@@ -528,14 +528,14 @@ public class SyncPullData {
                         break;
                 }
             }
-            List<String[]> t1 = CsvParser.reader(toReader(userDataStr)).read(new ListHandler<String[]>()).getList();
-            List<String[]> t2 = CsvParser.reader(toReader(customerDataStr)).read(new ListHandler<String[]>()).getList();
-            List<String[]> t3 = CsvParser.reader(toReader(contactDataStr)).read(new ListHandler<String[]>()).getList();
-            List<String[]> t4 = CsvParser.reader(toReader(workRecordDataStr)).read(new ListHandler<String[]>()).getList();
-            List<String[]> t5 = CsvParser.reader(toReader(attachmentDataStr)).read(new ListHandler<String[]>()).getList();
-            List<String[]> t6 = CsvParser.reader(toReader(commentDataStr)).read(new ListHandler<String[]>()).getList();
-            List<String[]> t7 = CsvParser.reader(toReader(todoDataStr)).read(new ListHandler<String[]>()).getList();
-            if (t1.size() > 0) {
+            List<String[]> userRows = CsvParser.reader(toReader(userDataStr)).read(new ListHandler<String[]>()).getList();
+            List<String[]> customerRows = CsvParser.reader(toReader(customerDataStr)).read(new ListHandler<String[]>()).getList();
+            List<String[]> contactRows = CsvParser.reader(toReader(contactDataStr)).read(new ListHandler<String[]>()).getList();
+            List<String[]> workRecordRows = CsvParser.reader(toReader(workRecordDataStr)).read(new ListHandler<String[]>()).getList();
+            List<String[]> attachmentRows = CsvParser.reader(toReader(attachmentDataStr)).read(new ListHandler<String[]>()).getList();
+            List<String[]> commentRows = CsvParser.reader(toReader(commentDataStr)).read(new ListHandler<String[]>()).getList();
+            List<String[]> todoRows = CsvParser.reader(toReader(todoDataStr)).read(new ListHandler<String[]>()).getList();
+            if (userRows.size() > 0) {
                 UserCache.clear();
             }
             this.deletedCustomerIds = new HashMap();
@@ -545,15 +545,15 @@ public class SyncPullData {
                 try {
                     this.attachmentsByType = new HashMap();
                     this.notifyItems = new ArrayList();
-                    saveAttachments(t5);
+                    saveAttachments(attachmentRows);
                     // With isDemo set to true, newly inserted users get visible=1, because no
                     // hierarchy pass runs to set visibility.
-                    saveUsers(t1, true);
-                    saveCustomers(t2);
-                    saveContacts(t3);
-                    saveWorkRecords(t4);
-                    saveComments(t6);
-                    saveTodos(t7);
+                    saveUsers(userRows, true);
+                    saveCustomers(customerRows);
+                    saveContacts(contactRows);
+                    saveWorkRecords(workRecordRows);
+                    saveComments(commentRows);
+                    saveTodos(todoRows);
                     this.database.setTransactionSuccessful();
                 } catch (Exception e) {
                     e.printStackTrace();
