@@ -86,76 +86,76 @@ public class MaterialDialog {
     }
 
     /** Sets the title. */
-    public MaterialDialog a(int titleRes) {
-        return a(context.getText(titleRes));
+    public MaterialDialog setTitle(int titleRes) {
+        return setTitle(context.getText(titleRes));
     }
 
     /** Sets the title. */
-    public MaterialDialog a(CharSequence title) {
+    public MaterialDialog setTitle(CharSequence title) {
         return setText(titleView, title, this);
     }
 
     /** Sets the message. */
-    public MaterialDialog b(int messageRes) {
-        return b(context.getText(messageRes));
+    public MaterialDialog setMessage(int messageRes) {
+        return setMessage(context.getText(messageRes));
     }
 
     /** Sets the message. */
-    public MaterialDialog b(CharSequence message) {
+    public MaterialDialog setMessage(CharSequence message) {
         return setText(messageView, message, this);
     }
 
     /** Sets the positive button's text. */
-    public MaterialDialog c(int textRes) {
-        return a(context.getString(textRes));
+    public MaterialDialog setPositiveButton(int textRes) {
+        return setPositiveButton(context.getString(textRes));
     }
 
     /** Sets the positive button's text. */
-    public MaterialDialog a(String text) {
+    public MaterialDialog setPositiveButton(String text) {
         return setText(positiveButton, text, this);
     }
 
     /** Sets the negative button's text. */
-    public MaterialDialog d(int textRes) {
-        return b(context.getString(textRes));
+    public MaterialDialog setNegativeButton(int textRes) {
+        return setNegativeButton(context.getString(textRes));
     }
 
     /** Sets the negative button's text. */
-    public MaterialDialog b(String text) {
+    public MaterialDialog setNegativeButton(String text) {
         return setText(negativeButton, text, this);
     }
 
     /** Sets the button callback. */
-    public MaterialDialog a(ButtonCallback callback) {
+    public MaterialDialog setButtonCallback(ButtonCallback callback) {
         this.callback = callback;
         return this;
     }
 
     /** Sets the dismiss listener. */
-    public MaterialDialog a(DialogInterface.OnDismissListener listener) {
+    public MaterialDialog setOnDismissListener(DialogInterface.OnDismissListener listener) {
         dialog.setOnDismissListener(listener);
         return this;
     }
 
     /** Sets whether back and a touch outside cancel the dialog. */
-    public MaterialDialog a(boolean cancelable) {
+    public MaterialDialog setCancelable(boolean cancelable) {
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
         return this;
     }
 
     /** Shows the dialog. */
-    public void a() {
+    public void show() {
         dialog.show();
     }
 
     /** Dismisses the dialog. */
-    public void b() {
+    public void dismiss() {
         dialog.dismiss();
     }
 
     /** Hides the negative (cancel) button. */
-    public void c() {
+    public void hideNegativeButton() {
         negativeButton.setVisibility(View.GONE);
     }
 }

@@ -363,18 +363,18 @@ public class MyInfoActivity extends BaseActivity {
 	 */
 	private void logout() {
 		new MaterialDialog(this)
-		.a((CharSequence) "退出")
-		.b((CharSequence) "你确定退出当前账号 ？")
-		.c(R.string.ok)
-		.d(R.string.cancel)
-		.a(new MaterialDialog.ButtonCallback() {
+		.setTitle("退出")
+		.setMessage("你确定退出当前账号 ？")
+		.setPositiveButton(R.string.ok)
+		.setNegativeButton(R.string.cancel)
+		.setButtonCallback(new MaterialDialog.ButtonCallback() {
 			@Override
 			public void onPositive(MaterialDialog dialog) {
 				// Dismisses the dialog before logout, which is handled by the application class.
-				dialog.b();
+				dialog.dismiss();
 				CspApplication.clearGestureAndLogout((Context) MyInfoActivity.this);
 			}
-		}).a();
+		}).show();
 	}
 	@Override
 	protected void onResume() {

@@ -1053,22 +1053,22 @@ public abstract class TodoModifyFormActivity extends BaseActivity implements
 	 */
 	private void showSaveDialog() {
 		new MaterialDialog(this)
-				.a(R.string.friendly_warning)
-				.b(R.string.save_dialog_msg)
-				.c(R.string.nogiveup)
-				.d(R.string.giveup)
-				.a(new MaterialDialog.ButtonCallback() {
+				.setTitle(R.string.friendly_warning)
+				.setMessage(R.string.save_dialog_msg)
+				.setPositiveButton(R.string.nogiveup)
+				.setNegativeButton(R.string.giveup)
+				.setButtonCallback(new MaterialDialog.ButtonCallback() {
 					@Override
 					public void onPositive(MaterialDialog dialog) {
-						dialog.b();
+						dialog.dismiss();
 					}
 
 					@Override
 					public void onNegative(MaterialDialog dialog) {
-						dialog.b();
+						dialog.dismiss();
 						finish();
 					}
-				}).a();
+				}).show();
 	}
 
 	protected boolean checkFieldsValueChanged() {

@@ -17,8 +17,8 @@ public class CommAlertDialog {
 
 	public CommAlertDialog(Context context) {
 		dialog = new MaterialDialog(context);
-		dialog.a(R.string.friendly_info);
-		dialog.a(new MaterialDialog.ButtonCallback() {
+		dialog.setTitle(R.string.friendly_info);
+		dialog.setButtonCallback(new MaterialDialog.ButtonCallback() {
 			@Override
 			public void onPositive(MaterialDialog dialog) {
 				if (okClick != null) {
@@ -32,7 +32,7 @@ public class CommAlertDialog {
 					cancelClick.CancelClick();
 				}
 			}
-		}).a(new DialogInterface.OnDismissListener() {
+		}).setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 
@@ -41,7 +41,7 @@ public class CommAlertDialog {
 	}
 
 	public void setCancelable(boolean cancelable){
-		dialog.a(cancelable);
+		dialog.setCancelable(cancelable);
 	}
 	
 	public interface OkClick {
@@ -61,26 +61,26 @@ public class CommAlertDialog {
 	}
 
 	public void setMessage(String msg) {
-		dialog.b((CharSequence) msg);
+		dialog.setMessage(msg);
 	}
 
 	public void setOkText(String text) {
-		dialog.a(text);
+		dialog.setPositiveButton(text);
 	}
 
 	public void setCancelText(String text) {
-		dialog.b(text);
+		dialog.setNegativeButton(text);
 	}
 
 	public void show() {
-		dialog.a();
+		dialog.show();
 	}
 
 	public void dismiss() {
-		dialog.b();
+		dialog.dismiss();
 	}
 
 	public void hideCancel() {
-		dialog.c();
+		dialog.hideNegativeButton();
 	}
 }

@@ -347,14 +347,14 @@ public class CardCheckActivity extends BaseActivity {
      */
     private void quit() {
         MaterialDialog dialog = new MaterialDialog(this)
-                .a(R.string.friendly_warning)
-                .b(R.string.quit_check_card_msg)
-                .c(R.string.save)
-                .d(R.string.giveup)
-                .a(new MaterialDialog.ButtonCallback() {
+                .setTitle(R.string.friendly_warning)
+                .setMessage(R.string.quit_check_card_msg)
+                .setPositiveButton(R.string.save)
+                .setNegativeButton(R.string.giveup)
+                .setButtonCallback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
-                        dialog.b();
+                        dialog.dismiss();
                         saveData();
                     }
 
@@ -364,7 +364,7 @@ public class CardCheckActivity extends BaseActivity {
                         finish();
                     }
                 });
-        dialog.a();
+        dialog.show();
     }
 
     @Override

@@ -507,14 +507,14 @@ public class MainFragment extends Fragment implements WheelDialog.WheelDateBackL
 
 	protected void deleteBtnClick(final Todo todo) {
 
-		new MaterialDialog(context).a(R.string.friendly_warning).b(R.string.del_todo_dialog_msg).c(R.string.ok)
-				.d(R.string.cancel).a(new MaterialDialog.ButtonCallback() {
+		new MaterialDialog(context).setTitle(R.string.friendly_warning).setMessage(R.string.del_todo_dialog_msg).setPositiveButton(R.string.ok)
+				.setNegativeButton(R.string.cancel).setButtonCallback(new MaterialDialog.ButtonCallback() {
 					@Override
 					public void onPositive(MaterialDialog dialog) {
-						dialog.b();
+						dialog.dismiss();
 						deleteTodo(todo);
 					}
-				}).a();
+				}).show();
 
 	}
 }

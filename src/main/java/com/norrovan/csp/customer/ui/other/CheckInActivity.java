@@ -611,23 +611,23 @@ public class CheckInActivity extends BaseActivity {
 
 	private void showSaveDialog() {
 		final MaterialDialog mIsSaveDialog = new MaterialDialog(this);
-		mIsSaveDialog.a(R.string.friendly_warning)
-				.b(R.string.save_dialog_msg)
-				.c(R.string.nogiveup)
-				.d(R.string.giveup)
-				.a(new MaterialDialog.ButtonCallback() {
+		mIsSaveDialog.setTitle(R.string.friendly_warning)
+				.setMessage(R.string.save_dialog_msg)
+				.setPositiveButton(R.string.nogiveup)
+				.setNegativeButton(R.string.giveup)
+				.setButtonCallback(new MaterialDialog.ButtonCallback() {
 					@Override
 					public void onPositive(MaterialDialog dialog) {
-						dialog.b();
+						dialog.dismiss();
 					}
 
 					@Override
 					public void onNegative(MaterialDialog dialog) {
-						dialog.b();
+						dialog.dismiss();
 						CheckInActivity.this.finish();
 					}
 				})
-				.a();
+				.show();
 	}
 
 	/**

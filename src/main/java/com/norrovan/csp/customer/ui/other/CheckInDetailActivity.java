@@ -429,19 +429,19 @@ public class CheckInDetailActivity extends BaseActivity{
     private void delCheckInEntity() {
         // The negative button is labelled "取消". Only the positive and neutral callbacks are
         // overridden, and the positive one dismisses the dialog before deleting.
-        new MaterialDialog(this).a(R.string.friendly_warning).b(R.string.delete_checkIn_msg).c(R.string.ok).b("取消").a(new MaterialDialog.ButtonCallback() {
+        new MaterialDialog(this).setTitle(R.string.friendly_warning).setMessage(R.string.delete_checkIn_msg).setPositiveButton(R.string.ok).setNegativeButton("取消").setButtonCallback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
-                dialog.b();
+                dialog.dismiss();
                 delete();
             }
 
             @Override
             public void onNeutral(MaterialDialog dialog) {
                 super.onNeutral(dialog);
-                dialog.b();
+                dialog.dismiss();
             }
-        }).a();
+        }).show();
     }
 
     private void delete(){

@@ -359,21 +359,21 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
 	private void showSaveDialog() {
 		MaterialDialog mMaterialDialog=new MaterialDialog(this);
 		mMaterialDialog
-    	.a(R.string.friendly_warning)
-        .b(R.string.save_dialog_msg)
-        .c(R.string.nogiveup)
-        .d(R.string.giveup)
-        .a(new MaterialDialog.ButtonCallback() {
+    	.setTitle(R.string.friendly_warning)
+        .setMessage(R.string.save_dialog_msg)
+        .setPositiveButton(R.string.nogiveup)
+        .setNegativeButton(R.string.giveup)
+        .setButtonCallback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
-            	dialog.b();
+            	dialog.dismiss();
             }
             @Override
             public void onNegative(MaterialDialog dialog) {
-        		dialog.b();
+        		dialog.dismiss();
         		finish();
             }
-        }) .a();
+        }) .show();
 
 	}
 

@@ -425,15 +425,15 @@ public class ContactDetailActivity extends BaseActivity {
     private void deleteBtnClick() {
         // The short single-letter calls are MaterialDialog builder methods. Only the positive
         // button has a callback.
-        new MaterialDialog(this).a(R.string.friendly_warning).b(R.string.del_contact_dialog_msg).c(R.string.ok).d(R.string.cancel).a(
+        new MaterialDialog(this).setTitle(R.string.friendly_warning).setMessage(R.string.del_contact_dialog_msg).setPositiveButton(R.string.ok).setNegativeButton(R.string.cancel).setButtonCallback(
                 new MaterialDialog.ButtonCallback() {
 
                     @Override
                     public void onPositive(MaterialDialog dialog) {
-                        dialog.b();
+                        dialog.dismiss();
                         deleteContact();
                     }
-                }).a();// 弹出
+                }).show();// 弹出
     }
 
     /**

@@ -615,17 +615,17 @@ public class CustomerDetailActivity extends BaseActivity {
     }
 
     private void deleteBtnClick() {
-        new MaterialDialog(this).a(R.string.friendly_warning)
-                .b(R.string.del_customer_dialog_msg).c(R.string.ok).d(R.string.cancel)
-                .a(new MaterialDialog.ButtonCallback() { // 设置Button的回调
+        new MaterialDialog(this).setTitle(R.string.friendly_warning)
+                .setMessage(R.string.del_customer_dialog_msg).setPositiveButton(R.string.ok).setNegativeButton(R.string.cancel)
+                .setButtonCallback(new MaterialDialog.ButtonCallback() { // 设置Button的回调
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         // In this dialog build, b() is called before the delete starts (on
                         // positive only) and a() is the final call in the chain.
-                        dialog.b();
+                        dialog.dismiss();
                         delCustomer();
                     }
-                }).a();
+                }).show();
     }
 
     /**

@@ -1067,20 +1067,20 @@ public class RecordDetailActivity extends BaseActivity {
 
     private void delRecord() {
         new MaterialDialog(this)
-                .a(R.string.friendly_warning)
-                .b(R.string.delete_record_msg).c(R.string.ok)
-                .b("取消")
-                .a(new MaterialDialog.ButtonCallback() {
+                .setTitle(R.string.friendly_warning)
+                .setMessage(R.string.delete_record_msg).setPositiveButton(R.string.ok)
+                .setNegativeButton("取消")
+                .setButtonCallback(new MaterialDialog.ButtonCallback() {
                     public void onPositive(MaterialDialog dialog) {
-                        dialog.b();
+                        dialog.dismiss();
                         del();
                     }
 
                     public void onNeutral(MaterialDialog dialog) {
                         super.onNeutral(dialog);
-                        dialog.b();
+                        dialog.dismiss();
                     }
-                }).a();
+                }).show();
     }
 
     private void del() {

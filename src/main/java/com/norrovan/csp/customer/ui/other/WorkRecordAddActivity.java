@@ -1078,19 +1078,19 @@ public class WorkRecordAddActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                new MaterialDialog(WorkRecordAddActivity.this).a(R.string.friendly_warning).b(R.string.save_dialog_msg).c(R.string.nogiveup).d(R.string.giveup)
-                        .a(new MaterialDialog.ButtonCallback() {
+                new MaterialDialog(WorkRecordAddActivity.this).setTitle(R.string.friendly_warning).setMessage(R.string.save_dialog_msg).setPositiveButton(R.string.nogiveup).setNegativeButton(R.string.giveup)
+                        .setButtonCallback(new MaterialDialog.ButtonCallback() {
                             @Override
                             public void onPositive(MaterialDialog dialog) {
-                                dialog.b();
+                                dialog.dismiss();
                             }
 
                             @Override
                             public void onNegative(MaterialDialog dialog) {
-                                dialog.b();
+                                dialog.dismiss();
                                 finish();
                             }
-                        }).a();
+                        }).show();
             }
         }, 100);
     }

@@ -332,16 +332,16 @@ public class SyncContactToApp extends ViewModel {
             // Exceptions are swallowed, so a dialog that cannot be shown (for example, after the
             // activity has finished) does not crash the flow.
             try {
-                new MaterialDialog(activity).a((CharSequence) "温馨提示")
-                        .b((CharSequence) ("该客户已存在, 于" + msg + "添加"))
-                        .c(R.string.dialog_ok_caption)
-                        .a(new MaterialDialog.ButtonCallback() {
+                new MaterialDialog(activity).setTitle("温馨提示")
+                        .setMessage("该客户已存在, 于" + msg + "添加")
+                        .setPositiveButton(R.string.dialog_ok_caption)
+                        .setButtonCallback(new MaterialDialog.ButtonCallback() {
                             @Override
                             public void onPositive(MaterialDialog dialog) {
-                                dialog.b();
+                                dialog.dismiss();
                             }
 
-                        }).a();
+                        }).show();
 
             } catch (Exception e) {
             }
