@@ -9,7 +9,7 @@ import java.io.IOException;
 
 public class NativeUtil {
     /** compressBitmap: writes bitmap as a JPEG of the given quality to path; optimize (libjpeg's Huffman optimisation) has no Bitmap.compress counterpart. */
-    public static void a(Bitmap bitmap, int quality, String path, boolean optimize) {
+    public static void compressBitmap(Bitmap bitmap, int quality, String path, boolean optimize) {
         try {
             FileOutputStream out = new FileOutputStream(path);
             try {

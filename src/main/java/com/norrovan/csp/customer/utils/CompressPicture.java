@@ -54,7 +54,7 @@ public class CompressPicture {
                 return false;
             } else {
                 // Quality is fixed at 50 here; the quality field is not used.
-                NativeUtil.a(newBitmap, 50, compressPath, false);
+                NativeUtil.compressBitmap(newBitmap, 50, compressPath, false);
                 if (!newBitmap.isRecycled()) {
                     newBitmap.recycle();
                 }
@@ -277,7 +277,7 @@ public class CompressPicture {
                     }
 
                     if (bitmap != null) {
-                        NativeUtil.a(bitmap, 50, name, true);
+                        NativeUtil.compressBitmap(bitmap, 50, name, true);
                         resize = true;
 
                     }
