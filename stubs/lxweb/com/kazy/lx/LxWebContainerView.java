@@ -19,7 +19,7 @@ public class LxWebContainerView extends FrameLayout {
     }
 
     /** Loads the URL. */
-    public void a(String url) {
+    public void loadUrl(String url) {
         webView.loadUrl(url);
     }
 }

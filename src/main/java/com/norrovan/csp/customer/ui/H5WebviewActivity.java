@@ -77,7 +77,7 @@ public class H5WebviewActivity extends Activity {
             String pageUrl = bundle.getString("page_url");
             // With no URL nothing is loaded and the screen stays blank.
             if (!TextUtils.isEmpty(pageUrl)) {
-                webView.a(pageUrl);
+                webView.loadUrl(pageUrl);
             }
         }
     }
