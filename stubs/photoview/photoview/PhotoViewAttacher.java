@@ -41,7 +41,7 @@ public class PhotoViewAttacher {
     }
 
     /** Sets the initial position of the image: Center shows it centred, unscaled. */
-    public void a(PhotoInitPosition position) {
+    public void setInitPosition(PhotoInitPosition position) {
         if (position == PhotoInitPosition.Center) {
             imageView.setScaleType(ImageView.ScaleType.CENTER);
         }

@@ -586,7 +586,7 @@ public class ViewPagerActivity extends BaseActivity {
 		float a = Math.max(r, s);
 		float b = s / r;
 		// The image starts centred before the scale type is chosen.
-		mPhotoViewAttacher.a(PhotoViewAttacher.PhotoInitPosition.Center);
+		mPhotoViewAttacher.setInitPosition(PhotoViewAttacher.PhotoInitPosition.Center);
 		Matrix matrix = new Matrix();
 		Bitmap bitmap2 = null;
 		if (a >= 0) {
