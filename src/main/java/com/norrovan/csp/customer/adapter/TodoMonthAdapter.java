@@ -52,11 +52,11 @@ public class TodoMonthAdapter extends BaseAdapter {
      * Replaces only the first row whose id or localId matches. With no match nothing changes and
      * no refresh is requested.
      */
-    public void updateTodo(Todo paramTodo) {
+    public void updateTodo(Todo updated) {
         for (int i = 0; i < todos.size(); i++) {
             Todo todo = todos.get(i);
-            if (todo.id == paramTodo.id || todo.localId == paramTodo.localId) {
-                todos.set(i, paramTodo);
+            if (todo.id == updated.id || todo.localId == updated.localId) {
+                todos.set(i, updated);
                 notifyDataSetChanged();
                 break;
             }

@@ -100,15 +100,15 @@ public class UserAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public View getGroupView(int groupPosition, boolean isExpanded, View paramView, ViewGroup paramViewGroup) {
+	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 
-		if (paramView == null) {
-			paramView = LayoutInflater.from(context).inflate(R.layout.user_list_group_item, null);
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.user_list_group_item, null);
 		}
-		TextView titleTextView = (TextView) paramView.findViewById(R.id.group_title);
+		TextView titleTextView = (TextView) convertView.findViewById(R.id.group_title);
 		titleTextView.setText(items.get(groupPosition).title);
 
-		ImageView imageView = (ImageView) paramView.findViewById(R.id.group_image);
+		ImageView imageView = (ImageView) convertView.findViewById(R.id.group_image);
 
 		// The first group gets the "all" icon; every other group gets the plain filter icon.
 		if (groupPosition == 0) {
@@ -116,25 +116,25 @@ public class UserAdapter extends BaseExpandableListAdapter {
 		} else {
 			imageView.setImageResource(R.drawable.user_filter_icon);
 		}
-		return paramView;
+		return convertView;
 	}
 
 	@Override
-	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View paramView,
-			ViewGroup paramViewGroup) {
-		if (paramView == null) {
-			paramView = LayoutInflater.from(context).inflate(R.layout.user_list_item, null);
+	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
+			ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.user_list_item, null);
 		}
 
 		User user = items.get(groupPosition).childs.get(childPosition);
 
-		TextView nameTextView = (TextView) paramView.findViewById(R.id.user_name);
+		TextView nameTextView = (TextView) convertView.findViewById(R.id.user_name);
 		// The signed-in account's own entry is labelled "我" instead of its name. The stored user
 		// id string goes through Utils.toLong before comparing.
 		nameTextView.setText(user.userId == Utils.toLong(Application.getAccountPreferences().getUserId()) ? "我" : user.name);
 
-		ImageView headImageView = (ImageView) paramView.findViewById(R.id.head_image);
-		TextView headTextView = (TextView) paramView.findViewById(R.id.head_text);
+		ImageView headImageView = (ImageView) convertView.findViewById(R.id.head_image);
+		TextView headTextView = (TextView) convertView.findViewById(R.id.head_text);
 
 		// Without a head picture, the upper-cased first letter of the name stands in for it.
 		if (TextUtils.isEmpty(user.headPicture)) {
@@ -146,7 +146,7 @@ public class UserAdapter extends BaseExpandableListAdapter {
 			headImageView.setVisibility(View.VISIBLE);
 			headOperation.displayHead(headImageView, user.headPicture);
 		}
-		return paramView;
+		return convertView;
 	}
 
 }

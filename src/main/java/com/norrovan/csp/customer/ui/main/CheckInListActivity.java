@@ -460,8 +460,8 @@ public class CheckInListActivity extends BaseActivity {
 		}
 	}
 
-	protected void onViewClick(View paramView) {
-		switch (paramView.getId()) {
+	protected void onViewClick(View v) {
+		switch (v.getId()) {
 		case R.id.common_home_header_left_btn :
 			finish();
 			break;
@@ -577,18 +577,18 @@ public class CheckInListActivity extends BaseActivity {
 	 * server-time fetch.
 	 */
 	@AsUISignal(name = "signal.ViewModel.FINISHED")
-	public void loadComplete(UISignal paramUISignal) {
+	public void loadComplete(UISignal signal) {
 		if (this.dialog != null) {
 			this.dialog.dismiss();
 		}
 
-		if ((paramUISignal.getSource() instanceof CheckInListViewModel)) {
+		if ((signal.getSource() instanceof CheckInListViewModel)) {
 			this.listView.stopRefresh();
 			this.listView.stopLoadMore();
 			bindData();
 		}
 		
-		if ((paramUISignal.getSource() instanceof ServerTimeViewModel)) {
+		if ((signal.getSource() instanceof ServerTimeViewModel)) {
 			gotoAdd();
 		}
 	}
@@ -598,12 +598,12 @@ public class CheckInListActivity extends BaseActivity {
 	 * filter value is shown as a toast.
 	 */
 	@AsUISignal(name = "signal.ViewModel.FAILED")
-	public void loadFailed(UISignal paramUISignal) {
+	public void loadFailed(UISignal signal) {
 		if (this.dialog != null) {
 			this.dialog.dismiss();
 		}
 
-		if ((paramUISignal.getSource() instanceof CheckInListViewModel)) {
+		if ((signal.getSource() instanceof CheckInListViewModel)) {
 			this.listView.stopRefresh();
 			this.listView.stopLoadMore();
 
@@ -613,7 +613,7 @@ public class CheckInListActivity extends BaseActivity {
 			}
 		}
 
-		if ((paramUISignal.getSource() instanceof ServerTimeViewModel)) {
+		if ((signal.getSource() instanceof ServerTimeViewModel)) {
 			// 提示获取网络时间失败
 			alert(serverTimeViewModel.getNetworkTip());
 		}

@@ -17,26 +17,26 @@ import com.norrovan.csp.customer.view.CustomerTitleTextView;
  */
 public class MyWorkingTodoActivity$$ViewInjector
 {
-  public static void inject(ButterKnife.Finder paramFinder, final MyWorkingTodoActivity paramMyWorkingTodoActivity, Object paramObject)
+  public static void inject(ButterKnife.Finder finder, final MyWorkingTodoActivity target, Object source)
   {
-    paramMyWorkingTodoActivity.commonViewTitle = ((CustomerTitleTextView)paramFinder.findRequiredView(paramObject, R.id.common_view_title, "field 'commonViewTitle'"));
-    paramMyWorkingTodoActivity.commonViewLeftBtn = ((CustomerTitleBackButton)paramFinder.findRequiredView(paramObject, R.id.common_view_left_btn, "field 'commonViewLeftBtn'"));
-    paramMyWorkingTodoActivity.commonViewRightBtn = ((CustomerTitleAddButton)paramFinder.findRequiredView(paramObject, R.id.common_view_right_btn, "field 'commonViewRightBtn'"));
-    paramMyWorkingTodoActivity.listView = ((ListView)paramFinder.findRequiredView(paramObject, R.id.listView, "field 'listView'"));
-    paramMyWorkingTodoActivity.emptyView = ((RelativeLayout)paramFinder.findRequiredView(paramObject, R.id.empty_view, "field 'emptyView'"));
-    paramMyWorkingTodoActivity.timeLabel = ((TextView)paramFinder.findRequiredView(paramObject, R.id.timeLabel, "field 'timeLabel'"));
+    target.commonViewTitle = ((CustomerTitleTextView)finder.findRequiredView(source, R.id.common_view_title, "field 'commonViewTitle'"));
+    target.commonViewLeftBtn = ((CustomerTitleBackButton)finder.findRequiredView(source, R.id.common_view_left_btn, "field 'commonViewLeftBtn'"));
+    target.commonViewRightBtn = ((CustomerTitleAddButton)finder.findRequiredView(source, R.id.common_view_right_btn, "field 'commonViewRightBtn'"));
+    target.listView = ((ListView)finder.findRequiredView(source, R.id.listView, "field 'listView'"));
+    target.emptyView = ((RelativeLayout)finder.findRequiredView(source, R.id.empty_view, "field 'emptyView'"));
+    target.timeLabel = ((TextView)finder.findRequiredView(source, R.id.timeLabel, "field 'timeLabel'"));
   }
   
   /**
    * Clears every bound view reference that inject set.
    */
-  public static void reset(MyWorkingTodoActivity paramMyWorkingTodoActivity)
+  public static void reset(MyWorkingTodoActivity target)
   {
-    paramMyWorkingTodoActivity.commonViewTitle = null;
-    paramMyWorkingTodoActivity.commonViewLeftBtn = null;
-    paramMyWorkingTodoActivity.commonViewRightBtn = null;
-    paramMyWorkingTodoActivity.listView = null;
-    paramMyWorkingTodoActivity.emptyView = null;
-    paramMyWorkingTodoActivity.timeLabel = null;
+    target.commonViewTitle = null;
+    target.commonViewLeftBtn = null;
+    target.commonViewRightBtn = null;
+    target.listView = null;
+    target.emptyView = null;
+    target.timeLabel = null;
   }
 }

@@ -13,24 +13,24 @@ import com.norrovan.csp.customer.R;
  */
 public class MyWorkingTodoSearchActivity$$ViewInjector
 {
-  public static void inject(ButterKnife.Finder paramFinder, final MyWorkingTodoSearchActivity paramMyWorkingTodoSearchActivity, Object paramObject)
+  public static void inject(ButterKnife.Finder finder, final MyWorkingTodoSearchActivity target, Object source)
   {
-    paramMyWorkingTodoSearchActivity.backButton = paramFinder.findRequiredView(paramObject, R.id.backButton, "field 'backButton'");
-    paramMyWorkingTodoSearchActivity.searchEditText = ((EditText)paramFinder.findRequiredView(paramObject, R.id.searchEditText, "field 'searchEditText'"));
-    paramMyWorkingTodoSearchActivity.listView = ((ListView)paramFinder.findRequiredView(paramObject, R.id.listView, "field 'listView'"));
-    paramMyWorkingTodoSearchActivity.emptyView = ((RelativeLayout)paramFinder.findRequiredView(paramObject, R.id.empty_view, "field 'emptyView'"));
-    paramMyWorkingTodoSearchActivity.searchNoDataView = ((RelativeLayout)paramFinder.findRequiredView(paramObject, R.id.search_nodate_view, "field 'searchNoDataView'"));
+    target.backButton = finder.findRequiredView(source, R.id.backButton, "field 'backButton'");
+    target.searchEditText = ((EditText)finder.findRequiredView(source, R.id.searchEditText, "field 'searchEditText'"));
+    target.listView = ((ListView)finder.findRequiredView(source, R.id.listView, "field 'listView'"));
+    target.emptyView = ((RelativeLayout)finder.findRequiredView(source, R.id.empty_view, "field 'emptyView'"));
+    target.searchNoDataView = ((RelativeLayout)finder.findRequiredView(source, R.id.search_nodate_view, "field 'searchNoDataView'"));
   }
   
   /**
    * Clears every reference that inject set.
    */
-  public static void reset(MyWorkingTodoSearchActivity paramMyWorkingTodoSearchActivity)
+  public static void reset(MyWorkingTodoSearchActivity target)
   {
-    paramMyWorkingTodoSearchActivity.backButton = null;
-    paramMyWorkingTodoSearchActivity.searchEditText = null;
-    paramMyWorkingTodoSearchActivity.listView = null;
-    paramMyWorkingTodoSearchActivity.emptyView = null;
-    paramMyWorkingTodoSearchActivity.searchNoDataView = null;
+    target.backButton = null;
+    target.searchEditText = null;
+    target.listView = null;
+    target.emptyView = null;
+    target.searchNoDataView = null;
   }
 }
