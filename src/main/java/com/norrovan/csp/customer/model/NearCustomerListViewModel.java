@@ -290,20 +290,20 @@ public class NearCustomerListViewModel extends StreamViewModel {
 
 	public static double calculateDistance(double longit1, double lat1,
 			double longit2, double lat2) {
-		double a, b, R;
-		R = 6378137;
+		double latDiff, lngDiff, earthRadius;
+		earthRadius = 6378137;
 		lat1 = toRadians(lat1);
 		lat2 = toRadians(lat2);
-		a = lat1 - lat2;
-		b = toRadians(longit1) - toRadians(longit2);
-		double d;
-		double s;
-		d = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
+		latDiff = lat1 - lat2;
+		lngDiff = toRadians(longit1) - toRadians(longit2);
+		double centralAngle;
+		double distance;
+		centralAngle = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(latDiff / 2), 2)
 				+ Math.cos(lat1) * Math.cos(lat2)
-				* Math.pow(Math.sin(b / 2), 2)));
-		s = d * R;
-		s = Math.round(s * 10000) / 10000;
-		return s;
+				* Math.pow(Math.sin(lngDiff / 2), 2)));
+		distance = centralAngle * earthRadius;
+		distance = Math.round(distance * 10000) / 10000;
+		return distance;
 	}
 
 	private static double toRadians(double degree) {

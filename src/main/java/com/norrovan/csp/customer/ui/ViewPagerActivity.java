@@ -579,20 +579,20 @@ public class ViewPagerActivity extends BaseActivity {
 			PhotoViewAttacher mPhotoViewAttacher) {
 		float w = (float) mbitmap.getWidth();
 		float h = (float) mbitmap.getHeight();
-		// r and s are the bitmap size relative to the screen. A 1080x960 bitmap on a 540x960
-		// screen gives r = 2, s = 1, a = 2 and b = 0.5.
-		float r = w / Utils.getScreenWidth(this);
-		float s = h / Utils.getScreenHeight(this);
-		float a = Math.max(r, s);
-		float b = s / r;
+		// widthRatio and heightRatio are the bitmap size relative to the screen. A 1080x960 bitmap
+		// on a 540x960 screen gives widthRatio = 2, heightRatio = 1, maxRatio = 2 and aspect = 0.5.
+		float widthRatio = w / Utils.getScreenWidth(this);
+		float heightRatio = h / Utils.getScreenHeight(this);
+		float maxRatio = Math.max(widthRatio, heightRatio);
+		float aspect = heightRatio / widthRatio;
 		// The image starts centred before the scale type is chosen.
 		mPhotoViewAttacher.setInitPosition(PhotoViewAttacher.PhotoInitPosition.Center);
 		Matrix matrix = new Matrix();
 		Bitmap bitmap2 = null;
-		if (a >= 0) {
+		if (maxRatio >= 0) {
 			mPhotoViewAttacher.setScaleType(ScaleType.FIT_CENTER);
 			bitmap2 = mbitmap;
-		} else if (a < 0.3) {
+		} else if (maxRatio < 0.3) {
 			try {
 				matrix.reset();
 				// Doubles both dimensions. A 100x80 bitmap becomes 200x160.
