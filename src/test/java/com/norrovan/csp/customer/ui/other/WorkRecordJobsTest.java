@@ -176,6 +176,18 @@ public class WorkRecordJobsTest extends AppTestCase {
 		return open(RecordDetailActivity.class, intent);
 	}
 
+	/** The user's record with this content, opened for editing from its detail screen. */
+	private static WorkRecordAddActivity editSeeded(String me, String content) throws Exception {
+		SERVER.addUser(me, "secret1", "用户" + me.substring(7), "公司" + me);
+		long id = seed(me, "WorkRecord", "content", content, "contactTime", System.currentTimeMillis());
+		loginAs(me);
+		click(detail(id), R.id.editView);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.editView).performClick());
+		WorkRecordAddActivity edit = next(WorkRecordAddActivity.class);
+		assertEquals(content, text(edit, R.id.workrecord_add_content));
+		return edit;
+	}
+
 	@Test
 	public void listWorkRecords() throws Exception {
 		recordWithComment("13900001011", "13900001012", "列表记录G1");
@@ -282,15 +294,7 @@ public class WorkRecordJobsTest extends AppTestCase {
 
 	@Test
 	public void editRecordWithExtras() throws Exception {
-		String me = "13900001061";
-		SERVER.addUser(me, "secret1", "用户1061", "公司" + me);
-		long id = seed(me, "WorkRecord", "content", "修改前G2", "contactTime", System.currentTimeMillis());
-		loginAs(me);
-		RecordDetailActivity d = detail(id);
-		click(d, R.id.editView);
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.editView).performClick());
-		WorkRecordAddActivity edit = next(WorkRecordAddActivity.class);
-		assertEquals("修改前G2", text(edit, R.id.workrecord_add_content));
+		WorkRecordAddActivity edit = editSeeded("13900001061", "修改前G2");
 		click(edit, R.id.workRecord_add_extend);
 		WorkRecordExtendActivity extend = next(WorkRecordExtendActivity.class);
 		type(extend, R.id.dealPrice, "1200");
@@ -306,15 +310,7 @@ public class WorkRecordJobsTest extends AppTestCase {
 
 	@Test
 	public void leaveUnchangedEditWithoutAsking() throws Exception {
-		String me = "13900001161";
-		SERVER.addUser(me, "secret1", "用户1161", "公司" + me);
-		long id = seed(me, "WorkRecord", "content", "未改动G2", "contactTime", System.currentTimeMillis());
-		loginAs(me);
-		RecordDetailActivity d = detail(id);
-		click(d, R.id.editView);
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.editView).performClick());
-		WorkRecordAddActivity edit = next(WorkRecordAddActivity.class);
-		assertEquals("未改动G2", text(edit, R.id.workrecord_add_content));
+		WorkRecordAddActivity edit = editSeeded("13900001161", "未改动G2");
 		edit.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		edit.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
 		runFor(300);
