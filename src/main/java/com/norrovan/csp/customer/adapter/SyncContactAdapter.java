@@ -34,7 +34,7 @@ public class SyncContactAdapter extends BaseAdapter {
      */
     private final Map<Integer, String> groupNames = new HashMap<>();
     /**
-     * Row position to group index, filled lazily as rows are bound.
+     * Row position to group index, filled for the whole list when a row is first bound.
      */
     private final Map<Integer, Integer> positionGroupIndex = new HashMap<>();
     /**
@@ -70,7 +70,8 @@ public class SyncContactAdapter extends BaseAdapter {
     }
 
     /**
-     * Throws on unboxing null if the position has not been bound yet while other positions have.
+     * Returns 0 before any row has been bound; throws on unboxing null for a position holding a
+     * null item.
      */
     public int getGroupIndex(int position) {
         if (positionGroupIndex.size() == 0) {

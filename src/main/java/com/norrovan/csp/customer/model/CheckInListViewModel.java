@@ -350,26 +350,9 @@ public class CheckInListViewModel extends StreamViewModel {
         }
     }
 
+    /** Same as prependItem: the fresh copy replaces the old row at the top. */
     public void refreshItem(final long id) {
-        synchronized (lock) {
-            ExecutorService executor = Executors.newCachedThreadPool();
-            executor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    final CheckInListItem item = findItem(id);
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (item != null) {
-                                removeItem(item.id, item.customerId);
-                                items.add(0, item);
-                            }
-                            notifyLoadFinished();
-                        }
-                    });
-                }
-            });
-        }
+        prependItem(id);
     }
 
     public void removeItemAsync(final long id) {

@@ -133,12 +133,7 @@ public class NearCustomerListViewModel extends StreamViewModel {
 			excludeIds = "";
 			return items;
 		}
-		StringBuilder sb = new StringBuilder();
-		sb.append(buildSelectSql());
-		sb.append(" where syncState<>3 and (")
-				.append(buildGeoHashCondition()).append(")")
-				.append(" and not (id between -1000 and -2)");
-		String sql = sb.toString();
+		String sql = buildNearbySql();
 		try {
 			List<String[]> results = Utils.getDbHelper().getCustomerDao().queryRaw(sql).getResults();
 			if (results != null) {
@@ -173,9 +168,7 @@ public class NearCustomerListViewModel extends StreamViewModel {
 		if (longitude == 0 && latitude == 0) {
 			return 0;
 		}
-		String sql = buildSelectSql() + " where syncState<>3 and ("
-				+ buildGeoHashCondition() + ")"
-				+ " and not (id between -1000 and -2)";
+		String sql = buildNearbySql();
 		NearCustomerItem nearest = null;
 		try {
 			List<String[]> results = Utils.getDbHelper().getCustomerDao().queryRaw(sql).getResults();
@@ -192,6 +185,16 @@ public class NearCustomerListViewModel extends StreamViewModel {
 			e.printStackTrace();
 		}
 		return nearest != null ? nearest.id : 0;
+	}
+
+	/** Customers in the geohash cell of the location and its neighbours. */
+	private String buildNearbySql() {
+		StringBuilder sb = new StringBuilder();
+		sb.append(buildSelectSql());
+		sb.append(" where syncState<>3 and (")
+				.append(buildGeoHashCondition()).append(")")
+				.append(" and not (id between -1000 and -2)");
+		return sb.toString();
 	}
 
 	private String buildGeoHashCondition() {
