@@ -167,7 +167,7 @@ public abstract class AppTestCase {
 		return layOut(root, 1080, 1920);
 	}
 
-	private static View layOut(View root, int width, int height) {
+	protected static View layOut(View root, int width, int height) {
 		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, width, height);
 		return root;

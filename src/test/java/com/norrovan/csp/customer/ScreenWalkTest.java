@@ -79,10 +79,8 @@ public class ScreenWalkTest extends AppTestCase {
 
 	/** Checks each shown control of the screen, or of its topmost panel where one covers the rest; one in a list, pager, scroll view or swipe menu is first brought into sight. */
 	private static void check(Activity a) {
-		View root = a.getWindow().getDecorView();
-		float d = root.getResources().getDisplayMetrics().density;
-		root.measure(View.MeasureSpec.makeMeasureSpec((int) (360 * d), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec((int) (740 * d), View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, (int) (360 * d), (int) (740 * d));
+		float d = a.getResources().getDisplayMetrics().density;
+		View root = layOut(a.getWindow().getDecorView(), (int) (360 * d), (int) (740 * d));
 		View top = hit(root, root.getWidth() / 2, root.getHeight() / 2);
 		View panel = top != null && top.hasOnClickListeners() && top.getWidth() == root.getWidth() && top.getHeight() == root.getHeight() ? top : root;
 		List<String> faults = new ArrayList<String>();
