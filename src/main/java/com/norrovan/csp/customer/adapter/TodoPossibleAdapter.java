@@ -21,6 +21,10 @@ public class TodoPossibleAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private OnStatusClickListener listener;
 
+	public void setOnStatusClickListener(OnStatusClickListener listener) {
+		this.listener = listener;
+	}
+
 	@Override
 	public int getCount() {
 		// A null list counts as empty.

@@ -22,6 +22,11 @@ public class AttachmentViewModel extends OnceViewModel {
 	private Context context;
 	private String url;
 
+	public AttachmentViewModel(Context context, String url) {
+		this.context = context;
+		this.url = url;
+	}
+
     private void setErrorMessage(String error) { this.errorMessage = error; }
 
 	@Override

@@ -28,6 +28,10 @@ public class SearchCustomerContactViewModel extends StreamViewModel {
     private int pageIndex;
     private Context context;
 
+    public SearchCustomerContactViewModel(Context context) {
+        this.context = context;
+    }
+
     public void setErrorMessage(String errorMessage) {
         this.errorMessage = errorMessage;
     }

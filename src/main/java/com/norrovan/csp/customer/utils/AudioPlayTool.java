@@ -297,7 +297,10 @@ public class AudioPlayTool {
                     fos.flush();
                 }
             } catch (Exception e) {
-                // download failed, the last known path is returned
+                // download failed: a partly written file is removed, the last known path is returned
+                if (fos != null) {
+                    new File(filePath).delete();
+                }
             } finally {
                 if (isStream != null) {
                     try {

@@ -19,17 +19,17 @@ public class URLAnalysis {
 
 		// With no "?", indexOf gives -1, so the whole string is parsed as the query.
 		url = url.substring(url.indexOf("?") + 1);
-		try {
-			String[] multparams = url.split("&");
-			for (String item : multparams) {
-				// A pair without "=" throws, and the catch stops parsing, keeping only pairs read
-				// before it; values containing "=" are cut at the second "=".
+		String[] multparams = url.split("&");
+		for (String item : multparams) {
+			try {
+				// A pair without a value, or one that does not decode, throws and is skipped;
+				// values containing "=" are cut at the second "=".
 				String[] singleParam = item.split("=");
 				// A repeated key keeps its last value.
 				params.put(singleParam[0], needConvert ? URLDecoder.decode(singleParam[1], "utf-8") : singleParam[1]);
-			}
-		} catch (Exception e) {
+			} catch (Exception e) {
 
+			}
 		}
 	}
 

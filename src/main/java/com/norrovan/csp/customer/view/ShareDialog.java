@@ -37,9 +37,9 @@ public class ShareDialog extends Dialog {
 	private void init(Context conext){
 		this.mContex = conext;
 		LayoutInflater localLayoutInflater = LayoutInflater.from(this.mContex);
-		// The inflated view is not set as the dialog's content here.
 		View localView = localLayoutInflater.inflate(R.layout.share_dialog,
 				null);
+		setContentView(localView);
 		ImageView closeBtn = (ImageView) localView.findViewById(R.id.closeButton);
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			

@@ -106,7 +106,8 @@ public class LoginJobsTest extends AppTestCase {
 		WebView web = (WebView) qq.findViewById(R.id.qqLoginWebView);
 		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
 		c.setInstanceFollowRedirects(false);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, c.getHeaderField("Location"));
+		// A key with no value (an empty state) comes ahead of the identity.
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, c.getHeaderField("Location").replace("?#&", "?#&state=&"));
 		assertNotNull(next(NewPortalActivity.class));
 		assertEquals("QQ小明", Application.getAccountPreferences().getOrgName());
 	}

@@ -574,14 +574,13 @@ public class RecordDetailActivity extends BaseActivity {
     }
 
     /**
-     * The progress dialog appears only after 200 ms. It is still shown even if the send has
-     * already finished by then.
+     * The progress dialog appears only after 200 ms, and not once the screen is finishing.
      */
     private void showSendingComment() {
         sendingHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mDialog != null)
+                if (mDialog != null && !isFinishing())
                     mDialog.show();
             }
         }, 200L);

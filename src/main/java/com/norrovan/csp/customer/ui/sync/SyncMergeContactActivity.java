@@ -66,7 +66,8 @@ public class SyncMergeContactActivity extends BaseActivity {
             @Override
             public void run() {
                 // Shown 500 ms after onCreate, on the main thread, before the background load
-                // starts.
+                // starts; a screen closed by then loads nothing.
+                if (isFinishing()) return;
                 dialog.show();
                 new LoadDataAsyncTask().execute();
             }

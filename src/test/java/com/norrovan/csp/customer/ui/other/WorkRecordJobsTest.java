@@ -15,6 +15,8 @@ import android.widget.ListView;
 import com.norrovan.csp.customer.AppTestCase;
 import com.norrovan.csp.customer.R;
 import com.norrovan.csp.customer.location.LocationPoiActivity;
+import com.norrovan.csp.customer.utils.AudioPlayTool;
+import com.norrovan.csp.customer.utils.Constants;
 import com.amap.api.location.LocationManagerProxy;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -266,6 +269,28 @@ public class WorkRecordJobsTest extends AppTestCase {
 		} finally {
 			org.robolectric.shadows.ShadowAudioRecord.clearSource();
 		}
+	}
+
+	/** A voice download broken off mid-body leaves no file in the cache, so the next play fetches it again. */
+	@Test
+	public void brokenVoiceDownloadIsNotCached() throws Exception {
+		java.net.ServerSocket server = new java.net.ServerSocket(0, 0, java.net.InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (java.net.Socket s = server.accept()) {
+				s.getInputStream().read(new byte[4096]);
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\na\r\n0123456789\r\n".getBytes());
+			} catch (java.io.IOException e) {
+			}
+		}).start();
+		String url = "http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/voice.spx";
+		AudioPlayTool tool = AudioPlayTool.getInstance(loginAs("13900001121"));
+		tool.play(url, "voice.spx");
+		java.lang.reflect.Field f = AudioPlayTool.class.getDeclaredField("loadTask");
+		f.setAccessible(true);
+		android.os.AsyncTask<?, ?, ?> task = (android.os.AsyncTask<?, ?, ?>) f.get(tool);
+		waitFor(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
+		server.close();
+		assertFalse(new File(Constants.audioDir + url.hashCode() + ".spx").exists());
 	}
 
 	@Test
