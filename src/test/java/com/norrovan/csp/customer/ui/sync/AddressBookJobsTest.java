@@ -268,12 +268,13 @@ public class AddressBookJobsTest extends AppTestCase {
 
 	@Test
 	public void leavingTheMergeScreenAtOnceKeepsTheComparison() throws Exception {
-		com.norrovan.app.Application.getAccountPreferences().putString(SyncMergeContactActivity.COMPARE_RESULT, "{\"remoteId\":1,\"localId\":2}", true);
+		String comparison = "{\"remoteId\":1,\"localId\":2}";
+		com.norrovan.app.Application.getAccountPreferences().putString(SyncMergeContactActivity.COMPARE_RESULT, comparison, true);
 		SyncMergeContactActivity merge = open(SyncMergeContactActivity.class, null);
 		click(merge, R.id.common_edit_left_btn);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 		runFor(1000);
-		assertEquals("{\"remoteId\":1,\"localId\":2}", com.norrovan.app.Application.getAccountPreferences().getString(SyncMergeContactActivity.COMPARE_RESULT, true));
+		assertEquals(comparison, com.norrovan.app.Application.getAccountPreferences().getString(SyncMergeContactActivity.COMPARE_RESULT, true));
 	}
 
 	@Test
