@@ -130,6 +130,15 @@ public class ThemeManager {
         if (animationDrawable!=null)
             animationDrawable.stop();
         animationDrawable = null;
+
+        // A copy is walked, so a listener may add or remove listeners while it refreshes.
+        ArrayList<IThemeChange> listeners;
+        synchronized (themeChangeListeners) {
+            listeners = new ArrayList<IThemeChange>(themeChangeListeners);
+        }
+        for (IThemeChange listener : listeners) {
+            listener.onThemeChange();
+        }
     }
     
     /**

@@ -28,12 +28,10 @@ class ImportContactResultListener implements MessageListener {
 			viewModel.importedCount = realList.size();
 			viewModel.sendUISignal("signal.ViewModel.FINISHED");
 		} else if (message.isFailed()) {
-			// FAILED is signalled before importedCount and errorMessage are set, so a listener
-			// that reads them right away can see stale values.
-			viewModel.sendUISignal("signal.ViewModel.FAILED");
 			int errCode = request.getErrorCode();
 			viewModel.importedCount = 0;
 			viewModel.errorMessage = NetError.getErrorMessage(errCode + "", request.getResponseString());
+			viewModel.sendUISignal("signal.ViewModel.FAILED");
 		}
 	}
 }

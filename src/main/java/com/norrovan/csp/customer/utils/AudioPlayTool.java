@@ -21,12 +21,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Process-wide singleton; the first Context passed in is kept for its lifetime and must be an
+ * Process-wide singleton; each getInstance call hands in the current Context, which must be an
  * Activity, because speaker mode casts it.
  */
 public class AudioPlayTool {
     private static AudioPlayTool instance = null;
-    private final Context context;
+    private Context context;
     private final AudioManager audioManager;
     private final PowerManager.WakeLock wakeLock;
     private final ProximitySensorProxy proximitySensor;
@@ -37,8 +37,8 @@ public class AudioPlayTool {
 
     private AudioPlayTool(Context context){
         this.context = context;
-        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        audioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        PowerManager pm = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "AudioPlayTool");
         // Near the ear switches to earpiece; away switches back to speaker.
         proximitySensor = new ProximitySensorProxy(new ProximityChangeListener() {
@@ -53,6 +53,7 @@ public class AudioPlayTool {
         if(instance == null){
             instance = new AudioPlayTool(context);
         }
+        instance.context = context;
         return instance;
     }
 
@@ -180,7 +181,7 @@ public class AudioPlayTool {
 
         ProximitySensorProxy(ProximityChangeListener listener) {
             this.listener = listener;
-            sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+            sensorManager = (SensorManager) context.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
         }
 
         void register() {
@@ -261,17 +262,19 @@ public class AudioPlayTool {
 
         @Override
         protected void onPostExecute(Object result) {
-            playDownloadedFile((String)result);
+            if (result != null) {
+                playDownloadedFile((String)result);
+            }
         }
 
 
         /**
-         * On a non-200 response or an exception this returns the previous filePath, which may be
-         * null or belong to an older download.
+         * On a non-200 response or an exception this returns null, so nothing is played.
          */
         protected String downloadAudio(String... params) {
             InputStream isStream = null;
             FileOutputStream fos = null;
+            String downloaded = null;
 
             try {
                 URL url = new URL(params[0]);
@@ -295,9 +298,10 @@ public class AudioPlayTool {
                         fos.write(buffer, 0, readLen);
                     }
                     fos.flush();
+                    downloaded = filePath;
                 }
             } catch (Exception e) {
-                // download failed: a partly written file is removed, the last known path is returned
+                // download failed: a partly written file is removed and null is returned
                 if (fos != null) {
                     new File(filePath).delete();
                 }
@@ -318,7 +322,7 @@ public class AudioPlayTool {
                 }
 
             }
-            return filePath;
+            return downloaded;
         }
 
         protected void playDownloadedFile(String filePath) {

@@ -1367,15 +1367,17 @@ public class RecordDetailActivity extends BaseActivity {
                         .inflate();
             }
 
-            // A new MapView is added to the container on every bind with an address. Repeated
-            // binds add more views.
-            myMapView = new MapView(this, savedInstanceState);
-            myMapView.hideDelButton();
-            myMapView.setShowInfoWindow(false);
-            myMapView.setCanShowBigMap(true);
+            // The MapView is added to the container on the first bind with an address; later
+            // binds reuse it.
+            if (myMapView == null) {
+                myMapView = new MapView(this, savedInstanceState);
+                myMapView.hideDelButton();
+                myMapView.setShowInfoWindow(false);
+                myMapView.setCanShowBigMap(true);
 
-            mapContainer = (RelativeLayout) findViewById(R.id.record_detail_map_view);
-            mapContainer.addView(myMapView.getView());
+                mapContainer = (RelativeLayout) findViewById(R.id.record_detail_map_view);
+                mapContainer.addView(myMapView.getView());
+            }
 
             mRecord.latitude = latitude;
             mRecord.longitude = longitude;

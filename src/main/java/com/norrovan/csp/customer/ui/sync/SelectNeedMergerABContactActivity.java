@@ -53,6 +53,9 @@ public class SelectNeedMergerABContactActivity extends BaseActivity {
 	private SelectMergeABContactAdapter adapter;
 	private SyncContactViewModel syncContactViewModel;
 	private Dialog dialog;
+	// The conflict data read for this screen, kept across a recreation because the stored copy is
+	// emptied once read.
+	private String conflictData;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -60,6 +63,9 @@ public class SelectNeedMergerABContactActivity extends BaseActivity {
 		ButterKnife.inject(this);
 		EventBus.getDefault().register(this);
 		context = this;
+		if (savedInstanceState != null) {
+			conflictData = savedInstanceState.getString(SYNC_CONFLICT_CONTACT_DATA);
+		}
 		getData();
 		init();
 		// Loading waits 500 ms on the main thread, so the progress dialog and the async read start
@@ -77,6 +83,12 @@ public class SelectNeedMergerABContactActivity extends BaseActivity {
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(SYNC_CONFLICT_CONTACT_DATA, conflictData);
 	}
 
 	private void getData() {
@@ -200,10 +212,13 @@ public class SelectNeedMergerABContactActivity extends BaseActivity {
 		protected List<ABContact> doInBackground(Integer... params) {
 			List<ABContact> abcontacts = null;
 			// The stored conflict JSON is read and then cleared straight away, so it is used only
-			// once; reopening or recreating the screen finds nothing and shows an empty list.
-			String jsonString = Application.getAccountPreferences().getString(SYNC_CONFLICT_CONTACT_DATA, true); 
+			// once; a recreated screen uses the copy it kept.
+			if (conflictData == null) {
+				conflictData = Application.getAccountPreferences().getString(SYNC_CONFLICT_CONTACT_DATA, true); 
 			
-			Application.getAccountPreferences().putString(SYNC_CONFLICT_CONTACT_DATA,"", true); 
+				Application.getAccountPreferences().putString(SYNC_CONFLICT_CONTACT_DATA,"", true); 
+			}
+			String jsonString = conflictData;
 			// If the stored string is empty or cannot be parsed, the task returns null and the
 			// adapter gets null contacts.
 			if (!TextUtils.isEmpty(jsonString)) {

@@ -38,6 +38,9 @@ public class SyncMergeContactActivity extends BaseActivity {
     private long appContactId;
     private MergeViewModel mergeViewModel;
     private Dialog dialog;
+    // The comparison read for this screen, kept across a recreation because the stored copy is
+    // emptied once read.
+    private String compareData;
 
     ListView bodyList;
 
@@ -55,9 +58,18 @@ public class SyncMergeContactActivity extends BaseActivity {
         setContentView(R.layout.sync_merge_layout);
         ButterKnife.inject(this);
         context = this;
+        if (savedInstanceState != null) {
+            compareData = savedInstanceState.getString(COMPARE_RESULT);
+        }
         init();
         // init must run first, since loadData shows the dialog that init creates.
         loadData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(COMPARE_RESULT, compareData);
     }
 
     private void loadData() {
@@ -128,10 +140,13 @@ public class SyncMergeContactActivity extends BaseActivity {
         @Override
         protected List<GroupFiledData> doInBackground(Integer... params) {
             List<GroupFiledData> list = null;
-            // The stored comparison is read once and then emptied, so reopening the screen finds
-            // no data and leaves the list empty.
-            String data = Application.getAccountPreferences().getString(COMPARE_RESULT, true);
-            Application.getAccountPreferences().putString(COMPARE_RESULT, "", true);
+            // The stored comparison is read once and then emptied; a recreated screen uses the
+            // copy it kept.
+            if (compareData == null) {
+                compareData = Application.getAccountPreferences().getString(COMPARE_RESULT, true);
+                Application.getAccountPreferences().putString(COMPARE_RESULT, "", true);
+            }
+            String data = compareData;
             if (!TextUtils.isEmpty(data)) {
                 CompareResult compareResult = JSONExtension.parseObject(data, CompareResult.class);
 

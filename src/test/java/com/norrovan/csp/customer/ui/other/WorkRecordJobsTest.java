@@ -6,19 +6,24 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.norrovan.csp.customer.AppTestCase;
 import com.norrovan.csp.customer.R;
 import com.norrovan.csp.customer.location.LocationPoiActivity;
+import com.norrovan.csp.customer.model.BaseSaveModel;
 import com.norrovan.csp.customer.utils.AudioPlayTool;
 import com.norrovan.csp.customer.utils.Constants;
+import com.norrovan.csp.speex.recorder.CMSpeexPlayer;
 import com.amap.api.location.LocationManagerProxy;
 
+import de.greenrobot.event.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -285,12 +290,74 @@ public class WorkRecordJobsTest extends AppTestCase {
 		String url = "http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/voice.spx";
 		AudioPlayTool tool = AudioPlayTool.getInstance(loginAs("13900001121"));
 		tool.play(url, "voice.spx");
+		awaitDownload(tool);
+		server.close();
+		assertFalse(new File(Constants.audioDir + url.hashCode() + ".spx").exists());
+	}
+
+	/** Waits until the voice download that the tool started last has ended and handed on its file. */
+	private static void awaitDownload(AudioPlayTool tool) throws Exception {
 		java.lang.reflect.Field f = AudioPlayTool.class.getDeclaredField("loadTask");
 		f.setAccessible(true);
 		android.os.AsyncTask<?, ?, ?> task = (android.os.AsyncTask<?, ?, ?>) f.get(tool);
 		waitFor(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
-		server.close();
-		assertFalse(new File(Constants.audioDir + url.hashCode() + ".spx").exists());
+	}
+
+	/** A voice that the server no longer has plays nothing, not the voice downloaded before it. */
+	@Test
+	public void missingVoicePlaysNothing() throws Exception {
+		com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/", x -> {
+			boolean found = x.getRequestURI().getPath().equals("/heard.spx");
+			x.sendResponseHeaders(found ? 200 : 404, found ? 5 : -1);
+			if (found) x.getResponseBody().write("voice".getBytes());
+			x.close();
+		});
+		http.start();
+		try {
+			String base = "http://" + java.net.InetAddress.getLoopbackAddress().getHostAddress() + ":" + http.getAddress().getPort();
+			AudioPlayTool tool = AudioPlayTool.getInstance(loginAs("13900001141"));
+			org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(Constants.audioDir + (base + "/heard.spx").hashCode() + ".spx"),
+					new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+			tool.play(base + "/heard.spx", "heard.spx");
+			waitFor(() -> CMSpeexPlayer.getInstance().isPlaying());
+			tool.stop();
+			tool.play(base + "/gone.spx", "gone.spx");
+			awaitDownload(tool);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(CMSpeexPlayer.getInstance().isPlaying());
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	/** Leaving a record sets the volume keys of that screen back to music, not those of the first screen that ever played a voice. */
+	@Test
+	public void leavingARecordResetsItsVolumeKeys() throws Exception {
+		String me = "13900001151";
+		SERVER.addUser(me, "secret1", "用户1151", "公司" + me);
+		long id = seed(me, "WorkRecord", "content", "音量记录G8", "contactTime", System.currentTimeMillis());
+		AudioPlayTool.getInstance(loginAs(me)).stop();
+		RecordDetailActivity d = detail(id);
+		d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(AudioManager.STREAM_MUSIC, d.getVolumeControlStream());
+	}
+
+	/** A record with an address shows one map, however often it is bound again (a comment count refresh binds it). */
+	@Test
+	public void recordAddressShowsOneMap() throws Exception {
+		String me = "13900001161";
+		SERVER.addUser(me, "secret1", "用户1161", "公司" + me);
+		Map<String, Object> at = new HashMap<>();
+		at.put("latitude", 31.23);
+		at.put("longitude", 121.47);
+		long id = seed(me, "WorkRecord", "content", "地址记录G9", "contactTime", System.currentTimeMillis(), "address", "人民广场", "coordinate", at);
+		loginAs(me);
+		RecordDetailActivity d = detail(id);
+		waitFor(() -> shows(d, "人民广场"));
+		EventBus.getDefault().post(new BaseSaveModel.DataChangedEvent(id, BaseSaveModel.OperationType.RECORD.getTypeName(), BaseSaveModel.DataChangedType.MODIFY));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((android.view.ViewGroup) d.findViewById(R.id.record_detail_map_view)).getChildCount());
 	}
 
 	@Test

@@ -244,14 +244,21 @@ public class AddressBookJobsTest extends AppTestCase {
 		PhoneAddressBook.add(RuntimeEnvironment.getApplication(), "郑总", null, "13912348888");
 		clickSync("郑九", "13912348888");
 		// two phone contacts share the number: the user picks the one to merge with
-		SelectNeedMergerABContactActivity select = next(SelectNeedMergerABContactActivity.class);
+		SelectNeedMergerABContactActivity shown = next(SelectNeedMergerABContactActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		waitFor(() -> rows(shown, R.id.bodyList).getCount() == 2);
+		// turned, the screen is built anew and still lists both
+		SelectNeedMergerABContactActivity select = (SelectNeedMergerABContactActivity) current.recreate().get();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 		waitFor(() -> rows(select, R.id.bodyList).getCount() == 2);
 		View first = row(select, R.id.bodyList, 0);
 		assertEquals("老郑", ((TextView) first.findViewById(R.id.contactName)).getText().toString());
 		assertTrue(first.findViewById(R.id.mergeButton).performClick());
 		// the merge screen lists the differing name; keep the phone's
-		SyncMergeContactActivity merge = next(SyncMergeContactActivity.class);
+		SyncMergeContactActivity compared = next(SyncMergeContactActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		waitFor(() -> rows(compared, R.id.bodyList).getCount() == 1);
+		SyncMergeContactActivity merge = (SyncMergeContactActivity) current.recreate().get();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 		waitFor(() -> rows(merge, R.id.bodyList).getCount() == 1);
 		android.view.ViewGroup names = (android.view.ViewGroup) row(merge, R.id.bodyList, 0);
