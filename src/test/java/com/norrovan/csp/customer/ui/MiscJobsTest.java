@@ -149,9 +149,9 @@ public class MiscJobsTest extends AppTestCase {
 		ThemesActivity themes = open(ThemesActivity.class, null);
 		assertEquals("使用中", text(themes, R.id.defaultThemeButton));
 		// a screen that is open takes the new theme's colours at once
-		ForgetPwdStep1Activity open = open(ForgetPwdStep1Activity.class, null);
+		ForgetPwdStep1Activity forgotten = open(ForgetPwdStep1Activity.class, null);
 		click(themes, R.id.newyearThemeButton);
-		assertEquals(0xFFD9352B, ((android.graphics.drawable.ColorDrawable) open.findViewById(R.id.next_btn).getBackground()).getColor());
+		assertEquals(0xFFD9352B, ((android.graphics.drawable.ColorDrawable) forgotten.findViewById(R.id.next_btn).getBackground()).getColor());
 		assertFalse(portal.isFinishing());
 		assertEquals("newyear", ThemeManager.getInstance().getThemeName());
 		java.lang.reflect.Constructor<ThemeManager> nextStart = ThemeManager.class.getDeclaredConstructor();
